@@ -1,0 +1,25 @@
+package com.valtarex.workforce;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Mustering dashboard, opened from the Dashboard menu. The first commit names this screen and nothing more: it shows its title and goes back.
+ */
+public class MusteringDashboard extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain_screen);
+        setTitle(R.string.title_mustering_dashboard);
+        ((TextView) findViewById(R.id.lblScreenTitle)).setText(R.string.title_mustering_dashboard);
+        findViewById(R.id.btnScreenBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+}
