@@ -1,0 +1,5 @@
+package com.valtarex.sync;
+
+public class AttendanceUpdateResponse {
+    public String ValidationMessage;
+}

@@ -1,0 +1,6 @@
+package com.valtarex.sync;
+
+public class Grade {
+    public String RowId;
+    public String GradeName;
+}

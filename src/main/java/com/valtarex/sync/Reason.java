@@ -1,0 +1,4 @@
+package com.valtarex.sync;
+
+public class Reason {
+}

@@ -1,0 +1,6 @@
+package com.valtarex.sync;
+
+public class Site {
+    public Long id;
+    public String name;
+}
