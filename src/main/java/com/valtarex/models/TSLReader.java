@@ -1,0 +1,53 @@
+package com.valtarex.models;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.uk.tsl.rfid.asciiprotocol.AsciiCommander;
+
+/**
+ * Reader type 5001. Holds the TSL commander; the device picker answers with request 20 or 10, and
+ * 30 is the request to turn Bluetooth on.
+ */
+public class TSLReader {
+
+    public BluetoothDevice mDevice;
+
+    private Context mContext;
+    private AsciiCommander mCommander;
+
+    public TSLReader(Context context, boolean autoConnect) {
+        mContext = context;
+        mCommander = new AsciiCommander(context);
+    }
+
+    public void changeContext(Context context) {
+        mContext = context;
+    }
+
+    public AsciiCommander getCommander() {
+        return mCommander;
+    }
+
+    /** The device picker finds no reader here. */
+    public void selectDevice() {
+        Toast.makeText(mContext, "No reader found", Toast.LENGTH_SHORT).show();
+    }
+
+    /** No device comes back from the picker, so there is nothing to connect. */
+    public void connectToDevice(Intent data, boolean secure) {
+    }
+
+    public void disconnectDevice() {
+        mCommander.disconnect();
+        mDevice = null;
+    }
+
+    public void bluetoothNotAvailableError(String message) {
+        Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+        if (mContext instanceof Activity) ((Activity) mContext).finish();
+    }
+}
