@@ -17,13 +17,11 @@ public class RFBlaster {
     public boolean IsConnected = false;
     public MinMaxValue mPowerRange;
 
-    private Context mContext;
     private ATRfidReader mReader;
     private Handler mHandler;
     private boolean mScanMode = true;
 
     public RFBlaster(Context context) {
-        mContext = context;
         createReader();
     }
 
