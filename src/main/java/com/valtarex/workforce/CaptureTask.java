@@ -1,0 +1,147 @@
+package com.valtarex.workforce;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.valtarex.adapters.ExceptionHandler;
+import com.valtarex.adapters.Utils;
+import com.valtarex.db.DatabaseHelper;
+import com.valtarex.db.DatabaseHelper.SettingKey;
+import com.valtarex.db.TaskRepository;
+import com.valtarex.db.UpdatesRepository;
+import com.valtarex.sync.EnqueueData;
+import com.valtarex.sync.ProjectNew;
+import com.valtarex.sync.Task;
+import com.valtarex.sync.WebService;
+
+/**
+ * Captures the quantity done on one task (extras PO_ID, TK_ID). In sync mode the quantity goes to
+ * api/Production/SetTaskQty; offline it is stored and queued as task (202) capture (304) for
+ * Defaults.UpdateAll. Either way the task row is updated locally and the screen returns.
+ */
+public class CaptureTask extends BaseActivity implements View.OnClickListener {
+
+    String PO_ID, TK_ID;
+    Task task;
+    EditText txtQuantity;
+    DatabaseHelper dbHelper = new DatabaseHelper(this);
+    TaskRepository taskRepo = new TaskRepository(dbHelper);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_capture_task);
+        ExceptionHandler.Set(this);
+
+        PO_ID = getIntent().getStringExtra("PO_ID");
+        TK_ID = getIntent().getStringExtra("TK_ID");
+        task = taskRepo.SelectByRowId(TK_ID);
+
+        ((TextView) findViewById(R.id.lblTask)).setText(task.TaskName + " ( # " + task.TaskId + " )");
+        ((TextView) findViewById(R.id.lblTarget)).setText("Target: " + (task.TargetQty == null ? "" : task.TargetQty));
+        txtQuantity = (EditText) findViewById(R.id.txtQuantity);
+        if (task.CapturedQty != null) txtQuantity.setText(String.valueOf(task.CapturedQty));
+        ((Button) findViewById(R.id.btnSave)).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        final ProjectNew.Task request = new ProjectNew.Task();
+        request.RowId = task.RowId;
+        request.ProductionRowId = task.ProductionRowId;
+        try {
+            request.CapturedQty = Double.valueOf(txtQuantity.getText().toString());
+        } catch (NumberFormatException e) {
+            Utils.ShowToast(this, "Enter the captured quantity");
+            return;
+        }
+        task.CapturedQty = request.CapturedQty;
+
+        if (!Utils.GetSyncMode(dbHelper)) {
+            taskRepo.Update(task);
+            Enqueue(dbHelper, 202, 304, TK_ID, request);
+            setResult(RESULT_OK);
+            finish();
+            return;
+        }
+
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return Send(CaptureTask.this, dbHelper, "/api/Production/SetTaskQty/", request).message;
+            }
+
+            @Override
+            protected void onPostExecute(String status) {
+                if (!status.equals("OK")) {
+                    Utils.ShowToast(CaptureTask.this, status);
+                    return;
+                }
+                taskRepo.Update(task);
+                setResult(RESULT_OK);
+                finish();
+            }
+        }.execute();
+    }
+
+    /**
+     * The server's reply to a change: message is "OK" when status is 200, else the text to show.
+     */
+    static class Response {
+        public Integer status;
+        public String message;
+        public JsonElement Data;
+    }
+
+    /**
+     * Posts body to ServerURL + path with the API key and site, as AddAssignedManagers does.
+     * Never returns null.
+     */
+    static Response Send(Context context, DatabaseHelper helper, String path, Object body) {
+        WebService web = new WebService(helper.getValue(SettingKey.ServerURL) + path);
+        web.ApiKey = helper.getValue(SettingKey.APIKey);
+        web.site = helper.getValue(SettingKey.SelectedSiteId);
+        String json = web.webInvoke("POST", body);
+
+        Response response = null;
+        if (json.contains("File or directory not found") || json.equals("{}")) {
+            response = new Response();
+            response.message = context.getString(R.string.no_server_communication);
+            return response;
+        }
+        try {
+            response = new Gson().fromJson(json, Response.class);
+        } catch (Exception e) {
+            response = null;
+        }
+        if (response == null || response.status == null) {
+            response = new Response();
+            response.message = context.getString(R.string.invalid_server_response);
+        } else if (response.status == 200) {
+            response.message = "OK";
+        } else if (response.message == null) {
+            response.message = context.getString(R.string.invalid_server_response);
+        }
+        return response;
+    }
+
+    /**
+     * Queues an offline change for Defaults.UpdateAll: type 201 work package / 202 task, action as
+     * UpdateAll selects it, and the request body as JSON.
+     */
+    static void Enqueue(DatabaseHelper helper, int type, int action, String id, Object body) {
+        EnqueueData data = new EnqueueData();
+        data.UpdateId = id;
+        data.UpdateType = type;
+        data.UpdateAction = action;
+        data.UpdateParam = new Gson().toJson(body);
+        new UpdatesRepository(helper).Create(data);
+    }
+}

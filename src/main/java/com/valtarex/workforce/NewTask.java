@@ -1,0 +1,137 @@
+package com.valtarex.workforce;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.Gson;
+import com.valtarex.adapters.ExceptionHandler;
+import com.valtarex.adapters.Utils;
+import com.valtarex.db.DatabaseHelper;
+import com.valtarex.db.TaskRepository;
+import com.valtarex.db.UoMRepository;
+import com.valtarex.sync.ProjectNew;
+import com.valtarex.sync.Task;
+import com.valtarex.sync.UoM;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The task form. CODE_TYPE 13 adds a task to work package PO_ID (sync mode only: the caller hides
+ * New offline) through api/Task/Create and stores the task the server returns. CODE_TYPE 14 edits
+ * task TK_ID: in sync mode through api/Task/Update, offline stored and queued as task (202)
+ * update (302).
+ */
+public class NewTask extends BaseActivity implements View.OnClickListener {
+
+    int CODE_TYPE;
+    String PO_ID, TK_ID;
+    Task task;
+    List<UoM> uoms;
+    EditText txtTaskId, txtTaskName, txtTargetQty;
+    Spinner spUoM;
+    DatabaseHelper dbHelper = new DatabaseHelper(this);
+    TaskRepository taskRepo = new TaskRepository(dbHelper);
+    UoMRepository uoMRepo = new UoMRepository(dbHelper);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_task);
+        ExceptionHandler.Set(this);
+
+        CODE_TYPE = getIntent().getIntExtra("CODE_TYPE", 13);
+        PO_ID = getIntent().getStringExtra("PO_ID");
+        TK_ID = getIntent().getStringExtra("TK_ID");
+
+        txtTaskId = (EditText) findViewById(R.id.txtTaskId);
+        txtTaskName = (EditText) findViewById(R.id.txtTaskName);
+        txtTargetQty = (EditText) findViewById(R.id.txtTargetQty);
+        spUoM = (Spinner) findViewById(R.id.spUoM);
+        ((Button) findViewById(R.id.btnSave)).setOnClickListener(this);
+
+        uoms = uoMRepo.SelectAll();
+        List<String> names = new ArrayList<>();
+        for (UoM uom : uoms) names.add(uom.Value);
+        spUoM.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names));
+
+        if (CODE_TYPE == 14) {
+            setTitle("Edit Task");
+            task = taskRepo.SelectByRowId(TK_ID);
+            txtTaskId.setText(task.TaskId);
+            txtTaskName.setText(task.TaskName);
+            if (task.TargetQty != null) txtTargetQty.setText(String.valueOf(task.TargetQty));
+            for (int i = 0; i < uoms.size(); i++)
+                if (String.valueOf(uoms.get(i).Id).equals(task.UOMId)) spUoM.setSelection(i);
+        } else {
+            setTitle("New Task");
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        final ProjectNew.Task request = new ProjectNew.Task();
+        request.ProductionRowId = Long.valueOf(PO_ID);
+        request.TaskId = txtTaskId.getText().toString();
+        request.TaskName = txtTaskName.getText().toString();
+        if (request.TaskName.equals("")) {
+            Utils.ShowToast(this, "Enter the task name");
+            return;
+        }
+        try {
+            request.TargetQty = Double.valueOf(txtTargetQty.getText().toString());
+        } catch (NumberFormatException e) {
+            request.TargetQty = null;
+        }
+        if (spUoM.getSelectedItemPosition() >= 0)
+            request.UOMId = String.valueOf(uoms.get(spUoM.getSelectedItemPosition()).Id);
+
+        if (CODE_TYPE == 14) {
+            request.RowId = task.RowId;
+            task.TaskId = request.TaskId;
+            task.TaskName = request.TaskName;
+            task.TargetQty = request.TargetQty;
+            task.UOMId = request.UOMId;
+            if (!Utils.GetSyncMode(dbHelper)) {
+                taskRepo.Update(task);
+                CaptureTask.Enqueue(dbHelper, 202, 302, TK_ID, request);
+                setResult(RESULT_OK);
+                finish();
+                return;
+            }
+        }
+
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                CaptureTask.Response response = CaptureTask.Send(NewTask.this, dbHelper,
+                        CODE_TYPE == 14 ? "/api/Task/Update/" : "/api/Task/Create/", request);
+                if (response.message.equals("OK")) {
+                    if (CODE_TYPE == 14) {
+                        taskRepo.Update(task);
+                    } else if (response.Data != null) {
+                        List<ProjectNew.Task> tasks = new ArrayList<>();
+                        tasks.add(new Gson().fromJson(response.Data, ProjectNew.Task.class));
+                        taskRepo.CreateAll(tasks);
+                    }
+                }
+                return response.message;
+            }
+
+            @Override
+            protected void onPostExecute(String status) {
+                if (!status.equals("OK")) {
+                    Utils.ShowToast(NewTask.this, status);
+                    return;
+                }
+                setResult(RESULT_OK);
+                finish();
+            }
+        }.execute();
+    }
+}
