@@ -151,6 +151,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * A column's text, or null when the column is missing, NULL, blank or the text "null" (what
+     * String.valueOf writes for a null value).
+     */
+    static String read(Cursor c, String column) {
+        int index = c.getColumnIndex(column);
+        String s = index < 0 ? null : c.getString(index);
+        return s == null || s.isEmpty() || s.equals("null") ? null : s;
+    }
+
+    static Long readLong(Cursor c, String column) {
+        String s = read(c, column);
+        return s == null ? null : Long.valueOf(s);
+    }
+
+    static Double readDouble(Cursor c, String column) {
+        String s = read(c, column);
+        return s == null ? null : Double.valueOf(s);
+    }
+
+    /**
      * Replaces the stored rights with these route paths (written at login).
      */
     public void setAccess(List<String> routes) {

@@ -78,7 +78,8 @@ public class SubcontractorRepository {
 	}
 	
 	/**
-	 * Maps ContractorId to ContractorName. Blank or "null" values become "", so all such rows
+	 * Maps the numeric RowId, by which members and work packages name their subcontractor, to
+	 * ContractorName. Blank or "null" values become "", so all such rows
 	 * share the "" key, and a later row with a repeated key replaces the earlier one.
 	 */
 	public Hashtable<String, String> SelectHash(){
@@ -89,7 +90,7 @@ public class SubcontractorRepository {
 	        do {
 	        	String key = "";
 	        	
-	        	String ContractorId = cu.getString(2);
+	        	String ContractorId = cu.getString(1);
 				if(ContractorId.isEmpty() || ContractorId.equals("null")){
 				}else{key = ContractorId;}
 	        	
