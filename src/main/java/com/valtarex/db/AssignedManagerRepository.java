@@ -4,6 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The managers assigned to a project, work package or task (table AssignedManager): Level is
  * "Project", "Production" or "Task" and TableRowId the row id at that level.
@@ -21,6 +24,21 @@ public class AssignedManagerRepository {
 	public Cursor Select(String level, String tableRowId){
 		SQLiteDatabase db = dao.getReadableDatabase();
 		return db.rawQuery("SELECT * from AssignedManager WHERE Level=? AND TableRowId=? ORDER BY FullName", new String[] {level, String.valueOf(tableRowId)});
+	}
+	
+	/**
+	 * The full names of the managers assigned at this level and row.
+	 */
+	public List<String> SelectNames(String level, String tableRowId){
+		List<String> names = new ArrayList<String>();
+		Cursor cu = Select(level, tableRowId);
+	    if(cu.moveToFirst()){
+	        do {
+	        	names.add(cu.getString(cu.getColumnIndex("FullName")));
+	        }while(cu.moveToNext());
+	    }
+	    cu.close();
+		return names;
 	}
 	
 	public void Create(String level, String tableRowId, String managerRowId, String fullName){

@@ -144,6 +144,20 @@ public class ProductionRepository {
         return id != null && names.containsKey(String.valueOf(id)) ? names.get(String.valueOf(id)) : "";
     }
 
+    /**
+     * Writes back the fields a screen edits (id, name, dates, status).
+     */
+    public void Update(Production production) {
+        SQLiteDatabase db = dao.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("ProductionId", String.valueOf(production.ProductionId));
+        values.put("ProductionName", String.valueOf(production.ProductionName));
+        values.put("StartDate", String.valueOf(production.StartDate));
+        values.put("EndDate", String.valueOf(production.EndDate));
+        values.put("ProductionStatus", String.valueOf(production.Status));
+        db.update("Production", values, "RowId=?", new String[]{String.valueOf(production.RowId)});
+    }
+
     public void Delete() {
         SQLiteDatabase db = dao.getWritableDatabase();
         db.delete("Production", null, null);

@@ -243,6 +243,24 @@ public class TaskRepository {
         }
     }
 
+    /**
+     * Writes back the fields a screen edits (id, name, dates, status, quantities, UoM) to every
+     * stored copy of the task.
+     */
+    public void Update(Task task) {
+        SQLiteDatabase db = dao.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("TaskId", String.valueOf(task.TaskId));
+        values.put("TaskName", String.valueOf(task.TaskName));
+        values.put("StartDate", String.valueOf(task.StartDate));
+        values.put("EndDate", String.valueOf(task.EndDate));
+        values.put("TaskStatus", String.valueOf(task.Status));
+        values.put("TargetQty", String.valueOf(task.TargetQty));
+        values.put("CapturedQty", String.valueOf(task.CapturedQty));
+        values.put("UOMId", String.valueOf(task.UOMId));
+        db.update("Task", values, "RowId=?", new String[]{String.valueOf(task.RowId)});
+    }
+
     public void Delete() {
         SQLiteDatabase db = dao.getWritableDatabase();
         db.delete("Task", null, null);
