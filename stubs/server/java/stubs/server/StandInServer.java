@@ -119,7 +119,7 @@ public class StandInServer {
         }
     }
 
-    private static final Gson gson = new GsonBuilder().create();
+    private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, JsonArray> tables = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer http;
@@ -745,6 +745,11 @@ public class StandInServer {
     private JsonObject saveMember(JsonObject b) {
         Long rowId = lng(b, "RowId");
         JsonObject m = rowId != null && rowId > 0 ? need("Members", "ItemRowId", rowId, "Member") : null;
+        String given = str(b, "ItemId");
+        if (given != null && first(rows("Members"), x -> given.equalsIgnoreCase(str(x, "MemberId")) && !same(rowId, lng(x, "ItemRowId"))) != null)
+            throw new Fail(400, "Member ID " + given + " is already used");
+        JsonObject card = find("AccessCards", "TagId", str(b, "TagId"));
+        if (card != null && !same(rowId, lng(card, "ItemRowId"))) throw new Fail(400, "Tag " + str(b, "TagId") + " is already issued");
         if (m == null) {
             if (str(b, "FirstName") == null || str(b, "LastName") == null) throw new Fail(400, "First and last name are required");
             m = insert("Members", "ItemRowId", new JsonObject());
@@ -759,11 +764,8 @@ public class StandInServer {
             String v = str(b, f[0]);
             if (v != null && !v.isEmpty() && !v.equals("-1")) with(m, f[1], f[1].equals("TitleRowId") || !v.matches("-?\\d+") ? v : (Object) Long.parseLong(v));
         }
-        String memberId = str(m, "MemberId");
         Long id = lng(m, "ItemRowId");
-        if (memberId == null || memberId.isEmpty()) with(m, "MemberId", nextCode("Members", "MemberId", str(settings(), "MemberIdPrefix")));
-        else if (first(rows("Members"), x -> memberId.equalsIgnoreCase(str(x, "MemberId")) && !same(id, lng(x, "ItemRowId"))) != null)
-            throw new Fail(400, "Member ID " + memberId + " is already used");
+        if (str(m, "MemberId") == null || str(m, "MemberId").isEmpty()) with(m, "MemberId", nextCode("Members", "MemberId", str(settings(), "MemberIdPrefix")));
         String tag = str(b, "TagId");
         if (tag != null && !tag.isEmpty() && !tags(id).contains(tag)) addCard(id, tag, null, today() + "T00:00:00");
         return m;
