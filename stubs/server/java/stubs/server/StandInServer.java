@@ -14,17 +14,17 @@
  * Paged lists (Take, Skip; default Take 1000, Skip 0): {"status":200,"message":"","Data":{"<Name>":[..],"TotalRow":n,"Take":t}}.
  *
  * Login: GET api/mobile/Login (header ApiKey) ->
- *   {"status":200,"message":"","UserName":"admin","FullName":"Mara Stone","ForemanId":"1",
- *    "AccessRoutes":["api/GeneralSettings/GetDateTimeFormat", ...],"Sites":[{"id":1,"name":"North Site"}, ...]}
+ *   {"status":200,"message":"","Data":{"UserName":"admin","FullName":"Mara Stone","ForemanId":1,
+ *    "AccessRoutes":["api/GeneralSettings/GetDateTimeFormat", ...],"Sites":[{"id":1,"name":"North Site"}, ...]}}
  *
  * Endpoints (reply keys besides status/message):
- *   GeneralSettings/GetDateTimeFormat: DateFormat, DateTimeFormat | project/GetStatus [?Type=]: Statuses[{Type,Name,Value}]
+ *   GeneralSettings/GetDateTimeFormat: DateFormat, DateTimeFormat | project/GetStatus [?Type=]: Data[{Type,Name,Value}]
  *   DefaultOptionSetup/GetSelectedItemValues ?Type=UoM|Trade|Title|Gear (or body {"Type":..}): valueList[{Id,Value(,IsManager,IsSystemSetting)}]
  *   MemberMaster/GetAllManager: managers, Managers, supervisorList (same list) | CostCode/GetAll: CostCodes
- *   SubContractor/GetAll: contractor | PayScale/getList: PayScales[{RowId,Name}] | TimeSlot/GetAllShifts: shifts, timeSlot
+ *   SubContractor/GetAll: contractor | PayScale/getList: Data[{RowId,Name}] | TimeSlot/GetAllShifts: shifts, timeSlot
  *   membermaster/pageLoad: itemStatuses, managers, grades, contractor, isAccessCard, isAutoMemberID, nextId
  *   Location/Get: Location[{Id,Name,Parentid}] | Location/GetChildsOfSites ?LocationRowId=null|id: Location
- *   MemberMaster/GetMemberTypes: itemTypes{Company,ItemTypes[{id,name,ParentId}]}
+ *   MemberMaster/GetMemberTypes: itemTypes{Company,ItemTypes[{id,name,parentId}]}
  *   MemberMaster/GetAttributesByMemberType {MemberTypeID}: specification | GetAttributeValueByAttributeID {MemberAttributeID}: specificationValues
  *   MemberMaster/SearchMember (SearchRequest, or {TagID:[..]}): items | MassUpdate/Update (UpdateRequest): result[{ValidationMessage}]
  *   MemberMaster/LoadItem, LoadInfo ?RowId= (or body {RowId}): item (with MemberAccessCards, Specifications, ImageList)
@@ -33,11 +33,11 @@
  *   MemberAccessCard/List ?ItemRowId=: MemberAccessCards | Create {ItemRowId,TagId,GearRowId,CardIssueDate}: RowId | Delete {RowId}
  *   mobile/GetProjects, GetProjectContact, GetProductions, GetTasks, GetMembers, GetAttachments (?Take&Skip&IncludeClosed):
  *       paged Projects, Contacts, Productions, Tasks, Members, Attachments
- *   mobile/GetPeopleByFilterPaging ?ProjectRowId&ProductionRowId&ViewId(=task row id)&ForemanId&Take&Skip: paged Members
- *       (ForemanId "-1": the people of the task, else of the work package / project; other ForemanId: that foreman's team)
+ *   mobile/GetPeopleByFilterPaging ?ProjectRowId&ProductionRowId&TaskRowId&ForemanRowId&Take&Skip: paged Members
+ *       (ForemanRowId "-1": the people of the task, else of the work package / project; other: that foreman's team and himself)
  *   mobile/GetProject ?ProjectRowId=: Data = project with Contacts, Productions(+Tasks), Children, Images, Attachments
  *   mobile/GetProduction ?ProductionRowId=: Data = work package with Tasks and Attachments | mobile/GetTask ?TaskRowId=: Data = task
- *   Mobile/GetMyTask ?ForemanId= (default: the key's user): paged Tasks the foreman manages
+ *   Mobile/GetMyTask ?ForemanRowId= (default: the key's user): Data[tasks the foreman manages]
  *   Mobile/Get{Project,Production,Task}ManagersPaging: paged Managers | Mobile/Get{..}Managers ?RowId=: paged Managers of one row
  *   mobile/Add{..}Managers, Mobile/Remove{..}Managers (body {ProjectRowId|ProductionRowId|TaskRowId, ManagerRowIds[]})
  *   mobile/GetIsAutoNumber: Data{IsAuto} | Production/GetIdMod: nextNumber, ProductionId
@@ -50,7 +50,7 @@
  *   Attachment/GetAll ?TableName&TableRowId: attachments | apiv2/Uploader/Download ?RowId= or ?ImageRowId=: the file bytes
  *   apiv2/Uploader/ProductivityAttachement, Attachement ({TableName,TableRowId,FileName,FileExtention,RowDescription,Content(base64)},
  *       an array of them, or raw bytes with those as query): RowIds | attachment/removeattachment {RowId} (or array)
- *   Mobile/GetMyTeam ?ForemanId=: Data{Presents,Absents} (MyTeamResponse) | KPIDashboard/GetKPI<Name>: data (KPIResponse blocks)
+ *   Mobile/GetMyTeam ?ForemanRowId=: Data{Presents,Absents} (MyTeamResponse) | KPIDashboard/GetKPI<Name>: data (KPIResponse blocks)
  *   CategoryDashboard/GetAvailableResourcesAtSiteDashboard: Data{TotalMemebrs,Categories,Locations[..]}, Categories[{CategoryName,MemebrsCount}]
  *   Occupancy/GetDashboardData: Data{Locations[{LocationName,MaxCapacity,TotalMembers}],TotalRow}
  */
@@ -102,10 +102,13 @@ public class StandInServer {
         JsonObject user;
 
         /** The query value, else the same-named field of a JSON object body, else null. */
-        String p(String name) {
-            String v = query.get(name);
-            if (v == null && body != null && body.isJsonObject()) v = str(body.getAsJsonObject(), name);
-            return v == null || v.equals("null") ? null : v;
+        String p(String... names) {
+            for (String name : names) {
+                String v = query.get(name);
+                if (v == null && body != null && body.isJsonObject()) v = str(body.getAsJsonObject(), name);
+                if (v != null && !v.equals("null")) return v;
+            }
+            return null;
         }
         JsonObject obj() {
             if (body == null || !body.isJsonObject()) throw new Fail(400, "A JSON object body is required");
@@ -995,7 +998,7 @@ public class StandInServer {
             return page(r, "Locations", list);
         });
         on("api/Mobile/GetMyTeam", r -> {
-            String foreman = r.p("ForemanId") != null ? r.p("ForemanId") : str(r.user, "ForemanId");
+            String foreman = r.p("ForemanRowId", "ForemanId") != null ? r.p("ForemanRowId", "ForemanId") : str(r.user, "ForemanId");
             JsonArray presents = new JsonArray(), absents = new JsonArray();
             for (JsonObject m : where("Members", m -> same(foreman, lng(m, "ForemanRowId")))) (present(m) ? presents : absents).add(teamMember(m));
             return with(ok(), "Data", obj("Presents", presents, "Absents", absents));
@@ -1008,12 +1011,12 @@ public class StandInServer {
         on("api/mobile/Login", r -> {
             JsonArray sites = new JsonArray();
             for (JsonObject s : rows("Sites")) sites.add(obj("id", lng(s, "id"), "name", str(s, "name")));
-            return obj("status", 200, "message", "", "UserName", str(r.user, "UserName"), "FullName", str(r.user, "FullName"),
-                    "ForemanId", str(r.user, "ForemanId"), "AccessRoutes", r.user.get("AccessRoutes").deepCopy(), "Sites", sites);
+            return with(ok(), "Data", obj("UserName", str(r.user, "UserName"), "FullName", str(r.user, "FullName"),
+                    "ForemanId", lng(r.user, "ForemanId"), "AccessRoutes", r.user.get("AccessRoutes").deepCopy(), "Sites", sites));
         });
         on("api/GeneralSettings/GetDateTimeFormat", r -> obj("status", 200, "message", "", "DateFormat", str(settings(), "DateFormat"),
                 "DateTimeFormat", str(settings(), "DateTimeFormat")));
-        on("api/project/GetStatus", r -> with(ok(), "Statuses", arr(where("Statuses", s -> r.p("Type") == null || r.p("Type").equalsIgnoreCase(str(s, "Type"))))));
+        on("api/project/GetStatus", r -> with(ok(), "Data", arr(where("Statuses", s -> r.p("Type") == null || r.p("Type").equalsIgnoreCase(str(s, "Type"))))));
         on("api/DefaultOptionSetup/GetSelectedItemValues", r -> {
             String type = r.p("Type") == null ? "" : r.p("Type").toLowerCase(Locale.ROOT);
             String table = Map.of("uom", "UoMs", "trade", "Trades", "title", "Titles", "gear", "Gears").get(type);
@@ -1023,7 +1026,7 @@ public class StandInServer {
         on("api/MemberMaster/GetAllManager", r -> obj("status", 200, "message", "", "managers", managers(), "Managers", managers(), "supervisorList", managers()));
         on("api/CostCode/GetAll", r -> with(ok(), "CostCodes", arr(rows("CostCodes"))));
         on("api/SubContractor/GetAll", r -> with(ok(), "contractor", arr(rows("Contractors"))));
-        on("api/PayScale/getList", r -> with(ok(), "PayScales", arr(rows("PayScales"))));
+        on("api/PayScale/getList", r -> with(ok(), "Data", arr(rows("PayScales"))));
         on("api/TimeSlot/GetAllShifts", r -> with(with(ok(), "shifts", arr(rows("Shifts"))), "timeSlot", arr(rows("Shifts"))));
         on("api/membermaster/pageLoad", r -> obj("status", 200, "message", "", "itemStatuses", arr(rows("ItemStatuses")), "managers", managers(),
                 "grades", arr(rows("Grades")), "contractor", arr(rows("Contractors")), "isAccessCard", settings().get("isAccessCard"),
@@ -1045,7 +1048,7 @@ public class StandInServer {
             Long type = lng(r.obj(), "MemberTypeID");
             Set<Long> chain = new LinkedHashSet<>();
             for (JsonObject c = need("MemberCategories", "id", type, "Member type"); c != null && chain.add(lng(c, "id")); )
-                c = find("MemberCategories", "id", lng(c, "ParentId"));
+                c = find("MemberCategories", "id", lng(c, "parentId"));
             return with(ok(), "specification", arr(where("Attributes", a -> chain.contains(lng(a, "MemberTypeId")))));
         });
         on("api/MemberMaster/GetAttributeValueByAttributeID", r -> {
@@ -1087,8 +1090,8 @@ public class StandInServer {
             }
             return with(ok(), "result", result);
         });
-        on("api/MemberMaster/LoadItem", r -> with(ok(), "item", item(need("Members", "ItemRowId", r.p("RowId") != null ? r.p("RowId") : r.p("ItemRowId"), "Member"))));
-        on("api/MemberMaster/LoadInfo", r -> with(ok(), "item", item(need("Members", "ItemRowId", r.p("RowId") != null ? r.p("RowId") : r.p("ItemRowId"), "Member"))));
+        on("api/MemberMaster/LoadItem", r -> with(ok(), "item", item(need("Members", "ItemRowId", r.p("RowId", "ItemRowId"), "Member"))));
+        on("api/MemberMaster/LoadInfo", r -> with(ok(), "item", item(need("Members", "ItemRowId", r.p("RowId", "ItemRowId"), "Member"))));
         on("api/MemberMaster/Save", r -> {
             JsonObject m = saveMember(r.obj());
             return obj("status", 200, "message", "", "RowId", lng(m, "ItemRowId"), "nextId", str(m, "MemberId"));
@@ -1103,14 +1106,14 @@ public class StandInServer {
             return ok();
         });
         on("apiv2/Uploader/UploadMemberImage", r -> {
-            Long item = lng(need("Members", "ItemRowId", r.p("ItemRowId") != null ? r.p("ItemRowId") : r.p("RowId"), "Member"), "ItemRowId");
+            Long item = lng(need("Members", "ItemRowId", r.p("ItemRowId", "RowId"), "Member"), "ItemRowId");
             String content = r.body != null ? str(r.obj(), "Content") : Base64.getEncoder().encodeToString(r.raw);
             if (content == null || content.isEmpty()) throw new Fail(400, "No image was sent");
             JsonObject i = insert("Images", "RowId", obj("ItemRowId", item, "Content", content));
             return obj("status", 200, "message", "", "RowId", lng(i, "RowId"), "ImgUrl", imageUrl(lng(i, "RowId")));
         });
         on("api/MemberAccessCard/List", r -> {
-            String item = r.p("ItemRowId") != null ? r.p("ItemRowId") : r.p("RowId");
+            String item = r.p("ItemRowId", "RowId");
             need("Members", "ItemRowId", item, "Member");
             return with(ok(), "MemberAccessCards", arr(where("AccessCards", c -> same(item, lng(c, "ItemRowId")))));
         });
@@ -1137,7 +1140,7 @@ public class StandInServer {
         Long type = lng(b, "ItemTypeId");
         if (type != null && type > 0) {
             boolean in = false;
-            for (JsonObject c = find("MemberCategories", "id", lng(m, "CategoryId")); c != null && !in; c = find("MemberCategories", "id", lng(c, "ParentId")))
+            for (JsonObject c = find("MemberCategories", "id", lng(m, "CategoryId")); c != null && !in; c = find("MemberCategories", "id", lng(c, "parentId")))
                 in = same(type, lng(c, "id"));
             if (!in) return false;
         }
@@ -1192,7 +1195,7 @@ public class StandInServer {
             return page(r, "Attachments", list);
         });
         on("api/mobile/GetPeopleByFilterPaging", r -> {
-            String foreman = r.p("ForemanId"), task = r.p("ViewId") != null ? r.p("ViewId") : r.p("TaskRowId");
+            String foreman = r.p("ForemanRowId", "ForemanId"), task = r.p("TaskRowId", "ViewId");
             String wp = r.p("ProductionRowId"), prj = r.p("ProjectRowId");
             Set<Long> people = new LinkedHashSet<>();
             for (JsonObject p : rows("TaskPeople")) {
@@ -1208,7 +1211,7 @@ public class StandInServer {
             return page(r, "Members", members(list));
         });
         on("api/task/GetPeople", r -> {
-            String task = r.p("TaskRowId") != null ? r.p("TaskRowId") : r.p("RowId");
+            String task = r.p("TaskRowId", "RowId");
             need("Tasks", "RowId", task, "Task");
             Set<Long> people = new LinkedHashSet<>();
             for (JsonObject p : where("TaskPeople", p -> same(task, lng(p, "TaskRowId")))) people.add(lng(p, "ItemRowId"));
@@ -1216,14 +1219,14 @@ public class StandInServer {
         });
         on("api/mobile/GetProject", r -> with(ok(), "Data", project(need("Projects", "RowId", r.p("ProjectRowId"), "Project"), true)));
         on("api/mobile/GetProduction", r -> with(ok(), "Data", production(need("Productions", "RowId", r.p("ProductionRowId"), "Work package"), true)));
-        on("api/mobile/GetTask", r -> with(ok(), "Data", task(need("Tasks", "RowId", r.p("TaskRowId") != null ? r.p("TaskRowId") : r.p("RowId"), "Task"))));
+        on("api/mobile/GetTask", r -> with(ok(), "Data", task(need("Tasks", "RowId", r.p("TaskRowId", "RowId"), "Task"))));
         on("api/Mobile/GetMyTask", r -> {
-            String foreman = r.p("ForemanId") != null && !r.p("ForemanId").equals("-1") ? r.p("ForemanId") : str(r.user, "ForemanId");
+            String foreman = r.p("ForemanRowId", "ForemanId") != null && !r.p("ForemanRowId", "ForemanId").equals("-1") ? r.p("ForemanRowId", "ForemanId") : str(r.user, "ForemanId");
             Set<Long> mine = new LinkedHashSet<>();
             for (JsonObject a : where("AssignedManagers", a -> "Task".equalsIgnoreCase(str(a, "Level")) && same(foreman, lng(a, "ManagerRowId")))) mine.add(lng(a, "ViewId"));
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject t : where("Tasks", t -> same(foreman, lng(t, "ManagerRowId")) || mine.contains(lng(t, "RowId")))) list.add(task(t));
-            return page(r, "Tasks", list);
+            return with(ok(), "Data", arr(list));
         });
         for (String level : new String[]{"Project", "Production", "Task"}) {
             on("api/Mobile/Get" + level + "ManagersPaging", r -> {
@@ -1258,7 +1261,7 @@ public class StandInServer {
         on("api/Production/SetProductionStatus", wpStatus);
         on("api/Production/BulkSetProductionStatus", wpStatus);
         on("api/Production/Delete", r -> {
-            Long id = lng(need("Productions", "RowId", r.p("RowId") != null ? r.p("RowId") : r.p("ProductionRowId"), "Work package"), "RowId");
+            Long id = lng(need("Productions", "RowId", r.p("RowId", "ProductionRowId"), "Work package"), "RowId");
             for (JsonObject t : where("Tasks", t -> same(id, lng(t, "ProductionRowId")))) delete("TaskPeople", p -> same(lng(t, "RowId"), lng(p, "TaskRowId")));
             delete("Tasks", t -> same(id, lng(t, "ProductionRowId")));
             delete("Productions", p -> same(id, lng(p, "RowId")));
