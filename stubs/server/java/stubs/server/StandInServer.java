@@ -242,6 +242,7 @@ public class StandInServer {
     }
 
     private JsonObject need(String table, String key, Object value, String what) {
+        if (value == null) throw new Fail(400, what + " id is required");
         JsonObject o = find(table, key, value);
         if (o == null) throw new Fail(404, what + " " + value + " not found");
         return o;
