@@ -1,0 +1,46 @@
+package com.valtarex.apis;
+
+import android.content.Context;
+
+import com.valtarex.db.DatabaseHelper;
+import com.valtarex.db.TradeRepository;
+import com.valtarex.sync.GeneralRequest;
+import com.valtarex.sync.GeneralResponse;
+import com.valtarex.sync.WebService;
+import com.valtarex.workforce.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+public class GetTrades
+{
+    /**
+     * Replaces the stored trades; the server sends them as Id/Value pairs like units of measure.
+     */
+    public static String Load(Context mContext, WebService web, DatabaseHelper helper, String ServerKey, Gson gson)
+    {
+        web = new WebService(helper.getValue(DatabaseHelper.SettingKey.ServerURL) + "/api/DefaultOptionSetup/GetSelectedItemValues?Type=Trade");
+        web.ApiKey = ServerKey;
+        web.site = helper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
+
+        String response = web.webInvoke("GET", new GeneralRequest());
+
+        if (response.contains("File or directory not found")) return mContext.getString(R.string.no_server_communication);
+
+        if (response.equals("{}")) return mContext.getString(R.string.no_server_communication);
+
+        GeneralResponse oResult = gson.fromJson(response, new TypeToken<GeneralResponse>(){}.getType());
+
+        if (oResult == null) return mContext.getString(R.string.invalid_server_response);
+
+        if (oResult.status != 200) return mContext.getString(R.string.invalid_server_response);
+
+        if (oResult.valueList != null)
+        {
+            TradeRepository Repo = new TradeRepository(helper);
+            Repo.Delete();
+            Repo.Create(oResult.valueList);
+        }
+
+        return "OK";
+    }
+}
