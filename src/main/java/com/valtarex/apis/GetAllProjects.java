@@ -44,10 +44,7 @@ public class GetAllProjects
                 if(oResult.Data.Projects.size() > 0)
                 {
                     TotalRow = oResult.Data.TotalRow;
-                    ProjectRepository Repo = new ProjectRepository(helper);
-
-                    for (ProjectNew.Project item : oResult.Data.Projects)
-                        Repo.Create(GetProject.ToProject(item));
+                    new ProjectRepository(helper).CreateAll(oResult.Data.Projects);
                 }
 
         // More pages remain on the server

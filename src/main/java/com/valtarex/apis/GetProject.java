@@ -7,9 +7,7 @@ import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.ImageRepository;
 import com.valtarex.db.ProjectContactRepository;
 import com.valtarex.db.ProjectRepository;
-import com.valtarex.sync.AssetImage;
 import com.valtarex.sync.GeneralRequest;
-import com.valtarex.sync.Project;
 import com.valtarex.sync.ProjectNew;
 import com.valtarex.sync.WebService;
 import com.valtarex.workforce.R;
@@ -45,24 +43,15 @@ public class GetProject
 
         if (oResult.Data != null)
         {
-            new ProjectRepository(helper).Create(ToProject(oResult.Data));
+            List<ProjectNew.Project> projects = new ArrayList<>();
+            projects.add(oResult.Data);
+            new ProjectRepository(helper).CreateAll(projects);
 
             if (oResult.Data.Contacts != null)
                 new ProjectContactRepository(helper).CreateAll(oResult.Data.Contacts);
 
             if (oResult.Data.Images != null)
-            {
-                List<AssetImage> images = new ArrayList<>();
-                for (ProjectNew.Image item : oResult.Data.Images)
-                {
-                    AssetImage image = new AssetImage();
-                    image.RowId = item.RowId;
-                    image.AssetId = String.valueOf(ProjectId);
-                    image.ImageSource = item.ImgUrl;
-                    images.add(image);
-                }
-                new ImageRepository(helper).Create(images);
-            }
+                new ImageRepository(helper).Create(String.valueOf(ProjectId), oResult.Data.Images);
 
             if (oResult.Data.Attachments != null)
                 new AttachmentRepository(helper).CreateAll(oResult.Data.Attachments);
@@ -72,22 +61,6 @@ public class GetProject
         }
 
         return "OK";
-    }
-
-    /**
-     * The server's project as the local model: ProjectStatus becomes Status, LocationRowId the
-     * LocationId text.
-     */
-    static Project ToProject(ProjectNew.Project item)
-    {
-        Project project = new Project();
-        project.RowId = item.RowId;
-        project.ProjectId = item.ProjectId;
-        project.ProjectName = item.ProjectName;
-        project.ParentProjectRowId = item.ParentProjectRowId;
-        project.Status = item.ProjectStatus;
-        project.LocationId = item.LocationRowId == null ? null : String.valueOf(item.LocationRowId);
-        return project;
     }
 
     static class Response
