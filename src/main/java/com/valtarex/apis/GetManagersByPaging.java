@@ -47,7 +47,7 @@ public class GetManagersByPaging
                     TotalRow = oResult.Data.TotalRow;
 
                     for (Manager item : oResult.Data.Managers)
-                        Repo.Create(Level, String.valueOf(item.TableRowId), String.valueOf(item.ManagerRowId), item.FullName);
+                        Repo.Create(Level, String.valueOf(item.ViewId), String.valueOf(item.ManagerRowId), item.FullName);
                 }
 
         // More pages remain on the server
@@ -72,7 +72,7 @@ public class GetManagersByPaging
 
     static class Manager
     {
-        public Long TableRowId;
+        public Long ViewId;
         public Long ManagerRowId;
         public String FullName;
     }

@@ -8,6 +8,7 @@ import com.valtarex.sync.EnqueueData;
 import com.valtarex.sync.WebService;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -25,7 +26,8 @@ public class UpdateAllTaskStatus
 
         for (EnqueueData data : new UpdatesRepository(helper).SelectData(202, 305))
         {
-            JsonElement status = JsonParser.parseString(data.UpdateParam).getAsJsonObject().get("TaskStatus");
+            JsonObject param = JsonParser.parseString(data.UpdateParam).getAsJsonObject();
+            JsonElement status = param.has("TaskStatus") ? param.get("TaskStatus") : param.get("Status");
 
             if (DefaultStatus.equals("All") || (status != null && status.getAsString().equals(DefaultStatus)))
                 list.add(data);
