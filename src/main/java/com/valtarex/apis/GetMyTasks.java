@@ -16,9 +16,10 @@ import java.util.List;
 public class GetMyTasks
 {
     /**
-     * Fetches the tasks of the given foreman and stores them as that foreman's tasks.
+     * Fetches the tasks of the given foreman and stores them as that foreman's tasks; with Replace,
+     * a stored copy of the same task is replaced.
      */
-    public static String Load(Context mContext, WebService web, DatabaseHelper helper, String ServerKey, Gson gson, String ForemanId, boolean IsAll)
+    public static String Load(Context mContext, WebService web, DatabaseHelper helper, String ServerKey, Gson gson, String ForemanId, boolean Replace)
     {
         web = new WebService(helper.getValue(DatabaseHelper.SettingKey.ServerURL) + "/api/Mobile/GetMyTask?" + "ForemanRowId=" + ForemanId);
         web.ApiKey = ServerKey;
@@ -37,7 +38,7 @@ public class GetMyTasks
         if (oResult.status != 200) return mContext.getString(R.string.invalid_server_response);
 
         if (oResult.Data != null)
-            new TaskRepository(helper).CreateAll(oResult.Data, ForemanId, IsAll);
+            new TaskRepository(helper).CreateAll(oResult.Data, ForemanId, Replace);
 
         return "OK";
     }

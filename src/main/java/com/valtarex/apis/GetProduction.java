@@ -25,7 +25,7 @@ public class GetProduction
 {
     /**
      * Fetches one work package, including closed tasks, and stores it with its tasks, their EVM
-     * rows and the attachments of both.
+     * rows and its attachments.
      */
     public static String Load(Context mContext, WebService web, DatabaseHelper helper, String ServerKey, Gson gson, long ProjectId, long ProductionId)
     {
@@ -50,37 +50,37 @@ public class GetProduction
             List<ProjectNew.Production> list = new ArrayList<>();
             list.add(oResult.Data);
             Save(helper, list);
+
+            if (oResult.Data.Attachments != null)
+                new AttachmentRepository(helper).CreateAll(oResult.Data.Attachments);
         }
 
         return "OK";
     }
 
     /**
-     * Stores work packages with names resolved from the local lookup tables, then their tasks,
-     * EVM rows and attachments.
+     * Stores work packages with names resolved from the local lookup tables, then their tasks and
+     * the tasks' EVM rows, replacing any stored for the same task.
      */
     static void Save(DatabaseHelper helper, List<ProjectNew.Production> productions)
     {
         TaskRepository taskRepo = new TaskRepository(helper);
         EVMRepository evmRepo = new EVMRepository(helper);
-        AttachmentRepository attachRepo = new AttachmentRepository(helper);
 
         new ProductionRepository(helper).CreateAll(productions, new UoMRepository(helper).SelectHash(), new inv_LocationRepository(helper).SelectHash(),
                 new ManagerRepository(helper).SelectHash(), new SubcontractorRepository(helper).SelectHash());
 
         for (ProjectNew.Production production : productions)
         {
-            if (production.Attachments != null) attachRepo.CreateAll(production.Attachments);
-
             if (production.Tasks == null) continue;
 
             taskRepo.CreateAll(production.Tasks);
 
             for (ProjectNew.Task task : production.Tasks)
             {
-                if (task.TaskEVM != null) evmRepo.Create(task.TaskEVM);
+                evmRepo.DeleteByTaskRowId(String.valueOf(task.RowId));
 
-                if (task.Attachments != null) attachRepo.CreateAll(task.Attachments);
+                if (task.TaskEVM != null) evmRepo.Create(task.TaskEVM);
             }
         }
     }
