@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valtarex.TestBackend;
 import com.valtarex.db.AssignedPersonRepository;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.DatabaseHelper.SettingKey;
+import com.valtarex.db.ProductionRepository;
 import com.valtarex.db.ProjectRepository;
+import com.valtarex.db.TaskRepository;
 import com.valtarex.db.UoMRepository;
 import com.valtarex.db.UpdatesRepository;
 import com.valtarex.sync.EnqueueData;
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.StandInServer;
@@ -91,9 +98,9 @@ public class DefaultsSyncTest {
     @Test
     public void settingsSavesAndLoadsDefaultsInSyncMode() throws InterruptedException {
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        ((android.widget.EditText) settings.findViewById(R.id.txtServerURL)).setText("http://127.0.0.1:" + server.port() + "/");
-        ((android.widget.EditText) settings.findViewById(R.id.txtAPIKey)).setText("admin-key");
-        ((android.widget.CheckBox) settings.findViewById(R.id.chkSyncMode)).setChecked(true);
+        ((EditText) settings.findViewById(R.id.txtServerURL)).setText("http://127.0.0.1:" + server.port() + "/");
+        ((EditText) settings.findViewById(R.id.txtAPIKey)).setText("admin-key");
+        ((CheckBox) settings.findViewById(R.id.chkSyncMode)).setChecked(true);
         ShadowToast.reset();
         settings.findViewById(R.id.btnSave).performClick();
         for (int i = 0; i < 1200 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -143,8 +150,8 @@ public class DefaultsSyncTest {
 
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         ListView list = (ListView) settings.findViewById(R.id.lstExceptions);
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Task ( #99 )", ((android.widget.TextView) row.findViewById(R.id.lblColumn1)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Task ( #99 )", ((TextView) row.findViewById(R.id.lblColumn1)).getText().toString());
         row.findViewById(R.id.lblDelete).performClick();
         assertEquals(0, list.getAdapter().getCount());
     }
@@ -171,16 +178,16 @@ public class DefaultsSyncTest {
 
         db.setValue(SettingKey.Project, "1");
         assertEquals(null, run(3002));
-        assertTrue(new com.valtarex.db.ProductionRepository(db).SelectByRowId("1") != null);
-        assertEquals("T-001", new com.valtarex.db.TaskRepository(db).SelectByRowId("1").TaskId);
+        assertTrue(new ProductionRepository(db).SelectByRowId("1") != null);
+        assertEquals("T-001", new TaskRepository(db).SelectByRowId("1").TaskId);
 
-        new com.valtarex.db.TaskRepository(db).DeleteByProductionRowId("1");
+        new TaskRepository(db).DeleteByProductionRowId("1");
         assertEquals(null, run(3003, "1"));
-        assertEquals("T-001", new com.valtarex.db.TaskRepository(db).SelectByRowId("1").TaskId);
+        assertEquals("T-001", new TaskRepository(db).SelectByRowId("1").TaskId);
 
         assertEquals(null, run(3004, "1", "1"));
         assertTrue(new AssignedPersonRepository(db).SelectAllItemRowIds("1").contains("3"));
-        assertEquals(java.util.Arrays.asList(3000, 3001, 3002, 3003, 3004), done);
+        assertEquals(Arrays.asList(3000, 3001, 3002, 3003, 3004), done);
     }
 
     static EnqueueData queued(int type, int action, String id, String param) {
