@@ -1980,4 +1980,15 @@ public class AssignedPersonRepository {
         database.delete("AssignedPerson", null, null);
         database.close();
     }
+
+    /**
+     * Allocates a member of a view to a task, or frees it with a null taskRowId (stored as "null",
+     * as the Create methods store a missing value).
+     */
+    public void UpdateTaskRowId(String viewId, String itemRowId, String taskRowId) {
+        SQLiteDatabase database = this.dao.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("TaskRowId", String.valueOf(taskRowId));
+        database.update("AssignedPerson", values, "ViewId=? AND ItemRowId=?", new String[]{String.valueOf(viewId), String.valueOf(itemRowId)});
+    }
 }
