@@ -105,7 +105,7 @@ public class AssignedPeople extends BaseActivity implements AdapterView.OnItemCl
             @Override
             protected String doInBackground(Void... params) {
                 return CaptureTask.Send(AssignedPeople.this, dbHelper,
-                        allocate ? "/api/task/AssignPeople/" : "/api/Production/RemovePeople/", request).message;
+                        allocate ? "/api/task/AssignPeople/" : "/api/Production/RemovePeople/", request);
             }
 
             @Override

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.valtarex.adapters.ExceptionHandler;
 import com.valtarex.adapters.Utils;
 import com.valtarex.db.DatabaseHelper;
@@ -75,7 +74,7 @@ public class CaptureTask extends BaseActivity implements View.OnClickListener {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                return Send(CaptureTask.this, dbHelper, "/api/Production/SetTaskQty/", request).message;
+                return Send(CaptureTask.this, dbHelper, "/api/Production/SetTaskQty/", request);
             }
 
             @Override
@@ -91,45 +90,34 @@ public class CaptureTask extends BaseActivity implements View.OnClickListener {
         }.execute();
     }
 
-    /**
-     * The server's reply to a change: message is "OK" when status is 200, else the text to show.
-     */
     static class Response {
         public Integer status;
         public String message;
-        public JsonElement Data;
     }
 
     /**
      * Posts body to ServerURL + path with the API key and site, as AddAssignedManagers does.
-     * Never returns null.
+     * Returns "OK" when the server answers status 200, else the text to show.
      */
-    static Response Send(Context context, DatabaseHelper helper, String path, Object body) {
+    static String Send(Context context, DatabaseHelper helper, String path, Object body) {
         WebService web = new WebService(helper.getValue(SettingKey.ServerURL) + path);
         web.ApiKey = helper.getValue(SettingKey.APIKey);
         web.site = helper.getValue(SettingKey.SelectedSiteId);
         String json = web.webInvoke("POST", body);
 
-        Response response = null;
-        if (json.contains("File or directory not found") || json.equals("{}")) {
-            response = new Response();
-            response.message = context.getString(R.string.no_server_communication);
-            return response;
-        }
+        if (json.contains("File or directory not found") || json.equals("{}"))
+            return context.getString(R.string.no_server_communication);
+        Response response;
         try {
             response = new Gson().fromJson(json, Response.class);
         } catch (Exception e) {
             response = null;
         }
-        if (response == null || response.status == null) {
-            response = new Response();
-            response.message = context.getString(R.string.invalid_server_response);
-        } else if (response.status == 200) {
-            response.message = "OK";
-        } else if (response.message == null) {
-            response.message = context.getString(R.string.invalid_server_response);
-        }
-        return response;
+        if (response == null || response.status == null)
+            return context.getString(R.string.invalid_server_response);
+        if (response.status != 200)
+            return response.message != null ? response.message : context.getString(R.string.invalid_server_response);
+        return "OK";
     }
 
     /**

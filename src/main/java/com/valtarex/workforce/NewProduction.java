@@ -11,20 +11,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.valtarex.adapters.AddTaskAdapter;
 import com.valtarex.adapters.ExceptionHandler;
 import com.valtarex.adapters.OnHandleClickListener;
 import com.valtarex.adapters.Utils;
+import com.valtarex.apis.Defaults;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.DatabaseHelper.SettingKey;
-import com.valtarex.db.ManagerRepository;
 import com.valtarex.db.ProductionRepository;
 import com.valtarex.db.StatusRepository;
-import com.valtarex.db.SubcontractorRepository;
 import com.valtarex.db.TaskRepository;
 import com.valtarex.db.UoMRepository;
-import com.valtarex.db.inv_LocationRepository;
 import com.valtarex.sync.Production;
 import com.valtarex.sync.ProjectNew;
 import com.valtarex.sync.Task;
@@ -36,7 +33,7 @@ import java.util.List;
 
 /**
  * Creates a work package in the selected project (no extras; sync mode only, as the caller hides
- * New offline) or edits one (CODE_TYPE 2, PO_ID) with its task rows. Edits go to
+ * New offline; the project is then downloaded again, Defaults 3002) or edits one (CODE_TYPE 2, PO_ID) with its task rows. Edits go to
  * api/Production/Update in sync mode, offline they are stored and queued as work package (201)
  * update (302). The rows' actions: 5 edit (NewTask), 7 remove, 8/11 people (AssignedPeople),
  * 9 status (queued as task (202) status (305) offline).
@@ -125,20 +122,7 @@ public class NewProduction extends BaseActivity implements View.OnClickListener 
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                CaptureTask.Response response = CaptureTask.Send(NewProduction.this, dbHelper,
-                        CODE_TYPE == 2 ? "/api/Production/Update/" : "/api/Production/Create/", request);
-                if (response.message.equals("OK")) {
-                    if (CODE_TYPE == 2) {
-                        productionRepo.Update(production);
-                    } else if (response.Data != null) {
-                        // Stored with the name tables, as ProductivityStatus stores a download.
-                        List<ProjectNew.Production> list = new ArrayList<>();
-                        list.add(new Gson().fromJson(response.Data, ProjectNew.Production.class));
-                        productionRepo.CreateAll(list, uoMRepo.SelectHash(), new inv_LocationRepository(dbHelper).SelectHash(),
-                                new ManagerRepository(dbHelper).SelectHash(), new SubcontractorRepository(dbHelper).SelectHash());
-                    }
-                }
-                return response.message;
+                return CaptureTask.Send(NewProduction.this, dbHelper, CODE_TYPE == 2 ? "/api/Production/Update/" : "/api/Production/Create/", request);
             }
 
             @Override
@@ -147,11 +131,25 @@ public class NewProduction extends BaseActivity implements View.OnClickListener 
                     Utils.ShowToast(NewProduction.this, status);
                     return;
                 }
-                setResult(RESULT_OK);
-                finish();
+                if (CODE_TYPE == 2) {
+                    productionRepo.Update(production);
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    // The new work package is stored by downloading the project again.
+                    new Defaults(NewProduction.this, 3002, dClickListener).execute();
+                }
             }
         }.execute();
     }
+
+    OnHandleClickListener dClickListener = new OnHandleClickListener() {
+        @Override
+        public void handleItem(int code, List<String> values) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    };
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -197,7 +195,7 @@ public class NewProduction extends BaseActivity implements View.OnClickListener 
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                return CaptureTask.Send(NewProduction.this, dbHelper, "/api/Production/DeleteTask/", request).message;
+                return CaptureTask.Send(NewProduction.this, dbHelper, "/api/Production/DeleteTask/", request);
             }
 
             @Override
@@ -241,7 +239,7 @@ public class NewProduction extends BaseActivity implements View.OnClickListener 
                 new AsyncTask<Void, Void, String>() {
                     @Override
                     protected String doInBackground(Void... params) {
-                        return CaptureTask.Send(NewProduction.this, dbHelper, "/api/Production/SetTaskStatus/", request).message;
+                        return CaptureTask.Send(NewProduction.this, dbHelper, "/api/Production/SetTaskStatus/", request);
                     }
 
                     @Override

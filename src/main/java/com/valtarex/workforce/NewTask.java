@@ -8,9 +8,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.google.gson.Gson;
 import com.valtarex.adapters.ExceptionHandler;
+import com.valtarex.adapters.OnHandleClickListener;
 import com.valtarex.adapters.Utils;
+import com.valtarex.apis.Defaults;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.TaskRepository;
 import com.valtarex.db.UoMRepository;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * The task form. CODE_TYPE 13 adds a task to work package PO_ID (sync mode only: the caller hides
- * New offline) through api/Task/Create and stores the task the server returns. CODE_TYPE 14 edits
+ * New offline) through api/Task/Create, then downloads the work package again (Defaults 3003). CODE_TYPE 14 edits
  * task TK_ID: in sync mode through api/Task/Update, offline stored and queued as task (202)
  * update (302).
  */
@@ -109,18 +110,7 @@ public class NewTask extends BaseActivity implements View.OnClickListener {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                CaptureTask.Response response = CaptureTask.Send(NewTask.this, dbHelper,
-                        CODE_TYPE == 14 ? "/api/Task/Update/" : "/api/Task/Create/", request);
-                if (response.message.equals("OK")) {
-                    if (CODE_TYPE == 14) {
-                        taskRepo.Update(task);
-                    } else if (response.Data != null) {
-                        List<ProjectNew.Task> tasks = new ArrayList<>();
-                        tasks.add(new Gson().fromJson(response.Data, ProjectNew.Task.class));
-                        taskRepo.CreateAll(tasks);
-                    }
-                }
-                return response.message;
+                return CaptureTask.Send(NewTask.this, dbHelper, CODE_TYPE == 14 ? "/api/Task/Update/" : "/api/Task/Create/", request);
             }
 
             @Override
@@ -129,9 +119,24 @@ public class NewTask extends BaseActivity implements View.OnClickListener {
                     Utils.ShowToast(NewTask.this, status);
                     return;
                 }
-                setResult(RESULT_OK);
-                finish();
+                if (CODE_TYPE == 14) {
+                    taskRepo.Update(task);
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    // The new task is stored by downloading the work package again.
+                    new Defaults(NewTask.this, 3003, dClickListener).execute(PO_ID);
+                }
             }
         }.execute();
+    }
+
+    OnHandleClickListener dClickListener = new OnHandleClickListener() {
+        @Override
+        public void handleItem(int code, List<String> values) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    };
     }
 }
