@@ -61,7 +61,7 @@ public class MyTaskFilterDialog {
     EditText txtCostCode;
     Context context;
     // Which field receives the scan result: 1 = id, 2 = cost code, 3 = focused field
-    int selectedControl = 0;
+    public int selectedControl = 0;
     AlertDialog pwDialog;
 
     /**
