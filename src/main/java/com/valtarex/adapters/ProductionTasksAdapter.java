@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.valtarex.db.DAO;
 import com.valtarex.db.DatabaseHelper;
-import com.valtarex.db.StatusRepository;
-import com.valtarex.sync.TypeStatus;
 import com.valtarex.workforce.R;
 
 import java.util.ArrayList;
@@ -26,7 +24,6 @@ public class ProductionTasksAdapter extends CursorAdapter {
     List<String> selections;
     Context context;
     DatabaseHelper dbHelper;
-    StatusRepository statusRepo;
     LayoutInflater inflater;
     int ColorGreen, ColorRed, ColorWhite;
     OnHandleClickListener mClickListener;
@@ -37,7 +34,6 @@ public class ProductionTasksAdapter extends CursorAdapter {
         this.selections = selections;
         this.mClickListener = handleItem;
         dbHelper = new DatabaseHelper(mCtx);
-        statusRepo = new StatusRepository(dbHelper);
         inflater = LayoutInflater.from(mCtx);
         ColorRed = context.getResources().getColor(R.color.error_stroke_color);
         ColorWhite = context.getResources().getColor(R.color.white);
@@ -61,14 +57,13 @@ public class ProductionTasksAdapter extends CursorAdapter {
         final String RowId = c.getString(c.getColumnIndex(DAO.colRowId));
         String name = c.getString(c.getColumnIndex(DAO.colTaskName));
         String id = c.getString(c.getColumnIndex(DAO.colTaskId));
-        String status = c.getString(c.getColumnIndex(DAO.colTaskStatus));
+        String status = c.getString(c.getColumnIndex("mStatusName"));
         String startDate = c.getString(c.getColumnIndex("StartDate"));
         String endDate = c.getString(c.getColumnIndex("EndDate"));
 
         ((TextView) view.findViewById(R.id.lblColumn1)).setText(name + " ( # " + id.replace("\u00ef\u00bf\u00bd", "") + " )");
         SetDates(dbHelper, (TextView) view.findViewById(R.id.lblColumn2), startDate, endDate);
-        SetStatus((TextView) view.findViewById(R.id.lblColumn3), status == null ? null : statusRepo.getStatusByValue("Project", status),
-                ColorGreen, ColorRed, ColorWhite);
+        SetStatus((TextView) view.findViewById(R.id.lblColumn3), status, ColorGreen, ColorRed, ColorWhite);
 
         BindRow(view, RowId, selections, mClickListener, 1059, 1066);
         return view;
@@ -94,15 +89,15 @@ public class ProductionTasksAdapter extends CursorAdapter {
     /**
      * Active shows green, Closed red and any other status white.
      */
-    static void SetStatus(TextView lblStatus, TypeStatus ts, int ColorGreen, int ColorRed, int ColorWhite) {
-        if (ts == null) {
+    static void SetStatus(TextView lblStatus, String status, int ColorGreen, int ColorRed, int ColorWhite) {
+        if (status == null || status.equals("")) {
             lblStatus.setText("");
             return;
         }
-        lblStatus.setText("( " + ts.Name + " )");
-        if (ts.Name.equals("Active"))
+        lblStatus.setText("( " + status + " )");
+        if (status.equals("Active"))
             lblStatus.setTextColor(ColorGreen);
-        else if (ts.Name.equals("Closed"))
+        else if (status.equals("Closed"))
             lblStatus.setTextColor(ColorRed);
         else
             lblStatus.setTextColor(ColorWhite);

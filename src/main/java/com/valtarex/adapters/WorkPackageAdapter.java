@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.valtarex.db.DAO;
 import com.valtarex.db.DatabaseHelper;
-import com.valtarex.db.StatusRepository;
 import com.valtarex.workforce.R;
 
 import java.util.List;
@@ -23,7 +22,6 @@ public class WorkPackageAdapter extends CursorAdapter {
     List<String> selections;
     Context context;
     DatabaseHelper dbHelper;
-    StatusRepository statusRepo;
     LayoutInflater inflater;
     int ColorGreen, ColorRed, ColorWhite;
     OnHandleClickListener mClickListener;
@@ -34,7 +32,6 @@ public class WorkPackageAdapter extends CursorAdapter {
         this.selections = selections;
         this.mClickListener = handleItem;
         dbHelper = new DatabaseHelper(mCtx);
-        statusRepo = new StatusRepository(dbHelper);
         inflater = LayoutInflater.from(mCtx);
         ColorRed = context.getResources().getColor(R.color.error_stroke_color);
         ColorWhite = context.getResources().getColor(R.color.white);
@@ -58,14 +55,13 @@ public class WorkPackageAdapter extends CursorAdapter {
         final String RowId = c.getString(c.getColumnIndex(DAO.colRowId));
         String name = c.getString(c.getColumnIndex(DAO.colProductionName));
         String id = c.getString(c.getColumnIndex(DAO.colProductionId));
-        String status = c.getString(c.getColumnIndex(DAO.colProductionStatus));
+        String status = c.getString(c.getColumnIndex("mStatusName"));
         String startDate = c.getString(c.getColumnIndex("StartDate"));
         String endDate = c.getString(c.getColumnIndex("EndDate"));
 
         ((TextView) view.findViewById(R.id.lblColumn1)).setText(name + " ( # " + id.replace("\u00ef\u00bf\u00bd", "") + " )");
         ProductionTasksAdapter.SetDates(dbHelper, (TextView) view.findViewById(R.id.lblColumn2), startDate, endDate);
-        ProductionTasksAdapter.SetStatus((TextView) view.findViewById(R.id.lblColumn3), status == null ? null : statusRepo.getStatusByValue("Project", status),
-                ColorGreen, ColorRed, ColorWhite);
+        ProductionTasksAdapter.SetStatus((TextView) view.findViewById(R.id.lblColumn3), status, ColorGreen, ColorRed, ColorWhite);
 
         ProductionTasksAdapter.BindRow(view, RowId, selections, mClickListener, 1042, 1066);
         return view;
