@@ -1563,6 +1563,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                 layoutSubTitle.setVisibility(View.GONE);
                 viewAction.setVisibility(View.VISIBLE);
                 viewSearch.setVisibility(View.GONE);
+                viewScan.setVisibility(View.GONE);
                 break;
             }
             case VIEW_SEARCH: {
@@ -1570,6 +1571,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                 layoutSubTitle.setVisibility(View.VISIBLE);
                 viewAction.setVisibility(View.GONE);
                 viewSearch.setVisibility(View.VISIBLE);
+                viewResults.setVisibility(View.GONE);
                 changeMode(false);
                 break;
             }
@@ -1578,6 +1580,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                 layoutSubTitle.setVisibility(View.VISIBLE);
                 viewAction.setVisibility(View.GONE);
                 viewScan.setVisibility(View.VISIBLE);
+                viewResults.setVisibility(View.GONE);
 
                 changeMode(true);
                 break;
@@ -1588,6 +1591,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                 viewSearch.setVisibility(View.GONE);
                 viewScan.setVisibility(View.GONE);
                 viewResults.setVisibility(View.VISIBLE);
+                viewUpdate.setVisibility(View.GONE);
                 break;
             }
             case VIEW_UPDATE: {
