@@ -1,0 +1,192 @@
+package com.valtarex.workforce;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.valtarex.TestBackend;
+import com.valtarex.apis.GetMyTasks;
+import com.valtarex.db.DatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The workforce and dashboard screens against the stand-in server: background tasks run at once,
+ * their results when the main looper is idled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleScreensTest {
+    StandInServer server;
+    Context context;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        context = RuntimeEnvironment.getApplication();
+        server = TestBackend.startServer();
+        TestBackend.useServer(context, server, "admin-key", true);
+        TestBackend.login(context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ShadowPausedAsyncTask.reset();
+    }
+
+    <T extends Activity> T start(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void myTeamListsPresentAndAbsentMembersWithTheirMovements() {
+        TestBackend.useServer(context, server, "field-key", true);
+        TestBackend.login(context);
+        MyTeam screen = start(MyTeam.class);
+
+        // Foreman 2 leads Sofia Reyes (moved today) and Tom Quill (no movement today); present first.
+        ListView lstTeam = screen.findViewById(R.id.lstTeam);
+        assertEquals(2, lstTeam.getAdapter().getCount());
+        View present = row(lstTeam, 0), absent = row(lstTeam, 1);
+        assertEquals("Sofia Reyes ( M005 )", ((TextView) present.findViewById(R.id.lblColumn1)).getText().toString());
+        assertEquals(View.GONE, present.findViewById(R.id.layoutAbsentStatus).getVisibility());
+        assertEquals("2", ((TextView) present.findViewById(R.id.lblColumn3)).getText().toString());
+        assertEquals("Tom Quill ( M006 )", ((TextView) absent.findViewById(R.id.lblColumn1)).getText().toString());
+        assertEquals(View.VISIBLE, absent.findViewById(R.id.layoutAbsentStatus).getVisibility());
+
+        present.performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("Sofia Reyes", ((TextView) detail.findViewById(R.id.lblMemberName)).getText().toString());
+        assertEquals(2, ((ListView) detail.findViewById(R.id.lstDetail)).getAdapter().getCount());
+
+        present.findViewById(R.id.lblCheck1).performClick();
+        assertEquals("1 Selected", ((TextView) screen.findViewById(R.id.lblSelected)).getText().toString());
+    }
+
+    @Test
+    public void myTasksAreFilteredAndOpenTheirStatus() {
+        DatabaseHelper dbHelper = new DatabaseHelper(context);
+        assertEquals("OK", GetMyTasks.Load(context, null, dbHelper, "admin-key", new Gson(), "1", true));
+        MyTasks screen = start(MyTasks.class);
+        ListView lstTasks = screen.findViewById(R.id.lstTasks);
+        assertEquals(3, lstTasks.getAdapter().getCount());
+
+        screen.findViewById(R.id.btnSearch).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((EditText) filter.findViewById(R.id.txtId)).setText("003");
+        filter.findViewById(R.id.btnSet).performClick();
+        assertEquals(1, lstTasks.getAdapter().getCount());
+
+        row(lstTasks, 0).findViewById(R.id.btnStatus).performClick();
+        Intent status = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProductivityStatus.class.getName(), status.getComponent().getClassName());
+        assertEquals("3008", status.getStringExtra("STATE_TYPE"));
+        assertEquals("3", status.getStringExtra("TK_ID"));
+        assertEquals("2", status.getStringExtra("PO_ID"));
+    }
+
+    @Test
+    public void kpiDashboardShowsTheTenBlocks() {
+        KPIDashboard screen = start(KPIDashboard.class);
+        LinearLayout figures = screen.findViewById(R.id.layoutFigures);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < figures.getChildCount(); i++)
+            text.append(((TextView) figures.getChildAt(i)).getText()).append('\n');
+        String shown = text.toString();
+        assertTrue(shown, shown.contains("Project Status\n") && shown.contains("Idle Members\n"));
+        assertTrue(shown, shown.contains("Present: 6\n"));
+        assertTrue(shown, shown.contains("Member Name: Ravi Dunn\n"));
+    }
+
+    @Test
+    public void anAccessCardIsDeletedOnlyWithTheRight() {
+        PersonEnquiry screen = start(PersonEnquiry.class);
+        ((EditText) screen.findViewById(R.id.txtMemberID)).setText("M003");
+        screen.findViewById(R.id.btnSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lina Park", ((TextView) screen.findViewById(R.id.lblMemberName)).getText().toString());
+        ListView lstAccessCards = screen.findViewById(R.id.lstAccessCards);
+        assertEquals(2, lstAccessCards.getAdapter().getCount());
+
+        row(lstAccessCards, 0).findViewById(R.id.lblDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, lstAccessCards.getAdapter().getCount());
+        for (JsonElement card : server.table("AccessCards"))
+            assertFalse(card.getAsJsonObject().get("RowId").getAsLong() == 3);
+
+        // Without the delete right the row only says so.
+        TestBackend.useServer(context, server, "field-key", true);
+        TestBackend.login(context);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        row(lstAccessCards, 0).findViewById(R.id.lblDelete).performClick();
+        assertEquals(confirm, ShadowDialog.getLatestDialog());
+        assertEquals(context.getString(R.string.InvalidAccess), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMemberIsSavedWithThePhotosLeftInTheGrid() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddPerson screen = start(AddPerson.class);
+        ((EditText) screen.findViewById(R.id.txtFirstName)).setText("Ada");
+        ((EditText) screen.findViewById(R.id.txtLastName)).setText("Lane");
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.btnPhoto).performClick();
+            Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        }
+        GridView gvImages = screen.findViewById(R.id.gvImages);
+        assertEquals(2, gvImages.getAdapter().getCount());
+        gvImages.getAdapter().getView(0, null, gvImages).findViewById(R.id.imgItem).performClick();
+        assertEquals(1, gvImages.getAdapter().getCount());
+
+        screen.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        long saved = -1;
+        for (JsonElement m : server.table("Members"))
+            if (m.getAsJsonObject().get("FirstName").getAsString().equals("Ada"))
+                saved = m.getAsJsonObject().get("ItemRowId").getAsLong();
+        assertTrue(saved > 0);
+        int photos = 0;
+        for (JsonElement image : server.table("Images"))
+            if (String.valueOf(saved).equals(String.valueOf(image.getAsJsonObject().get("ItemRowId"))))
+                photos++;
+        assertEquals(1, photos);
+    }
+}
