@@ -92,12 +92,12 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
             if (MyPermissions.checkCameraPermission(this))
                 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PHOTO);
         } else if (v.getId() == R.id.btnSave) {
+            // A blank field is not sent, so the server's own checks apply to it.
             SaveMember member = new SaveMember();
-            member.ItemId = txtMemberID.getText().toString().trim();
-            member.FirstName = txtFirstName.getText().toString().trim();
-            member.LastName = txtLastName.getText().toString().trim();
-            if (!txtAccessCardID.getText().toString().trim().equals(""))
-                member.TagId = txtAccessCardID.getText().toString().trim();
+            member.ItemId = Text(txtMemberID);
+            member.FirstName = Text(txtFirstName);
+            member.LastName = Text(txtLastName);
+            member.TagId = Text(txtAccessCardID);
             Cursor category = (Cursor) spCategory.getSelectedItem();
             if (category != null)
                 member.ItemTypeRowId = category.getLong(category.getColumnIndex("RowId"));
@@ -105,6 +105,11 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
                 member.ItemStatusId = String.valueOf(((ItemStatus) spStatus.getSelectedItem()).RowId);
             new Save(member).execute();
         }
+    }
+
+    String Text(EditText field) {
+        String text = field.getText().toString().trim();
+        return text.equals("") ? null : text;
     }
 
     @Override

@@ -162,6 +162,11 @@ public class PeopleScreensTest {
     public void aMemberIsSavedWithThePhotosLeftInTheGrid() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AddPerson screen = start(AddPerson.class);
+        screen.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("First and last name are required", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
         ((EditText) screen.findViewById(R.id.txtFirstName)).setText("Ada");
         ((EditText) screen.findViewById(R.id.txtLastName)).setText("Lane");
         for (int i = 0; i < 2; i++) {
