@@ -1,0 +1,182 @@
+package com.valtarex.workforce;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.google.gson.Gson;
+import com.valtarex.TestBackend;
+import com.valtarex.apis.GetStatus;
+import com.valtarex.db.DatabaseHelper;
+import com.valtarex.db.DatabaseHelper.SettingKey;
+import com.valtarex.views.SearchableSpinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import pl.polidea.treeview.TreeViewList;
+import stubs.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The productivity screens against the stand-in server in sync mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductivityTest {
+    StandInServer server;
+    Context context = RuntimeEnvironment.getApplication();
+    DatabaseHelper dbHelper = new DatabaseHelper(context);
+
+    @Before
+    public void setUp() {
+        server = TestBackend.startServer();
+        TestBackend.useServer(context, server, "admin-key", true);
+        TestBackend.login(context);
+        // The statuses the reference-data download stores (names of the status values).
+        GetStatus.Load(context, null, dbHelper, "admin-key", new Gson());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper until done holds (background tasks post their results to it). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            if (findText(view, text))
+                return view;
+        }
+        return null;
+    }
+
+    static boolean findText(View view, String text) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString().startsWith(text);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (findText(((android.view.ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Opens ProductivityNew (which loads the projects) and picks a project in the tree. */
+    ProductivityNew pickProject(String name) throws InterruptedException {
+        final ProductivityNew activity = Robolectric.buildActivity(ProductivityNew.class).setup().get();
+        final TreeViewList tree = activity.findViewById(R.id.treeProject);
+        waitFor(() -> tree.getAdapter() != null && row(tree, name) != null);
+        for (int i = 0; i < tree.getAdapter().getCount(); i++)
+            if (findText(tree.getAdapter().getView(i, null, tree), name))
+                tree.performItemClick(null, i, i);
+        final ListView list = activity.findViewById(R.id.lstWorkPackages);
+        waitFor(() -> text(activity, R.id.lblProject).startsWith(name) && list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void pickProjectShowsWorkPackagesAndCounters() throws InterruptedException {
+        ProductivityNew activity = pickProject("Harbour Tower");
+        assertEquals("Harbour Tower ( # P-001 )", text(activity, R.id.lblProject));
+        ListView list = activity.findViewById(R.id.lstWorkPackages);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("2", text(activity, R.id.lblTotal));
+        assertEquals("2", text(activity, R.id.lblPending));
+        assertEquals("0", text(activity, R.id.lblClosed));
+        assertEquals("1", dbHelper.getValue(SettingKey.Project));
+    }
+
+    @Test
+    public void filterWorkPackagesAndTasks() throws InterruptedException {
+        ProductivityNew activity = pickProject("Harbour Tower");
+        ListView list = activity.findViewById(R.id.lstWorkPackages);
+
+        // Work packages by id: the filter dialog answers 1050 and the list shrinks.
+        activity.findViewById(R.id.btnSearch).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.txtId)).setText("WP-002");
+        dialog.findViewById(R.id.btnSet).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(row(list, "Level 1 Wiring") != null);
+        assertEquals(activity.getResources().getColor(R.color.yellow), ((TextView) activity.findViewById(R.id.btnSearch)).getCurrentTextColor());
+
+        // Tasks by id: the dialog answers 1060; its location list holds the work package's task locations.
+        Intent intent = new Intent(context, CaptureWorkPackage.class).putExtra("PO_ID", "1");
+        CaptureWorkPackage tasks = Robolectric.buildActivity(CaptureWorkPackage.class, intent).setup().get();
+        ListView lstTasks = tasks.findViewById(R.id.lstTasks);
+        assertEquals(2, lstTasks.getAdapter().getCount());
+        tasks.findViewById(R.id.btnSearch).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        SearchableSpinner spLocation = dialog.findViewById(R.id.spLocation);
+        assertEquals("Block A Level 1", spLocation.getAdapter().getItem(1));
+        ((TextView) dialog.findViewById(R.id.txtId)).setText("T-002");
+        dialog.findViewById(R.id.btnSet).performClick();
+        assertEquals(1, lstTasks.getAdapter().getCount());
+        assertTrue(row(lstTasks, "Pour Concrete") != null);
+    }
+
+    @Test
+    public void closedTaskIsRefusedForCapture() throws InterruptedException {
+        dbHelper.setValue(SettingKey.ProjectStatus, "-1");
+        pickProject("Depot Refit");
+        Intent intent = new Intent(context, CaptureWorkPackage.class).putExtra("PO_ID", "4");
+        CaptureWorkPackage activity = Robolectric.buildActivity(CaptureWorkPackage.class, intent).setup().get();
+        assertEquals("1", text(activity, R.id.lblClosed));
+        ListView lstTasks = activity.findViewById(R.id.lstTasks);
+        row(lstTasks, "Floor Screed").findViewById(R.id.chkSelect).performClick();
+        activity.findViewById(R.id.btnCapture).performClick();
+        assertEquals("Task is closed!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void statusShowsWorkPackageFiguresAndClosesWhenServerIsDown() throws InterruptedException {
+        pickProject("Harbour Tower");
+        Intent intent = new Intent(context, ProductivityStatus.class).putExtra("STATE_TYPE", "3002").putExtra("PO_ID", "1");
+        final ProductivityStatus status = Robolectric.buildActivity(ProductivityStatus.class, intent).setup().get();
+        waitFor(() -> !text(status, R.id.lblWorkPackage).equals(""));
+        assertEquals("Level 1 Slab ( # WP-001 ) ", text(status, R.id.lblWorkPackage));
+        assertEquals("400", text(status, R.id.lblPlannedHours));
+        assertEquals("24,000.00", text(status, R.id.lblPlannedCosts));
+        assertEquals("Active", text(status, R.id.lblStatus));
+        assertEquals("2", text(status, R.id.lblTotal));
+
+        server.stop();
+        final ProductivityStatus down = Robolectric.buildActivity(ProductivityStatus.class, intent).setup().get();
+        waitFor(down::isFinishing);
+        assertEquals(context.getString(R.string.no_server_communication), ShadowToast.getTextOfLatestToast());
+    }
+}
