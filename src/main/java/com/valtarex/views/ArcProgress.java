@@ -30,10 +30,6 @@ public class ArcProgress extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     /** Percent 0-100; values outside are clamped. */
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(100, progress));

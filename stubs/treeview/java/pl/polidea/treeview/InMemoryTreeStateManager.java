@@ -109,11 +109,6 @@ public class InMemoryTreeStateManager<T> implements TreeStateManager<T> {
         observers.add(observer);
     }
 
-    @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        observers.remove(observer);
-    }
-
     private void changed() {
         for (DataSetObserver o : new ArrayList<>(observers))
             o.onChanged();

@@ -32,6 +32,4 @@ public interface TreeStateManager<T> {
     TreeNodeInfo<T> getNodeInfo(T id);
 
     void registerDataSetObserver(DataSetObserver observer);
-
-    void unregisterDataSetObserver(DataSetObserver observer);
 }
