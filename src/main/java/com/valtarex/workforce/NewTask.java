@@ -138,5 +138,4 @@ public class NewTask extends BaseActivity implements View.OnClickListener {
             finish();
         }
     };
-    }
 }
