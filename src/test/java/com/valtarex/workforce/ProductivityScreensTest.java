@@ -1,0 +1,150 @@
+package com.valtarex.workforce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.valtarex.TestBackend;
+import com.valtarex.apis.Defaults;
+import com.valtarex.db.DatabaseHelper;
+import com.valtarex.db.DatabaseHelper.SettingKey;
+import com.valtarex.db.TaskRepository;
+import com.valtarex.db.UpdatesRepository;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductivityScreensTest {
+    StandInServer server;
+    Activity activity;
+    DatabaseHelper db;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.startServer();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        db = new DatabaseHelper(activity);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background work included). */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    void defaults(int requestType, String... args) throws InterruptedException {
+        ShadowToast.reset();
+        Defaults task = new Defaults(activity, requestType, (code, values) -> { });
+        task.execute(args);
+        waitUntil(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Online, with the rights, the reference data and project 1 stored. */
+    void online() throws InterruptedException {
+        TestBackend.useServer(activity, server, "admin-key", true);
+        defaults(3000);
+        db.setValue(SettingKey.Project, "1");
+        defaults(3002);
+    }
+
+    JsonElement serverTask(long rowId) {
+        for (JsonElement t : server.table("Tasks"))
+            if (t.getAsJsonObject().get("RowId").getAsLong() == rowId) return t;
+        return null;
+    }
+
+    @Test
+    public void offlineCaptureIsQueuedAndUploadedByDefaults() throws InterruptedException {
+        TestBackend.useServer(activity, server, "admin-key", false);
+        defaults(3000);
+
+        Intent intent = new Intent(activity, CaptureTask.class).putExtra("PO_ID", "1").putExtra("TK_ID", "1");
+        CaptureTask capture = Robolectric.buildActivity(CaptureTask.class, intent).setup().get();
+        ((EditText) capture.findViewById(R.id.txtQuantity)).setText("75");
+        capture.findViewById(R.id.btnSave).performClick();
+
+        assertTrue(capture.isFinishing());
+        assertEquals(75.0, new TaskRepository(db).SelectByRowId("1").CapturedQty, 0);
+        UpdatesRepository updateRepo = new UpdatesRepository(db);
+        assertEquals(1, updateRepo.SelectData(202, 304).size());
+
+        defaults(3000);
+        assertEquals(75.0, serverTask(1).getAsJsonObject().get("CapturedQty").getAsDouble(), 0);
+        assertEquals(0, updateRepo.SelectData(202, 304).size());
+    }
+
+    @Test
+    public void managerIsAddedToWorkPackage() throws InterruptedException {
+        online();
+        Intent intent = new Intent(activity, AssignedManagers.class).putExtra("VIEW", "Production").putExtra("VIEW_ID", "2");
+        AssignedManagers screen = Robolectric.buildActivity(AssignedManagers.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lstItems);
+        assertEquals(0, list.getCount());
+
+        screen.findViewById(R.id.btnAdd).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String name = dialog.getListView().getAdapter().getItem(0).toString();
+        shadowOf(dialog).clickOnItem(0);
+        waitUntil(() -> list.getCount() == 1);
+
+        assertEquals(name, list.getAdapter().getItem(0));
+        boolean stored = false;
+        for (JsonElement a : server.table("AssignedManagers"))
+            stored |= a.getAsJsonObject().get("Level").getAsString().equals("Production") && a.getAsJsonObject().get("ViewId").getAsLong() == 2;
+        assertTrue(stored);
+    }
+
+    @Test
+    public void taskRowIsRemovedAfterConfirm() throws InterruptedException {
+        online();
+        Intent intent = new Intent(activity, NewProduction.class).putExtra("CODE_TYPE", 2).putExtra("PO_ID", "1");
+        NewProduction screen = Robolectric.buildActivity(NewProduction.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lstTasks);
+        int count = list.getAdapter().getCount();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Formwork ( T-001 )", ((TextView) row.findViewById(R.id.lblColumn2)).getText().toString());
+
+        row.findViewById(R.id.lblDelete).performClick();
+        // nothing is removed before the confirm
+        assertEquals(count, list.getAdapter().getCount());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertConfirm).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == count - 1);
+
+        assertNull(new TaskRepository(db).SelectByRowId("1"));
+        assertNull(serverTask(1));
+        assertFalse(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lblColumn2)).getText().toString().startsWith("Formwork"));
+    }
+}
