@@ -107,6 +107,31 @@ public class ProductivityScreensTest {
     }
 
     @Test
+    public void newTaskShowsInCaptureWorkPackageList() throws InterruptedException {
+        online();
+        Intent intent = new Intent(activity, CaptureWorkPackage.class).putExtra("PO_ID", "1");
+        CaptureWorkPackage list = Robolectric.buildActivity(CaptureWorkPackage.class, intent).setup().get();
+        ListView tasks = (ListView) list.findViewById(R.id.lstTasks);
+        int count = tasks.getAdapter().getCount();
+
+        list.findViewById(R.id.btnNew).performClick();
+        Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(13, started.getIntExtra("CODE_TYPE", 0));
+        NewTask form = Robolectric.buildActivity(NewTask.class, started).setup().get();
+        ((EditText) form.findViewById(R.id.txtTaskName)).setText("Curing");
+        ((EditText) form.findViewById(R.id.txtTargetQty)).setText("40");
+        form.findViewById(R.id.btnSave).performClick();
+        waitUntil(form::isFinishing);
+
+        shadowOf(list).receiveResult(started, Activity.RESULT_OK, null);
+        assertEquals(count + 1, tasks.getAdapter().getCount());
+        boolean stored = false;
+        for (JsonElement t : server.table("Tasks"))
+            stored |= t.getAsJsonObject().get("TaskName").getAsString().equals("Curing") && t.getAsJsonObject().get("ProductionRowId").getAsLong() == 1;
+        assertTrue(stored);
+    }
+
+    @Test
     public void managerIsAddedToWorkPackage() throws InterruptedException {
         online();
         Intent intent = new Intent(activity, AssignedManagers.class).putExtra("VIEW", "Production").putExtra("VIEW_ID", "2");
