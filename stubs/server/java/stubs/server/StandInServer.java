@@ -512,7 +512,7 @@ public class StandInServer {
             with(o, "ProjectId", str(prj, "ProjectId"));
             with(o, "ProjectRefId", str(prj, "RefId"));
         }
-        return with(o, "Attachments", attachments("Task", id));
+        return with(o, "Attachments", attachments("Pr_Task_Attachement", id));
     }
 
     private JsonObject production(JsonObject p, boolean withTasks) {
@@ -547,7 +547,7 @@ public class StandInServer {
             for (JsonObject t : tasks) a.add(task(t));
             with(o, "Tasks", a);
         }
-        return with(o, "Attachments", attachments("Production", id));
+        return with(o, "Attachments", attachments("Pr_Production_Attachement", id));
     }
 
     private JsonObject project(JsonObject p, boolean full) {
@@ -568,7 +568,7 @@ public class StandInServer {
         with(o, "ActualCost", money(cost));
         with(o, "PercentOfCompletion", wps.isEmpty() ? 0.0 : round(percent / wps.size()));
         with(o, "LocationName", name("Locations", "Id", lng(p, "LocationRowId"), "Name"));
-        with(o, "Attachments", attachments("Project", id));
+        with(o, "Attachments", attachments("Pr_Project_Attachement", id));
         if (full) {
             JsonArray contacts = new JsonArray(), children = new JsonArray(), images = new JsonArray();
             for (JsonObject c : where("Contacts", c -> same(id, lng(c, "ProjectId")))) contacts.add(contact(c));
@@ -1308,8 +1308,8 @@ public class StandInServer {
             JsonObject f = r.p("ImageRowId") != null ? need("Images", "RowId", r.p("ImageRowId"), "Image") : need("Attachments", "RowId", r.p("RowId"), "Attachment");
             return Base64.getDecoder().decode(str(f, "Content") == null ? "" : str(f, "Content"));
         });
-        on("apiv2/Uploader/ProductivityAttachement", r -> upload(r, "Production"));
-        on("apiv2/Uploader/Attachement", r -> upload(r, "Project"));
+        on("apiv2/Uploader/ProductivityAttachement", r -> upload(r, "Pr_Production_Attachement"));
+        on("apiv2/Uploader/Attachement", r -> upload(r, "Pr_Project_Attachement"));
         on("api/attachment/removeattachment", r -> bulk(r, b -> {
             JsonObject a = need("Attachments", "RowId", lng(b, "RowId", "AttachmentRowId"), "Attachment");
             delete("Attachments", x -> x == a);
