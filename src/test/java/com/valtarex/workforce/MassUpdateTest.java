@@ -1,7 +1,6 @@
 package com.valtarex.workforce;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
