@@ -27,9 +27,23 @@ public class ProductionTasksAdapter extends CursorAdapter {
     LayoutInflater inflater;
     int ColorGreen, ColorRed, ColorWhite;
     OnHandleClickListener mClickListener;
+    final String nameColumn, idColumn;
+    final int statusCode;
 
     public ProductionTasksAdapter(Context mCtx, Cursor c, int Flags, List<String> selections, OnHandleClickListener handleItem) {
+        this(mCtx, c, Flags, selections, handleItem, DAO.colTaskName, DAO.colTaskId, 1059);
+    }
+
+    /**
+     * Rows of another kind (WorkPackageAdapter): the name and id come from these columns and the
+     * Status button sends statusCode.
+     */
+    ProductionTasksAdapter(Context mCtx, Cursor c, int Flags, List<String> selections, OnHandleClickListener handleItem,
+                           String nameColumn, String idColumn, int statusCode) {
         super(mCtx, c, Flags);
+        this.nameColumn = nameColumn;
+        this.idColumn = idColumn;
+        this.statusCode = statusCode;
         context = mCtx;
         this.selections = selections;
         this.mClickListener = handleItem;
@@ -55,8 +69,8 @@ public class ProductionTasksAdapter extends CursorAdapter {
         View view = inflater.inflate(R.layout.datarow_production, parent, false);
         Cursor c = (Cursor) getItem(position);
         final String RowId = c.getString(c.getColumnIndex(DAO.colRowId));
-        String name = c.getString(c.getColumnIndex(DAO.colTaskName));
-        String id = c.getString(c.getColumnIndex(DAO.colTaskId));
+        String name = c.getString(c.getColumnIndex(nameColumn));
+        String id = c.getString(c.getColumnIndex(idColumn));
         String status = c.getString(c.getColumnIndex("mStatusName"));
         String startDate = c.getString(c.getColumnIndex("StartDate"));
         String endDate = c.getString(c.getColumnIndex("EndDate"));
@@ -65,7 +79,7 @@ public class ProductionTasksAdapter extends CursorAdapter {
         SetDates(dbHelper, (TextView) view.findViewById(R.id.lblColumn2), startDate, endDate);
         SetStatus((TextView) view.findViewById(R.id.lblColumn3), status, ColorGreen, ColorRed, ColorWhite);
 
-        BindRow(view, RowId, selections, mClickListener, 1059, 1066);
+        BindRow(view, RowId, selections, mClickListener, statusCode, 1066);
         return view;
     }
 
