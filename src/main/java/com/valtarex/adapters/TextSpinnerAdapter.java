@@ -17,8 +17,8 @@ import java.util.List;
 public abstract class TextSpinnerAdapter<T> extends ArrayAdapter<T> {
     public boolean init = true;
     public int selected;
-    private final int layoutResourceId;
-    private final LayoutInflater inflater;
+    final int layoutResourceId;
+    final LayoutInflater inflater;
 
     public TextSpinnerAdapter(Context context, int layoutResourceId, List<T> Items) {
         super(context, layoutResourceId, Items);
