@@ -5,12 +5,9 @@ import android.content.Context;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.EVMRepository;
 import com.valtarex.db.TaskRepository;
-import com.valtarex.sync.GeneralRequest;
 import com.valtarex.sync.ProjectNew;
 import com.valtarex.sync.WebService;
-import com.valtarex.workforce.R;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -19,56 +16,24 @@ public class GetAllTasks
     /**
      * Fetches one page of tasks, including closed ones, and stores them with their EVM rows.
      */
-    public static String Load(Context mContext, WebService web, DatabaseHelper helper, String ServerKey, Gson gson, long Take, long Skip)
+    public static String Load(Context mContext, WebService web, final DatabaseHelper helper, String ServerKey, Gson gson, long Take, long Skip)
     {
-        web = new WebService(helper.getValue(DatabaseHelper.SettingKey.ServerURL) + "/api/mobile/GetTasks?" + "Take=" + String.valueOf(Take) + "&Skip=" + String.valueOf(Skip) + "&IncludeClosed=true");
-        web.ApiKey = ServerKey;
-        web.site = helper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
+        return Paging.Load(mContext, helper, ServerKey, gson, helper.getValue(DatabaseHelper.SettingKey.ServerURL) + "/api/mobile/GetTasks?" + "Take=" + String.valueOf(Take) + "&Skip=" + String.valueOf(Skip) + "&IncludeClosed=true",
+                ResponseData.class, Take, Skip, new Paging.Store<ProjectNew.Task>() {
+                    public void Create(List<ProjectNew.Task> Rows) {
+                        new TaskRepository(helper).CreateAll(Rows);
+                        EVMRepository evmRepo = new EVMRepository(helper);
 
-        String response = web.webInvoke("GET", new GeneralRequest());
-
-        if (response.contains("File or directory not found")) return mContext.getString(R.string.no_server_communication);
-
-        if (response.equals("{}")) return mContext.getString(R.string.no_server_communication);
-
-        Response oResult = gson.fromJson(response, new TypeToken<Response>(){}.getType());
-
-        if (oResult == null) return mContext.getString(R.string.invalid_server_response);
-
-        if (oResult.status != 200) return mContext.getString(R.string.invalid_server_response);
-
-        // Stays 0 for an empty or missing page, which ends paging with "OK".
-        long TotalRow = 0;
-
-        if(oResult.Data != null)
-            if(oResult.Data.Tasks != null)
-                if(oResult.Data.Tasks.size() > 0)
-                {
-                    TotalRow = oResult.Data.TotalRow;
-                    new TaskRepository(helper).CreateAll(oResult.Data.Tasks);
-                    EVMRepository evmRepo = new EVMRepository(helper);
-
-                    for (ProjectNew.Task item : oResult.Data.Tasks)
-                        if (item.TaskEVM != null) evmRepo.Create(item.TaskEVM);
-                }
-
-        // More pages remain on the server
-        if(Take + Skip < TotalRow)
-            return String.valueOf("Total:" + TotalRow);
-        else
-            return "OK";
+                        for (ProjectNew.Task item : Rows)
+                            if (item.TaskEVM != null) evmRepo.Create(item.TaskEVM);
+                    }
+                });
     }
 
-    static class Response
-    {
-        public Integer status;
-        public ResponseData Data;
-    }
-
-    static class ResponseData
+    static class ResponseData extends Paging.Page<ProjectNew.Task>
     {
         public List<ProjectNew.Task> Tasks;
-        public long TotalRow;
-        public long Take;
+
+        List<ProjectNew.Task> Rows() { return Tasks; }
     }
 }
