@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -168,6 +169,50 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     static Double readDouble(Cursor c, String column) {
         String s = read(c, column);
         return s == null ? null : Double.valueOf(s);
+    }
+
+    /**
+     * Maps keyColumn to valueColumn over every row of a lookup table; a missing key or value
+     * reads as "".
+     */
+    Hashtable<String, String> selectHash(String table, String keyColumn, String valueColumn) {
+        Hashtable<String, String> hshtbl = new Hashtable<String, String>();
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cu = db.rawQuery("SELECT * from " + table, new String[] {});
+        if (cu.moveToFirst()) {
+            do {
+                String key = read(cu, keyColumn);
+                String val = read(cu, valueColumn);
+                hshtbl.put(key == null ? "" : key, val == null ? "" : val);
+            } while (cu.moveToNext());
+        }
+        cu.close();
+        return hshtbl;
+    }
+
+    /**
+     * Inserts the rows into table in one transaction.
+     */
+    void insertAll(String table, List<ContentValues> rows) {
+        SQLiteDatabase db = getWritableDatabase();
+        try {
+            db.beginTransaction();
+            for (ContentValues values : rows)
+                db.insert(table, null, values);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
+        }
+    }
+
+    /**
+     * Removes every row of table.
+     */
+    void deleteAll(String table) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(table, null, null);
+        db.close();
     }
 
     /**

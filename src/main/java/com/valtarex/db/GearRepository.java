@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.valtarex.sync.UoM;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,25 +37,17 @@ public class GearRepository {
 	}
 	
 	public void Create(List<UoM> gears){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		try{
-        	db.beginTransaction();
-            for(UoM g : gears) {
-            	ContentValues values = new ContentValues();
-                values.put("Id", String.valueOf(g.Id));
-                values.put("Value", String.valueOf(g.Value));
-                db.insert("Gear", null, values);
-            }
-            db.setTransactionSuccessful();
-		}finally{
-            db.endTransaction();
-            db.close();
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for(UoM g : gears) {
+			ContentValues values = new ContentValues();
+			values.put("Id", String.valueOf(g.Id));
+			values.put("Value", String.valueOf(g.Value));
+			rows.add(values);
 		}
+		dao.insertAll("Gear", rows);
 	}
 	
 	public void Delete(){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		db.delete("Gear", null, null);
-		db.close();
+		dao.deleteAll("Gear");
 	}
 }

@@ -1,11 +1,10 @@
 package com.valtarex.db;
 
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.valtarex.sync.Foreman;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -23,40 +22,21 @@ public class ManagerRepository {
 	 * Maps the manager row id to the full name.
 	 */
 	public Hashtable<String, String> SelectHash(){
-		Hashtable<String, String> hshtbl = new Hashtable<String, String>();
-		SQLiteDatabase db = dao.getReadableDatabase();
-		Cursor cu = db.rawQuery("SELECT * from Manager", new String[] {});
-	    if(cu.moveToFirst()){
-	        do {
-	        	String key = DatabaseHelper.read(cu, "RowId");
-	        	String val = DatabaseHelper.read(cu, "FullName");
-	        	hshtbl.put(key == null ? "" : key, val == null ? "" : val);
-	        }while(cu.moveToNext());
-	    }
-	    cu.close();
-		return hshtbl;
+		return dao.selectHash("Manager", "RowId", "FullName");
 	}
 	
 	public void Create(List<Foreman> managers){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		try{
-        	db.beginTransaction();
-            for(Foreman m : managers) {
-            	ContentValues values = new ContentValues();
-                values.put("RowId", String.valueOf(m.RowId));
-                values.put("FullName", String.valueOf(m.FullName));
-                db.insert("Manager", null, values);
-            }
-            db.setTransactionSuccessful();
-		}finally{
-            db.endTransaction();
-            db.close();
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for(Foreman m : managers) {
+			ContentValues values = new ContentValues();
+			values.put("RowId", String.valueOf(m.RowId));
+			values.put("FullName", String.valueOf(m.FullName));
+			rows.add(values);
 		}
+		dao.insertAll("Manager", rows);
 	}
 	
 	public void Delete(){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		db.delete("Manager", null, null);
-		db.close();
+		dao.deleteAll("Manager");
 	}
 }

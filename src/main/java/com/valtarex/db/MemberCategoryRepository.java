@@ -49,41 +49,22 @@ public class MemberCategoryRepository {
 	 * Maps the category id to its name.
 	 */
 	public Hashtable<String, String> SelectHash(){
-		Hashtable<String, String> hshtbl = new Hashtable<String, String>();
-		SQLiteDatabase db = dao.getReadableDatabase();
-		Cursor cu = db.rawQuery("SELECT * from MemberCategory", new String[] {});
-	    if(cu.moveToFirst()){
-	        do {
-	        	String key = DatabaseHelper.read(cu, "RowId");
-	        	String val = DatabaseHelper.read(cu, "Name");
-	        	hshtbl.put(key == null ? "" : key, val == null ? "" : val);
-	        }while(cu.moveToNext());
-	    }
-	    cu.close();
-		return hshtbl;
+		return dao.selectHash("MemberCategory", "RowId", "Name");
 	}
 	
 	public void Create(List<MemberCategory> categories){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		try{
-        	db.beginTransaction();
-            for(MemberCategory c : categories) {
-            	ContentValues values = new ContentValues();
-                values.put("RowId", String.valueOf(c.id));
-                values.put("ParentId", String.valueOf(c.parentId));
-                values.put("Name", String.valueOf(c.name));
-                db.insert("MemberCategory", null, values);
-            }
-            db.setTransactionSuccessful();
-		}finally{
-            db.endTransaction();
-            db.close();
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for(MemberCategory c : categories) {
+			ContentValues values = new ContentValues();
+			values.put("RowId", String.valueOf(c.id));
+			values.put("ParentId", String.valueOf(c.parentId));
+			values.put("Name", String.valueOf(c.name));
+			rows.add(values);
 		}
+		dao.insertAll("MemberCategory", rows);
 	}
 	
 	public void Delete(){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		db.delete("MemberCategory", null, null);
-		db.close();
+		dao.deleteAll("MemberCategory");
 	}
 }

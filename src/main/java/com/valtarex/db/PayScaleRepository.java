@@ -36,25 +36,17 @@ public class PayScaleRepository {
 	}
 	
 	public void Create(List<PayScale> payScales){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		try{
-        	db.beginTransaction();
-            for(PayScale p : payScales) {
-            	ContentValues values = new ContentValues();
-                values.put("RowId", String.valueOf(p.RowId));
-                values.put("Name", String.valueOf(p.Name));
-                db.insert("PayScale", null, values);
-            }
-            db.setTransactionSuccessful();
-		}finally{
-            db.endTransaction();
-            db.close();
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for(PayScale p : payScales) {
+			ContentValues values = new ContentValues();
+			values.put("RowId", String.valueOf(p.RowId));
+			values.put("Name", String.valueOf(p.Name));
+			rows.add(values);
 		}
+		dao.insertAll("PayScale", rows);
 	}
 	
 	public void Delete(){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		db.delete("PayScale", null, null);
-		db.close();
+		dao.deleteAll("PayScale");
 	}
 }

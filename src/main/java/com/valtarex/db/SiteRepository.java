@@ -43,25 +43,17 @@ public class SiteRepository {
 	}
 	
 	public void Create(List<Site> sites){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		try{
-        	db.beginTransaction();
-            for(Site s : sites) {
-            	ContentValues values = new ContentValues();
-                values.put("RowId", String.valueOf(s.id));
-                values.put("Name", String.valueOf(s.name));
-                db.insert("Site", null, values);
-            }
-            db.setTransactionSuccessful();
-		}finally{
-            db.endTransaction();
-            db.close();
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for(Site s : sites) {
+			ContentValues values = new ContentValues();
+			values.put("RowId", String.valueOf(s.id));
+			values.put("Name", String.valueOf(s.name));
+			rows.add(values);
 		}
+		dao.insertAll("Site", rows);
 	}
 	
 	public void Delete(){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		db.delete("Site", null, null);
-		db.close();
+		dao.deleteAll("Site");
 	}
 }

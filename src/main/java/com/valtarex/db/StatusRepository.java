@@ -52,26 +52,18 @@ public class StatusRepository {
 	}
 	
 	public void Create(List<TypeStatus> statuses){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		try{
-        	db.beginTransaction();
-            for(TypeStatus s : statuses) {
-            	ContentValues values = new ContentValues();
-                values.put("Type", String.valueOf(s.Type));
-                values.put("Name", String.valueOf(s.Name));
-                values.put("Value", String.valueOf(s.Value));
-                db.insert("Status", null, values);
-            }
-            db.setTransactionSuccessful();
-		}finally{
-            db.endTransaction();
-            db.close();
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for(TypeStatus s : statuses) {
+			ContentValues values = new ContentValues();
+			values.put("Type", String.valueOf(s.Type));
+			values.put("Name", String.valueOf(s.Name));
+			values.put("Value", String.valueOf(s.Value));
+			rows.add(values);
 		}
+		dao.insertAll("Status", rows);
 	}
 	
 	public void Delete(){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		db.delete("Status", null, null);
-		db.close();
+		dao.deleteAll("Status");
 	}
 }

@@ -57,26 +57,18 @@ public class inv_LocationRepository {
 	}
 	
 	public void Create(List<inv_Location> locations){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		try{
-        	db.beginTransaction();
-            for(inv_Location l : locations) {
-            	ContentValues values = new ContentValues();
-                values.put(DAO.colLocRowId, String.valueOf(l.Id));
-                values.put(DAO.colLocName, String.valueOf(l.Name));
-                values.put(DAO.colLocParentId, String.valueOf(l.Parentid));
-                db.insert("inv_Location", null, values);
-            }
-            db.setTransactionSuccessful();
-		}finally{
-            db.endTransaction();
-            db.close();
+		List<ContentValues> rows = new ArrayList<ContentValues>();
+		for(inv_Location l : locations) {
+			ContentValues values = new ContentValues();
+			values.put(DAO.colLocRowId, String.valueOf(l.Id));
+			values.put(DAO.colLocName, String.valueOf(l.Name));
+			values.put(DAO.colLocParentId, String.valueOf(l.Parentid));
+			rows.add(values);
 		}
+		dao.insertAll("inv_Location", rows);
 	}
 	
 	public void Delete(){
-		SQLiteDatabase db = dao.getWritableDatabase();
-		db.delete("inv_Location", null, null);
-		db.close();
+		dao.deleteAll("inv_Location");
 	}
 }
