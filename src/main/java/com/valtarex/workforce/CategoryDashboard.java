@@ -1,7 +1,5 @@
 package com.valtarex.workforce;
 
-import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,12 +8,10 @@ import android.widget.TextView;
 
 import com.valtarex.adapters.ExceptionHandler;
 import com.valtarex.adapters.Utils;
-import com.valtarex.alertdialog.CustomAlertDialog;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.sync.CategoryData;
 import com.valtarex.sync.CategoryLocation;
 import com.valtarex.sync.ResponseCategory;
-import com.valtarex.sync.WebService;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -84,39 +80,20 @@ public class CategoryDashboard extends BaseActivity implements View.OnClickListe
         public List<ResponseCategory> Categories;
     }
 
-    private class LoadCategories extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(CategoryDashboard.this, 5);
-        WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
+    private class LoadCategories extends ServerTask {
         Response response;
-        String serverStatus = "";
 
-        @Override
-        protected void onPreExecute() {
-            dialog.setTitleText("Loading");
-            dialog.setContentText("Categories...");
-            dialog.setCancelable(true);
-            dialog.show();
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface arg0) {
-                    webService.httpClient.getConnectionManager().shutdown();
-                }
-            });
+        LoadCategories() {
+            super(CategoryDashboard.this, dbHelper, "Categories...");
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL)
-                        + "/api/CategoryDashboard/GetAvailableResourcesAtSiteDashboard");
-                webService.ApiKey = dbHelper.getValue(DatabaseHelper.SettingKey.APIKey);
-                webService.site = dbHelper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
-                String json = webService.webInvoke("GET", null);
+                String json = Invoke("/api/CategoryDashboard/GetAvailableResourcesAtSiteDashboard", null);
 
-                if (json.contains("File or directory not found") || json.equals("{}")) {
-                    serverStatus = getString(R.string.no_server_communication);
+                if (json == null)
                     return null;
-                }
 
                 response = new Gson().fromJson(json, Response.class);
                 if (response.status != 200 || response.Data == null)
@@ -136,8 +113,7 @@ public class CategoryDashboard extends BaseActivity implements View.OnClickListe
             else
                 Utils.ShowToast(CategoryDashboard.this, serverStatus);
 
-            if (dialog.isShowing())
-                dialog.dismiss();
+            Dismiss();
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.valtarex.workforce;
 
-import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,10 +8,8 @@ import android.widget.TextView;
 
 import com.valtarex.adapters.ExceptionHandler;
 import com.valtarex.adapters.Utils;
-import com.valtarex.alertdialog.CustomAlertDialog;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.sync.KPIResponse;
-import com.valtarex.sync.WebService;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -99,24 +95,11 @@ public class KPIDashboard extends BaseActivity implements View.OnClickListener {
         layoutFigures.addView(label);
     }
 
-    private class LoadKPI extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(KPIDashboard.this, 5);
-        WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
+    private class LoadKPI extends ServerTask {
         KPIResponse kpi = new KPIResponse();
-        String serverStatus = "";
 
-        @Override
-        protected void onPreExecute() {
-            dialog.setTitleText("Loading");
-            dialog.setContentText("KPI...");
-            dialog.setCancelable(true);
-            dialog.show();
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface arg0) {
-                    webService.httpClient.getConnectionManager().shutdown();
-                }
-            });
+        LoadKPI() {
+            super(KPIDashboard.this, dbHelper, "KPI...");
         }
 
         @Override
@@ -143,12 +126,9 @@ public class KPIDashboard extends BaseActivity implements View.OnClickListener {
         }
 
         String Load(String method) throws IOException {
-            webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL) + "/api/KPIDashboard/" + method);
-            webService.ApiKey = dbHelper.getValue(DatabaseHelper.SettingKey.APIKey);
-            webService.site = dbHelper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
-            String json = webService.webInvoke("GET", null);
-            if (json.contains("File or directory not found") || json.equals("{}"))
-                throw new IOException(getString(R.string.no_server_communication));
+            String json = Invoke("/api/KPIDashboard/" + method, null);
+            if (json == null)
+                throw new IOException(serverStatus);
             return json;
         }
 
@@ -159,8 +139,7 @@ public class KPIDashboard extends BaseActivity implements View.OnClickListener {
             else
                 Utils.ShowToast(KPIDashboard.this, serverStatus);
 
-            if (dialog.isShowing())
-                dialog.dismiss();
+            Dismiss();
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.valtarex.workforce;
 
-import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,11 +10,9 @@ import com.valtarex.adapters.ExceptionHandler;
 import com.valtarex.adapters.MyTeamAdapter;
 import com.valtarex.adapters.OnHandleClickListener;
 import com.valtarex.adapters.Utils;
-import com.valtarex.alertdialog.CustomAlertDialog;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.MyTeamRepository;
 import com.valtarex.sync.MyTeamResponse;
-import com.valtarex.sync.WebService;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -68,38 +64,19 @@ public class MyTeam extends BaseActivity implements View.OnClickListener {
         lblSelected.setText(selections.size() + " Selected");
     }
 
-    private class LoadTeam extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MyTeam.this, 5);
-        WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
-        String serverStatus = "";
+    private class LoadTeam extends ServerTask {
 
-        @Override
-        protected void onPreExecute() {
-            dialog.setTitleText("Loading");
-            dialog.setContentText("My Team...");
-            dialog.setCancelable(true);
-            dialog.show();
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface arg0) {
-                    webService.httpClient.getConnectionManager().shutdown();
-                }
-            });
+        LoadTeam() {
+            super(MyTeam.this, dbHelper, "My Team...");
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL)
-                        + "/api/Mobile/GetMyTeam?ForemanRowId=" + dbHelper.getValue(DatabaseHelper.SettingKey.ForemanId));
-                webService.ApiKey = dbHelper.getValue(DatabaseHelper.SettingKey.APIKey);
-                webService.site = dbHelper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
-                String json = webService.webInvoke("GET", null);
+                String json = Invoke("/api/Mobile/GetMyTeam?ForemanRowId=" + dbHelper.getValue(DatabaseHelper.SettingKey.ForemanId), null);
 
-                if (json.contains("File or directory not found") || json.equals("{}")) {
-                    serverStatus = getString(R.string.no_server_communication);
+                if (json == null)
                     return null;
-                }
 
                 MyTeamResponse response = new Gson().fromJson(json, MyTeamResponse.class);
                 if (response.status != 200 || response.Data == null) {
@@ -128,8 +105,7 @@ public class MyTeam extends BaseActivity implements View.OnClickListener {
             selections.clear();
             ReBind();
 
-            if (dialog.isShowing())
-                dialog.dismiss();
+            Dismiss();
         }
     }
 }

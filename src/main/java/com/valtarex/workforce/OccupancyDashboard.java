@@ -1,7 +1,5 @@
 package com.valtarex.workforce;
 
-import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,10 +8,8 @@ import android.widget.ListView;
 import com.valtarex.adapters.ExceptionHandler;
 import com.valtarex.adapters.OccupancyAdapter;
 import com.valtarex.adapters.Utils;
-import com.valtarex.alertdialog.CustomAlertDialog;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.sync.OccupancyLocation;
-import com.valtarex.sync.WebService;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -58,38 +54,20 @@ public class OccupancyDashboard extends BaseActivity implements View.OnClickList
         public long TotalRow;
     }
 
-    private class LoadOccupancy extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(OccupancyDashboard.this, 5);
-        WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
+    private class LoadOccupancy extends ServerTask {
         Response response;
-        String serverStatus = "";
 
-        @Override
-        protected void onPreExecute() {
-            dialog.setTitleText("Loading");
-            dialog.setContentText("Occupancy...");
-            dialog.setCancelable(true);
-            dialog.show();
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface arg0) {
-                    webService.httpClient.getConnectionManager().shutdown();
-                }
-            });
+        LoadOccupancy() {
+            super(OccupancyDashboard.this, dbHelper, "Occupancy...");
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL) + "/api/Occupancy/GetDashboardData");
-                webService.ApiKey = dbHelper.getValue(DatabaseHelper.SettingKey.APIKey);
-                webService.site = dbHelper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
-                String json = webService.webInvoke("GET", null);
+                String json = Invoke("/api/Occupancy/GetDashboardData", null);
 
-                if (json.contains("File or directory not found") || json.equals("{}")) {
-                    serverStatus = getString(R.string.no_server_communication);
+                if (json == null)
                     return null;
-                }
 
                 response = new Gson().fromJson(json, Response.class);
                 if (response.status != 200 || response.Data == null || response.Data.Locations == null)
@@ -109,8 +87,7 @@ public class OccupancyDashboard extends BaseActivity implements View.OnClickList
             else
                 Utils.ShowToast(OccupancyDashboard.this, serverStatus);
 
-            if (dialog.isShowing())
-                dialog.dismiss();
+            Dismiss();
         }
     }
 }

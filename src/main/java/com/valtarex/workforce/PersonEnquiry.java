@@ -1,7 +1,5 @@
 package com.valtarex.workforce;
 
-import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,14 +14,12 @@ import com.valtarex.adapters.AccessCardAdapter;
 import com.valtarex.adapters.ExceptionHandler;
 import com.valtarex.adapters.OnHandleClickListener;
 import com.valtarex.adapters.Utils;
-import com.valtarex.alertdialog.CustomAlertDialog;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.sync.AccessCardDetails;
 import com.valtarex.sync.GeneralResponse;
 import com.valtarex.sync.Item;
 import com.valtarex.sync.Member;
 import com.valtarex.sync.SearchRequest;
-import com.valtarex.sync.WebService;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -138,47 +134,26 @@ public class PersonEnquiry extends BaseActivity implements View.OnClickListener 
     /**
      * Sends request (a POST, or a GET when null) to method and hands the answer to HandleResponse.
      */
-    private class CallServer extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(PersonEnquiry.this, 5);
-        WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
+    private class CallServer extends ServerTask {
         int code;
         String method;
         Object request;
         GeneralResponse response;
-        String serverStatus = "";
 
         CallServer(int code, String method, Object request) {
+            super(PersonEnquiry.this, dbHelper, "Please wait...");
             this.code = code;
             this.method = method;
             this.request = request;
         }
 
         @Override
-        protected void onPreExecute() {
-            dialog.setTitleText("Loading");
-            dialog.setContentText("Please wait...");
-            dialog.setCancelable(true);
-            dialog.show();
-            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface arg0) {
-                    webService.httpClient.getConnectionManager().shutdown();
-                }
-            });
-        }
-
-        @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL) + method);
-                webService.ApiKey = dbHelper.getValue(DatabaseHelper.SettingKey.APIKey);
-                webService.site = dbHelper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
-                String json = webService.webInvoke(request == null ? "GET" : "POST", request);
+                String json = Invoke(method, request);
 
-                if (json.contains("File or directory not found") || json.equals("{}")) {
-                    serverStatus = getString(R.string.no_server_communication);
+                if (json == null)
                     return null;
-                }
 
                 response = new Gson().fromJson(json, GeneralResponse.class);
                 if (response.status == null || response.status != 200)
@@ -193,8 +168,7 @@ public class PersonEnquiry extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected void onPostExecute(Void result) {
-            if (dialog.isShowing())
-                dialog.dismiss();
+            Dismiss();
 
             if (serverStatus.equals("OK"))
                 HandleResponse(code, response);
