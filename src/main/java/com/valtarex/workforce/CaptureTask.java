@@ -1,5 +1,6 @@
 package com.valtarex.workforce;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,18 +72,9 @@ public class CaptureTask extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        new AsyncTask<Void, Void, String>() {
+        new Post(CaptureTask.this, dbHelper, "/api/Production/SetTaskQty/", request) {
             @Override
-            protected String doInBackground(Void... params) {
-                return Send(CaptureTask.this, dbHelper, "/api/Production/SetTaskQty/", request);
-            }
-
-            @Override
-            protected void onPostExecute(String status) {
-                if (!status.equals("OK")) {
-                    Utils.ShowToast(CaptureTask.this, status);
-                    return;
-                }
+            void OnSent() {
                 taskRepo.Update(task);
                 setResult(RESULT_OK);
                 finish();
@@ -118,6 +110,40 @@ public class CaptureTask extends BaseActivity implements View.OnClickListener {
         if (response.status != 200)
             return response.message != null ? response.message : context.getString(R.string.invalid_server_response);
         return "OK";
+    }
+
+    /**
+     * Sends body to path in the background; OnSent runs when the server answers "OK", else the
+     * answer is shown.
+     */
+    abstract static class Post extends AsyncTask<Void, Void, String> {
+        private final Activity activity;
+        private final DatabaseHelper helper;
+        private final String path;
+        private final Object body;
+
+        Post(Activity activity, DatabaseHelper helper, String path, Object body) {
+            this.activity = activity;
+            this.helper = helper;
+            this.path = path;
+            this.body = body;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            return Send(activity, helper, path, body);
+        }
+
+        @Override
+        protected void onPostExecute(String status) {
+            if (!status.equals("OK")) {
+                Utils.ShowToast(activity, status);
+                return;
+            }
+            OnSent();
+        }
+
+        abstract void OnSent();
     }
 
     /**

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -119,18 +118,9 @@ public class NewProduction extends BaseActivity implements View.OnClickListener 
             request.ProjectId = Long.valueOf(dbHelper.getValue(SettingKey.Project));
         }
 
-        new AsyncTask<Void, Void, String>() {
+        new CaptureTask.Post(NewProduction.this, dbHelper, CODE_TYPE == 2 ? "/api/Production/Update/" : "/api/Production/Create/", request) {
             @Override
-            protected String doInBackground(Void... params) {
-                return CaptureTask.Send(NewProduction.this, dbHelper, CODE_TYPE == 2 ? "/api/Production/Update/" : "/api/Production/Create/", request);
-            }
-
-            @Override
-            protected void onPostExecute(String status) {
-                if (!status.equals("OK")) {
-                    Utils.ShowToast(NewProduction.this, status);
-                    return;
-                }
+            void OnSent() {
                 if (CODE_TYPE == 2) {
                     productionRepo.Update(production);
                     setResult(RESULT_OK);
@@ -192,18 +182,9 @@ public class NewProduction extends BaseActivity implements View.OnClickListener 
         final ProjectNew.Task request = new ProjectNew.Task();
         request.RowId = task.RowId;
         request.ProductionRowId = task.ProductionRowId;
-        new AsyncTask<Void, Void, String>() {
+        new CaptureTask.Post(NewProduction.this, dbHelper, "/api/Production/DeleteTask/", request) {
             @Override
-            protected String doInBackground(Void... params) {
-                return CaptureTask.Send(NewProduction.this, dbHelper, "/api/Production/DeleteTask/", request);
-            }
-
-            @Override
-            protected void onPostExecute(String status) {
-                if (!status.equals("OK")) {
-                    Utils.ShowToast(NewProduction.this, status);
-                    return;
-                }
+            void OnSent() {
                 taskRepo.DeleteByRowId(String.valueOf(task.RowId));
                 tasks.remove(task);
                 taskAdapter.notifyDataSetChanged();
@@ -236,18 +217,9 @@ public class NewProduction extends BaseActivity implements View.OnClickListener 
                     setResult(RESULT_OK);
                     return;
                 }
-                new AsyncTask<Void, Void, String>() {
+                new CaptureTask.Post(NewProduction.this, dbHelper, "/api/Production/SetTaskStatus/", request) {
                     @Override
-                    protected String doInBackground(Void... params) {
-                        return CaptureTask.Send(NewProduction.this, dbHelper, "/api/Production/SetTaskStatus/", request);
-                    }
-
-                    @Override
-                    protected void onPostExecute(String status) {
-                        if (!status.equals("OK")) {
-                            Utils.ShowToast(NewProduction.this, status);
-                            return;
-                        }
+                    void OnSent() {
                         task.Status = request.TaskStatus;
                         taskRepo.Update(task);
                         taskAdapter.notifyDataSetChanged();

@@ -1,6 +1,5 @@
 package com.valtarex.workforce;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -107,18 +106,9 @@ public class NewTask extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        new AsyncTask<Void, Void, String>() {
+        new CaptureTask.Post(NewTask.this, dbHelper, CODE_TYPE == 14 ? "/api/Task/Update/" : "/api/Task/Create/", request) {
             @Override
-            protected String doInBackground(Void... params) {
-                return CaptureTask.Send(NewTask.this, dbHelper, CODE_TYPE == 14 ? "/api/Task/Update/" : "/api/Task/Create/", request);
-            }
-
-            @Override
-            protected void onPostExecute(String status) {
-                if (!status.equals("OK")) {
-                    Utils.ShowToast(NewTask.this, status);
-                    return;
-                }
+            void OnSent() {
                 if (CODE_TYPE == 14) {
                     taskRepo.Update(task);
                     setResult(RESULT_OK);
