@@ -311,7 +311,7 @@ public class Defaults extends AsyncTask<String, Integer, Void> {
 
                     productionRepo.DeleteByRowId(String.valueOf(productionId));
                     taskRepo.DeleteByProductionRowId(args[0]);
-                    attachRepo.DeleteByProjectId(String.valueOf(productionId));
+                    attachRepo.DeleteByTableRowId("Pr_Production_Attachement", String.valueOf(productionId));
 
                     status = GetProduction.Load(context, webService, dbHelper, apiKey, gson, projectId, productionId);
 

@@ -107,12 +107,19 @@ public class AttachmentRepository {
     }
 
     /**
-     * Removes the downloaded attachments of one project or work package (its row id); attachments
-     * made on the device stay until they are uploaded.
+     * Removes the downloaded attachments of one project (its row id); attachments made on the
+     * device stay until they are uploaded.
      */
     public int DeleteByProjectId(String rowId) {
+        return DeleteByTableRowId("Pr_Project_Attachement", rowId);
+    }
+
+    /**
+     * Removes the downloaded attachments of one row of the given table (TableName).
+     */
+    public int DeleteByTableRowId(String tableName, String rowId) {
         SQLiteDatabase db = dao.getWritableDatabase();
-        return db.delete("Attachment", "TableRowId=? AND IsLocal<>'true'", new String[]{String.valueOf(rowId)});
+        return db.delete("Attachment", "TableName=? AND TableRowId=? AND IsLocal<>'true'", new String[]{tableName, String.valueOf(rowId)});
     }
 
     public void Delete() {

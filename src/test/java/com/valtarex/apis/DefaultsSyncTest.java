@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.valtarex.TestBackend;
 import com.valtarex.db.AssignedPersonRepository;
+import com.valtarex.db.AttachmentRepository;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.DatabaseHelper.SettingKey;
 import com.valtarex.db.ProductionRepository;
@@ -184,6 +185,10 @@ public class DefaultsSyncTest {
         new TaskRepository(db).DeleteByProductionRowId("1");
         assertEquals(null, run(3003, "1"));
         assertEquals("T-001", new TaskRepository(db).SelectByRowId("1").TaskId);
+        // a work package refresh keeps the project's attachments that share its row id
+        AttachmentRepository attachRepo = new AttachmentRepository(db);
+        assertEquals(1, attachRepo.SelectByTableRowId("Pr_Project_Attachement", "1").size());
+        assertEquals(1, attachRepo.SelectByTableRowId("Pr_Production_Attachement", "1").size());
 
         assertEquals(null, run(3004, "1", "1"));
         assertTrue(new AssignedPersonRepository(db).SelectAllItemRowIds("1").contains("3"));
