@@ -65,17 +65,7 @@ public class ProductionRepository {
      * Total, pending and closed work package counts of the project, as text.
      */
     public List<String> SelectCount(String projectId) {
-        SQLiteDatabase db = dao.getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT COUNT(*), SUM(IFNULL(" + STATUS_NAME + ",'')='Closed') from Production WHERE ProjectId=?", new String[]{String.valueOf(projectId)});
-        c.moveToFirst();
-        int total = c.getInt(0);
-        int closed = c.getInt(1);
-        c.close();
-        List<String> count = new ArrayList<String>();
-        count.add(String.valueOf(total));
-        count.add(String.valueOf(total - closed));
-        count.add(String.valueOf(closed));
-        return count;
+        return TaskRepository.counts(dao.getReadableDatabase(), "Production", STATUS_NAME, "ProjectId", projectId);
     }
 
     /**

@@ -141,8 +141,15 @@ public class TaskRepository {
      * Total, pending and closed task counts of the work package, as text.
      */
     public List<String> SelectCount(String productionRowId) {
-        SQLiteDatabase db = dao.getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT COUNT(*), SUM(IFNULL(" + STATUS_NAME + ",'')='Closed') from Task WHERE ProductionRowId=?", new String[]{String.valueOf(productionRowId)});
+        return counts(dao.getReadableDatabase(), "Task", STATUS_NAME, "ProductionRowId", productionRowId);
+    }
+
+    /**
+     * Total, pending and closed row counts of the table's rows whose parent column holds the id;
+     * a row is closed when its status name is "Closed".
+     */
+    static List<String> counts(SQLiteDatabase db, String table, String statusName, String parentColumn, String id) {
+        Cursor c = db.rawQuery("SELECT COUNT(*), SUM(IFNULL(" + statusName + ",'')='Closed') from " + table + " WHERE " + parentColumn + "=?", new String[]{String.valueOf(id)});
         c.moveToFirst();
         int total = c.getInt(0);
         int closed = c.getInt(1);
