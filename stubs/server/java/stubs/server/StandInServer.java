@@ -46,10 +46,12 @@
  *   Production/SetTaskQty {RowId|TaskRowId, CapturedQty} | Production/DeleteTask {RowId} | Task/Create|Update (a task): RowId, TaskId
  *   task/AssignPeople, Production/RemovePeople {TaskRowId, ItemRowIds[]} | task/GetPeople ?TaskRowId=: paged Members
  *   Bulk forms take a JSON array of the same bodies (an object is one item): Production/BulkUpdate, BulkSetProductionStatus,
- *       BulkSetTaskQty, BulkSetTaskStatus; Task/BulkUpdate; task/BulkAssignPeople, BulkRemovePeople (Update = create when RowId is new)
+ *       BulkSetTaskQty, BulkSetTaskStatus; Task/BulkUpdate; task/BulkAssignPeople, BulkRemovePeople (Update = create when RowId is new);
+ *       each item that can be applied is, and an array is answered with HTTP 200
+ *       {"status","message" (the first refused item's, else 200 ""),"RowIds":[applied],"Items":[{"status","message"} per item, in order]}
  *   Attachment/GetAll ?TableName&TableRowId: attachments | apiv2/Uploader/Download ?RowId= or ?ImageRowId=: the file bytes
  *   apiv2/Uploader/ProductivityAttachement, Attachement ({TableName,TableRowId,FileName,FileExtention,RowDescription,Content(base64)},
- *       an array of them, or raw bytes with those as query): RowIds | attachment/removeattachment {RowId} (or array)
+ *       an array of them, or raw bytes with those as query): RowIds | attachment/removeattachment {RowId} (or array, as the bulk forms)
  *   Mobile/GetMyTeam ?ForemanRowId=: Data{Presents,Absents} (MyTeamResponse) | KPIDashboard/GetKPI<Name>: data (KPIResponse blocks)
  *   CategoryDashboard/GetAvailableResourcesAtSiteDashboard: Data{TotalMemebrs,Categories,Locations[..]}, Categories[{CategoryName,MemebrsCount}]
  *   Occupancy/GetDashboardData: Data{Locations[{LocationName,MaxCapacity,TotalMembers}],TotalRow}
@@ -697,14 +699,26 @@ public class StandInServer {
         }
     }
 
-    /** Runs one body per array element (or the single object) and answers the new or changed row ids. */
+    /**
+     * Runs one body per array element, applying each it can, and answers the new or changed row ids and each
+     * element's outcome (Items, in the array's order); status and message are the first refusal's, if any.
+     * A single object is answered as before: its refusal is the whole answer.
+     */
     private JsonObject bulk(Req r, java.util.function.Function<JsonObject, JsonObject> each) {
-        JsonArray ids = new JsonArray();
+        JsonArray ids = new JsonArray(), items = new JsonArray();
+        JsonObject answer = ok();
         for (JsonObject o : r.items()) {
-            JsonObject row = each.apply(o);
-            if (row != null) ids.add(row.get("RowId"));
+            try {
+                JsonObject row = each.apply(o);
+                if (row != null) ids.add(row.get("RowId"));
+                items.add(ok());
+            } catch (Fail f) {
+                if (!r.body.isJsonArray()) throw f;
+                if (answer.get("status").getAsInt() == 200) answer = reply(f.status, f.getMessage());
+                items.add(reply(f.status, f.getMessage()));
+            }
         }
-        return with(ok(), "RowIds", ids);
+        return with(with(answer, "RowIds", ids), "Items", items);
     }
 
     private JsonObject managersChange(Req r, String level, boolean add) {
