@@ -15,9 +15,10 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 /**
- * Sends queued changes to a bulk endpoint as one JSON array of their request bodies. Accepted
- * rows leave the queue; refused rows stay, marked with the server's message, for the Settings
- * list, and the message is returned.
+ * Sends queued changes to a bulk endpoint as one JSON array of their request bodies. The server
+ * answers each item's outcome (Items, in the array's order). Accepted rows leave the queue;
+ * refused rows stay, each marked with its own message, for the Settings list, and the answer's
+ * message is returned when any was refused.
  */
 class UpdateQueue
 {
@@ -41,18 +42,18 @@ class UpdateQueue
 
         if (oResult == null) return mContext.getString(R.string.invalid_server_response);
 
-        if (oResult.status != 200)
+        // Each row takes its own item's outcome; without Items, every row takes the whole answer's.
+        for (int i = 0; i < list.size(); i++)
         {
-            for (EnqueueData data : list)
-                Repo.SetException(String.valueOf(data.Id), oResult.message);
+            Response item = oResult.Items != null && i < oResult.Items.size() ? oResult.Items.get(i) : oResult;
 
-            return oResult.message;
+            if (item.status == 200)
+                Repo.DeleteById(String.valueOf(list.get(i).Id));
+            else
+                Repo.SetException(String.valueOf(list.get(i).Id), item.message);
         }
 
-        for (EnqueueData data : list)
-            Repo.DeleteById(String.valueOf(data.Id));
-
-        return "OK";
+        return oResult.status == 200 ? "OK" : oResult.message;
     }
 
     static String Post(DatabaseHelper helper, String ServerKey, String Path, Object object)
@@ -68,5 +69,6 @@ class UpdateQueue
     {
         public Integer status;
         public String message;
+        public List<Response> Items;
     }
 }

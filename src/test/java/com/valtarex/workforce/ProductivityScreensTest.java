@@ -107,6 +107,33 @@ public class ProductivityScreensTest {
     }
 
     @Test
+    public void refusedCaptureFailsOnlyItsOwnRow() throws InterruptedException {
+        TestBackend.useServer(activity, server, "admin-key", false);
+        defaults(3000);
+        for (String[] capture : new String[][] {{"2", "3", "9"}, {"1", "1", "33"}}) {
+            Intent intent = new Intent(activity, CaptureTask.class).putExtra("PO_ID", capture[0]).putExtra("TK_ID", capture[1]);
+            CaptureTask screen = Robolectric.buildActivity(CaptureTask.class, intent).setup().get();
+            ((EditText) screen.findViewById(R.id.txtQuantity)).setText(capture[2]);
+            screen.findViewById(R.id.btnSave).performClick();
+        }
+        server.table("Tasks").remove(serverTask(3));
+
+        ShadowToast.reset();
+        Defaults task = new Defaults(activity, 3000, (code, values) -> { });
+        task.execute();
+        waitUntil(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+
+        assertEquals("Task 3 not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(33.0, serverTask(1).getAsJsonObject().get("CapturedQty").getAsDouble(), 0);
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ListView list = (ListView) settings.findViewById(R.id.lstExceptions);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Task ( #T-003 )", ((TextView) row.findViewById(R.id.lblColumn1)).getText().toString());
+        assertEquals("Task 3 not found", ((TextView) row.findViewById(R.id.lblColumn2)).getText().toString());
+    }
+
+    @Test
     public void newTaskShowsInCaptureWorkPackageList() throws InterruptedException {
         online();
         Intent intent = new Intent(activity, CaptureWorkPackage.class).putExtra("PO_ID", "1");
