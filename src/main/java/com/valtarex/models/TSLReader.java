@@ -1,11 +1,13 @@
 package com.valtarex.models;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.uk.tsl.rfid.DeviceListActivity;
 import com.uk.tsl.rfid.asciiprotocol.AsciiCommander;
 
 /**
@@ -32,13 +34,16 @@ public class TSLReader {
         return mCommander;
     }
 
-    /** The device picker finds no reader here. */
+    /** Opens the device picker; the screen hands its answer (request 10) to connectToDevice. */
     public void selectDevice() {
-        Toast.makeText(mContext, "No reader found", Toast.LENGTH_SHORT).show();
+        ((Activity) mContext).startActivityForResult(new Intent(mContext, DeviceListActivity.class), 10);
     }
 
-    /** No device comes back from the picker, so there is nothing to connect. */
+    /** Connects the commander to the device the picker returned. */
     public void connectToDevice(Intent data, boolean secure) {
+        String address = data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
+        mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        mCommander.connect(mDevice);
     }
 
     public void disconnectDevice() {

@@ -2,12 +2,15 @@ package com.valtarex.models;
 
 import java.util.ArrayList;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.widget.Toast;
 
+import com.uk.tsl.rfid.DeviceListActivity;
 import com.valtarex.workforce.Application;
+import com.zebra.rfid.api3.RFIDReader;
+import com.zebra.rfid.api3.RfidEventsListener;
 import com.zebra.scannercontrol.DCSScannerInfo;
 
 /**
@@ -41,17 +44,32 @@ public class ZebraReader {
         mScanMode = true;
     }
 
-    /** No SDK listener is registered while no reader is connected. */
+    /** Removes Application.eventHandler from the reader's events. */
     public void removeListener() {
+        if (Application.mConnectedReader != null) Application.mConnectedReader.Events.removeEventsListener(Application.eventHandler);
     }
 
-    /** The device picker finds no reader here. */
+    /** Opens the Bluetooth device picker; the screen hands its answer (request 120) to connectToDevice. */
     public void selectDevice() {
-        Toast.makeText(mContext, "No reader found", Toast.LENGTH_SHORT).show();
+        ((Activity) mContext).startActivityForResult(new Intent(mContext, DeviceListActivity.class), 120);
     }
 
-    /** No device comes back from the picker, so there is nothing to connect. */
+    /**
+     * Connects the reader at the address the picker returned as Application.mConnectedReader, with
+     * Application.eventHandler registered on its events.
+     */
     public void connectToDevice(Intent data, boolean secure) {
+        Application.mConnectedReader = new RFIDReader();
+        Application.mConnectedReader.setHostName(data.getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+        // The reader's reads and status would reach it; the stand-in SDK sends none.
+        Application.eventHandler = new RfidEventsListener() {
+        };
+        Application.mConnectedReader.Events.addEventsListener(Application.eventHandler);
+        try {
+            Application.mConnectedReader.connect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void disconnectFromBluetoothDevice() {
