@@ -290,10 +290,12 @@ public class Defaults extends AsyncTask<String, Integer, Void> {
                     long projectId = Long.valueOf(dbHelper.getValue(SettingKey.Project));
 
                     projectRepo.DeleteByRowId(String.valueOf(projectId));
-                    // Productions, tasks, EVM and images are cleared for all projects. Contacts
-                    // and attachments are cleared only for this project.
+                    // Productions, tasks, their attachments, EVM and images are cleared for all
+                    // projects. Contacts and the project's own attachments only for this project.
                     productionRepo.Delete();
                     taskRepo.Delete();
+                    attachRepo.DeleteByTableName("Pr_Production_Attachement");
+                    attachRepo.DeleteByTableName("Pr_Task_Attachement");
                     evmRepo.Delete();
                     imageRepo.Delete();
                     contactRepo.DeleteByProjectId(String.valueOf(projectId));

@@ -25,7 +25,7 @@ public class GetProduction
 {
     /**
      * Fetches one work package, including closed tasks, and stores it with its tasks, their EVM
-     * rows and its attachments.
+     * rows and the attachments of both.
      */
     public static String Load(Context mContext, WebService web, DatabaseHelper helper, String ServerKey, Gson gson, long ProjectId, long ProductionId)
     {
@@ -50,9 +50,6 @@ public class GetProduction
             List<ProjectNew.Production> list = new ArrayList<>();
             list.add(oResult.Data);
             Save(helper, list);
-
-            if (oResult.Data.Attachments != null)
-                new AttachmentRepository(helper).CreateAll(oResult.Data.Attachments);
         }
 
         return "OK";
@@ -60,18 +57,22 @@ public class GetProduction
 
     /**
      * Stores work packages with names resolved from the local lookup tables, then their tasks and
-     * the tasks' EVM rows, replacing any stored for the same task.
+     * the tasks' EVM rows and attachments, replacing any stored for the same task, and the work
+     * packages' attachments.
      */
     static void Save(DatabaseHelper helper, List<ProjectNew.Production> productions)
     {
         TaskRepository taskRepo = new TaskRepository(helper);
         EVMRepository evmRepo = new EVMRepository(helper);
+        AttachmentRepository attachRepo = new AttachmentRepository(helper);
 
         new ProductionRepository(helper).CreateAll(productions, new UoMRepository(helper).SelectHash(), new inv_LocationRepository(helper).SelectHash(),
                 new ManagerRepository(helper).SelectHash(), new SubcontractorRepository(helper).SelectHash());
 
         for (ProjectNew.Production production : productions)
         {
+            if (production.Attachments != null) attachRepo.CreateAll(production.Attachments);
+
             if (production.Tasks == null) continue;
 
             taskRepo.CreateAll(production.Tasks);
@@ -81,6 +82,10 @@ public class GetProduction
                 evmRepo.DeleteByTaskRowId(String.valueOf(task.RowId));
 
                 if (task.TaskEVM != null) evmRepo.Create(task.TaskEVM);
+
+                attachRepo.DeleteByTableRowId("Pr_Task_Attachement", String.valueOf(task.RowId));
+
+                if (task.Attachments != null) attachRepo.CreateAll(task.Attachments);
             }
         }
     }

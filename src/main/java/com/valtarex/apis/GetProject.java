@@ -21,8 +21,8 @@ public class GetProject
 {
     /**
      * Fetches one project, including closed work packages, and stores it with its contacts,
-     * images, attachments, work packages and their tasks. The work packages' own attachments
-     * come with GetProduction.
+     * images, attachments, work packages and their tasks (with their attachments, through
+     * GetProduction.Save).
      */
     public static String Load(Context mContext, WebService web, DatabaseHelper helper, String ServerKey, Gson gson, long ProjectId)
     {

@@ -122,6 +122,14 @@ public class AttachmentRepository {
         return db.delete("Attachment", "TableName=? AND TableRowId=? AND IsLocal<>'true'", new String[]{tableName, String.valueOf(rowId)});
     }
 
+    /**
+     * Removes the downloaded attachments of every row of the given table (TableName).
+     */
+    public int DeleteByTableName(String tableName) {
+        SQLiteDatabase db = dao.getWritableDatabase();
+        return db.delete("Attachment", "TableName=? AND IsLocal<>'true'", new String[]{tableName});
+    }
+
     public void Delete() {
         SQLiteDatabase db = dao.getWritableDatabase();
         db.delete("Attachment", null, null);

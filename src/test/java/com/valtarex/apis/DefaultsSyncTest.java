@@ -181,14 +181,18 @@ public class DefaultsSyncTest {
         assertEquals(null, run(3002));
         assertTrue(new ProductionRepository(db).SelectByRowId("1") != null);
         assertEquals("T-001", new TaskRepository(db).SelectByRowId("1").TaskId);
+        AttachmentRepository attachRepo = new AttachmentRepository(db);
+        assertEquals(1, attachRepo.SelectByTableRowId("Pr_Production_Attachement", "1").size());
+        assertEquals(1, attachRepo.SelectByTableRowId("Pr_Task_Attachement", "1").size());
 
         new TaskRepository(db).DeleteByProductionRowId("1");
         assertEquals(null, run(3003, "1"));
         assertEquals("T-001", new TaskRepository(db).SelectByRowId("1").TaskId);
-        // a work package refresh keeps the project's attachments that share its row id
-        AttachmentRepository attachRepo = new AttachmentRepository(db);
+        // a work package refresh replaces its own and its tasks' attachments and keeps the
+        // project's that share its row id
         assertEquals(1, attachRepo.SelectByTableRowId("Pr_Project_Attachement", "1").size());
         assertEquals(1, attachRepo.SelectByTableRowId("Pr_Production_Attachement", "1").size());
+        assertEquals(1, attachRepo.SelectByTableRowId("Pr_Task_Attachement", "1").size());
 
         assertEquals(null, run(3004, "1", "1"));
         assertTrue(new AssignedPersonRepository(db).SelectAllItemRowIds("1").contains("3"));
