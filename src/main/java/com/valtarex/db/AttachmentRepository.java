@@ -36,6 +36,7 @@ public class AttachmentRepository {
                 a.FileExtention = a.Extension;
                 a.RowDescription = DatabaseHelper.read(c, "RowDescription");
                 a.ModifiedDate = DatabaseHelper.read(c, "ModifiedDate");
+                a.Content = DatabaseHelper.read(c, "Content");
                 list.add(a);
             } while (c.moveToNext());
         }
@@ -95,6 +96,7 @@ public class AttachmentRepository {
         values.put("RowDescription", String.valueOf(a.RowDescription));
         values.put("ModifiedDate", String.valueOf(a.ModifiedDate));
         values.put("IsLocal", isLocal);
+        if (a.Content != null) values.put("Content", a.Content);
         return values;
     }
 
@@ -128,6 +130,17 @@ public class AttachmentRepository {
     public int DeleteByTableName(String tableName) {
         SQLiteDatabase db = dao.getWritableDatabase();
         return db.delete("Attachment", "TableName=? AND IsLocal<>'true'", new String[]{tableName});
+    }
+
+    /**
+     * Removes one attachment: a downloaded one by its RowId, one made on the device (no RowId yet)
+     * by its row and file name.
+     */
+    public int Delete(ProjectNew.Attachment a) {
+        SQLiteDatabase db = dao.getWritableDatabase();
+        if (a.RowId != null) return db.delete("Attachment", "RowId=?", new String[]{String.valueOf(a.RowId)});
+        return db.delete("Attachment", "IsLocal='true' AND TableName=? AND TableRowId=? AND FileName=?",
+                new String[]{String.valueOf(a.TableName), String.valueOf(a.TableRowId), String.valueOf(a.FileName)});
     }
 
     public void Delete() {

@@ -167,6 +167,10 @@ public class ProjectNew {
         public String TableName;
         public String Extension;
         public Long TableRowId;
+        /**
+         * The file's bytes, Base64, for an attachment made on the device; downloads leave it out.
+         */
+        public String Content;
     }
 
     public static class Contact {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.valtarex.TestBackend;
 import com.valtarex.apis.Defaults;
+import com.valtarex.db.AttachmentRepository;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.DatabaseHelper.SettingKey;
 import com.valtarex.db.TaskRepository;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -84,6 +88,83 @@ public class ProductivityScreensTest {
         for (JsonElement t : server.table("Tasks"))
             if (t.getAsJsonObject().get("RowId").getAsLong() == rowId) return t;
         return null;
+    }
+
+    JsonElement serverAttachment(String fileName) {
+        for (JsonElement a : server.table("Attachments"))
+            if (a.getAsJsonObject().get("FileName").getAsString().equals(fileName)) return a;
+        return null;
+    }
+
+    /** Taps Add, and the file picker hands back notes.txt. */
+    static void attach(AttachmentView screen) {
+        screen.findViewById(R.id.btnAdd).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Uri uri = Uri.parse("content://files/notes.txt");
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("pour at 7".getBytes()));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** Long-clicks the first attachment and confirms its removal. */
+    static void removeFirst(ListView list) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertConfirm).performClick();
+    }
+
+    @Test
+    public void taskAttachmentIsListedAfterPickingTheProject() throws InterruptedException {
+        online();
+        Intent intent = new Intent(activity, CaptureWorkPackage.class).putExtra("PO_ID", "1");
+        CaptureWorkPackage tasks = Robolectric.buildActivity(CaptureWorkPackage.class, intent).setup().get();
+        ProductivityTest.row((ListView) tasks.findViewById(R.id.lstTasks), "Formwork").findViewById(R.id.chkSelect).performClick();
+        tasks.findViewById(R.id.btnAttach).performClick();
+
+        AttachmentView screen = Robolectric.buildActivity(AttachmentView.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
+        assertEquals("Attachments (1)", ((TextView) screen.findViewById(R.id.lblTitle)).getText().toString());
+        assertEquals("formwork-check - Formwork check", ((ListView) screen.findViewById(R.id.lstItems)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void attachmentIsAddedAndRemovedInSyncMode() throws InterruptedException {
+        online();
+        Intent intent = new Intent(activity, AttachmentView.class).putExtra("ROW_ID", "1").putExtra("TABLE_NAME", "Pr_Task_Attachement");
+        AttachmentView screen = Robolectric.buildActivity(AttachmentView.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lstItems);
+
+        attach(screen);
+        waitUntil(() -> list.getCount() == 2);
+        JsonElement stored = serverAttachment("notes");
+        assertEquals("Pr_Task_Attachement", stored.getAsJsonObject().get("TableName").getAsString());
+        assertEquals("pour at 7", new String(Base64.getDecoder().decode(stored.getAsJsonObject().get("Content").getAsString())));
+
+        removeFirst(list);
+        waitUntil(() -> list.getCount() == 1);
+        assertNull(serverAttachment("formwork-check"));
+        assertEquals("notes", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void offlineAttachmentAndRemovalAreUploadedByDefaults() throws InterruptedException {
+        TestBackend.useServer(activity, server, "admin-key", false);
+        defaults(3000);
+        Intent intent = new Intent(activity, AttachmentView.class).putExtra("ROW_ID", "1").putExtra("TABLE_NAME", "Pr_Production_Attachement");
+        AttachmentView screen = Robolectric.buildActivity(AttachmentView.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lstItems);
+
+        attach(screen);
+        assertEquals(2, list.getCount());
+        removeFirst(list);
+        assertEquals("notes", list.getAdapter().getItem(0));
+        assertEquals(1, new UpdatesRepository(db).SelectData(200, 308).size());
+        assertEquals("slab-drawing", serverAttachment("slab-drawing").getAsJsonObject().get("FileName").getAsString());
+
+        defaults(3000);
+        assertNull(serverAttachment("slab-drawing"));
+        assertEquals("pour at 7", new String(Base64.getDecoder().decode(serverAttachment("notes").getAsJsonObject().get("Content").getAsString())));
+        assertEquals(0, new UpdatesRepository(db).SelectData(200, 308).size());
+        assertEquals(0, new AttachmentRepository(db).getCreatedCount());
+        assertEquals(1, new AttachmentRepository(db).SelectByTableRowId("Pr_Production_Attachement", "1").size());
     }
 
     @Test
