@@ -17,9 +17,18 @@ public class GetManagersByPaging
      */
     public static String Load(Context mContext, WebService web, DatabaseHelper helper, String ServerKey, Gson gson, final String Level, long Take, long Skip, long Total)
     {
+        return Load(mContext, helper, ServerKey, gson, Level, null, Take, Skip, Total);
+    }
+
+    /**
+     * The same for one row (RowId) at a level, from api/Mobile/Get{Level}Managers; a null RowId
+     * pages through every row's managers.
+     */
+    public static String Load(Context mContext, DatabaseHelper helper, String ServerKey, Gson gson, final String Level, String RowId, long Take, long Skip, long Total)
+    {
         final AssignedManagerRepository Repo = new AssignedManagerRepository(helper);
 
-        return Paging.Load(mContext, helper, ServerKey, gson, helper.getValue(DatabaseHelper.SettingKey.ServerURL) + "/api/Mobile/Get" + Level + "ManagersPaging?" + "Take=" + String.valueOf(Take) + "&Skip=" + String.valueOf(Skip) + "&TotalRow=" + String.valueOf(Total),
+        return Paging.Load(mContext, helper, ServerKey, gson, helper.getValue(DatabaseHelper.SettingKey.ServerURL) + "/api/Mobile/Get" + Level + (RowId == null ? "ManagersPaging?" : "Managers?RowId=" + RowId + "&") + "Take=" + String.valueOf(Take) + "&Skip=" + String.valueOf(Skip) + "&TotalRow=" + String.valueOf(Total),
                 ResponseData.class, Take, Skip, new Paging.Store<Manager>() {
                     public void Create(List<Manager> Rows) {
                         for (Manager item : Rows)

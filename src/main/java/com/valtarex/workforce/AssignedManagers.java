@@ -14,6 +14,7 @@ import com.valtarex.adapters.OnHandleClickListener;
 import com.valtarex.adapters.Utils;
 import com.valtarex.apis.AddAssignedManagers;
 import com.valtarex.apis.AppSecurity;
+import com.valtarex.apis.GetManagersByPaging;
 import com.valtarex.db.AssignedManagerRepository;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.DatabaseHelper.SettingKey;
@@ -24,7 +25,8 @@ import java.util.List;
 
 /**
  * The managers of a project, work package or task (VIEW "Project"/"Production"/"Task", VIEW_ID
- * its row id) as stored locally. Add picks a manager and sends it through AddAssignedManagers.
+ * its row id) as stored locally; in sync mode they are first loaded from api/Mobile/Get{VIEW}Managers.
+ * Add picks a manager and sends it through AddAssignedManagers.
  */
 public class AssignedManagers extends BaseActivity implements View.OnClickListener {
 
@@ -46,7 +48,38 @@ public class AssignedManagers extends BaseActivity implements View.OnClickListen
         Button btnAdd = (Button) findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(this);
         if (AppSecurity.hasAddManagerAccess(dbHelper)) btnAdd.setVisibility(View.VISIBLE);
-        Bind();
+        if (Utils.GetSyncMode(dbHelper)) Load();
+        else Bind();
+    }
+
+    /**
+     * Replaces the stored managers of this item with the server's, page by page, then lists them.
+     */
+    void Load() {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                managerRepo.Delete(VIEW, VIEW_ID);
+                long skip = 0, total = 0;
+                try {
+                    String status = GetManagersByPaging.Load(AssignedManagers.this, dbHelper, dbHelper.getValue(SettingKey.APIKey), new Gson(), VIEW, VIEW_ID, 1000, skip, total);
+                    while (status.contains("Total")) {
+                        total = Long.valueOf(status.split(":")[1]);
+                        skip += 1000;
+                        status = GetManagersByPaging.Load(AssignedManagers.this, dbHelper, dbHelper.getValue(SettingKey.APIKey), new Gson(), VIEW, VIEW_ID, 1000, skip, total);
+                    }
+                    return status;
+                } catch (Exception e) {
+                    return getString(R.string.invalid_server_response);
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String status) {
+                if (!status.equals("OK")) Utils.ShowToast(AssignedManagers.this, status);
+                Bind();
+            }
+        }.execute();
     }
 
     void Bind() {

@@ -137,13 +137,14 @@ public class ProductivityScreensTest {
         Intent intent = new Intent(activity, AssignedManagers.class).putExtra("VIEW", "Production").putExtra("VIEW_ID", "2");
         AssignedManagers screen = Robolectric.buildActivity(AssignedManagers.class, intent).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lstItems);
-        assertEquals(0, list.getCount());
+        // the work package's manager on the server is loaded first
+        waitUntil(() -> list.getAdapter() != null && list.getCount() == 1);
 
         screen.findViewById(R.id.btnAdd).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String name = dialog.getListView().getAdapter().getItem(0).toString();
         shadowOf(dialog).clickOnItem(0);
-        waitUntil(() -> list.getCount() == 1);
+        waitUntil(() -> list.getCount() == 2);
 
         assertEquals(name, list.getAdapter().getItem(0));
         boolean stored = false;

@@ -119,6 +119,24 @@ public class ProductivityTest {
         assertEquals("1", dbHelper.getValue(SettingKey.Project));
     }
 
+    /** Options on the picked project: taps the button and returns the screen it starts. */
+    static <T extends Activity> T option(ProductivityNew activity, int button, Class<T> screen) {
+        activity.findViewById(R.id.btnOptions).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    @Test
+    public void projectManagersAreLoadedFromTheServer() throws InterruptedException {
+        AssignedManagers managers = option(pickProject("Harbour Tower"), R.id.btnProjectManagers, AssignedManagers.class);
+        final ListView list = managers.findViewById(R.id.lstItems);
+        waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
+        assertEquals(1, list.getCount());
+        assertEquals("Mara Stone", list.getAdapter().getItem(0));
+    }
+
     @Test
     public void filterWorkPackagesAndTasks() throws InterruptedException {
         ProductivityNew activity = pickProject("Harbour Tower");
