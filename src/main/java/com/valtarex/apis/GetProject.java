@@ -52,7 +52,7 @@ public class GetProject
                 new ProjectContactRepository(helper).CreateAll(oResult.Data.Contacts);
 
             if (oResult.Data.Images != null)
-                new ImageRepository(helper).Create(String.valueOf(ProjectId), oResult.Data.Images);
+                new ImageRepository(helper).Create(String.valueOf(ProjectId), oResult.Data.Images, helper.getValue(DatabaseHelper.SettingKey.ServerURL));
 
             if (oResult.Data.Attachments != null)
                 new AttachmentRepository(helper).CreateAll(oResult.Data.Attachments);

@@ -37,7 +37,11 @@ public class ImageRepository {
         return list;
     }
 
-    public void Create(String assetId, List<ProjectNew.Image> images) {
+    /**
+     * A server address such as "../../apiv2/Uploader/Download?ImageRowId=1" is stored with
+     * imageURL in front and "../.." removed, as member images are.
+     */
+    public void Create(String assetId, List<ProjectNew.Image> images, String imageURL) {
         SQLiteDatabase db = dao.getWritableDatabase();
         try {
             db.beginTransaction();
@@ -45,7 +49,7 @@ public class ImageRepository {
                 ContentValues values = new ContentValues();
                 values.put("RowId", String.valueOf(image.RowId));
                 values.put("AssetId", String.valueOf(assetId));
-                values.put("ImageSource", String.valueOf(image.ImgUrl));
+                values.put("ImageSource", String.valueOf(imageURL + image.ImgUrl.replace("../..", "")));
                 db.insert(DAO.AssetImageTable, null, values);
             }
             db.setTransactionSuccessful();

@@ -7,14 +7,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.valtarex.db.DatabaseHelper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Shows an image from a URL or a file path in an ImageView, decoded down to about
- * REQUIRED_SIZE pixels. With Sync the image is loaded on the calling thread, otherwise on a
+ * REQUIRED_SIZE pixels. A URL is fetched with the stored API key in the ApiKey header, as the server
+ * asks of every request. With Sync the image is loaded on the calling thread, otherwise on a
  * background thread and set on the main thread.
  */
 public class ImageLoader {
@@ -49,7 +53,14 @@ public class ImageLoader {
 
     Bitmap getBitmap(String url, int size) {
         try {
-            InputStream in = url.startsWith("http") ? new URL(url).openStream() : new FileInputStream(url);
+            InputStream in;
+            if (url.startsWith("http")) {
+                URLConnection connection = new URL(url).openConnection();
+                connection.setRequestProperty("ApiKey", new DatabaseHelper(context).getValue(DatabaseHelper.SettingKey.APIKey));
+                in = connection.getInputStream();
+            } else {
+                in = new FileInputStream(url);
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int n;

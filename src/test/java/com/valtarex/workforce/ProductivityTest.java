@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,6 +137,16 @@ public class ProductivityTest {
         waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
         assertEquals(1, list.getCount());
         assertEquals("Mara Stone", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void projectImageIsFetchedFromTheServer() throws InterruptedException {
+        FlipImage images = option(pickProject("Harbour Tower"), R.id.btnProjectImages, FlipImage.class);
+        assertEquals("1 of 2", text(images, R.id.lblTitle));
+        final ImageView image = images.findViewById(R.id.imgProject);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        // the seed's 16 x 16 picture, as the stand-in serves it
+        assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
