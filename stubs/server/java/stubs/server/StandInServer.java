@@ -387,15 +387,21 @@ public class StandInServer {
 
     private String fullName(JsonObject m) { return m == null ? null : str(m, "FirstName") + " " + str(m, "LastName"); }
 
-    /** A member under every field name the app's member classes read (ProjectNew.Member, Member, Item, AssignedPerson). */
-    private JsonObject member(JsonObject m) {
+    private JsonObject member(JsonObject m) { return member(m, null); }
+
+    /**
+     * A member under every field name the app's member classes read (ProjectNew.Member, Member, Item, AssignedPerson);
+     * its task is the asked task when the member works on it, else his first.
+     */
+    private JsonObject member(JsonObject m, String asked) {
         JsonObject o = m.deepCopy();
         Long id = lng(m, "ItemRowId");
         o.remove("AttributeValueIds");
         List<String> tags = tags(id);
         List<String> images = new ArrayList<>();
         for (JsonObject i : where("Images", i -> same(id, lng(i, "ItemRowId")))) images.add(imageUrl(str(i, "RowId")));
-        JsonObject task = find("TaskPeople", "ItemRowId", id);
+        JsonObject task = first(where("TaskPeople", p -> same(id, lng(p, "ItemRowId"))), p -> same(asked, lng(p, "TaskRowId")));
+        if (task == null) task = find("TaskPeople", "ItemRowId", id);
         with(o, "RowId", id);
         with(o, "MemberRowId", id);
         with(o, "ItemId", str(m, "MemberId"));
@@ -435,9 +441,11 @@ public class StandInServer {
         return o;
     }
 
-    private List<JsonObject> members(List<JsonObject> list) {
+    private List<JsonObject> members(List<JsonObject> list) { return members(list, null); }
+
+    private List<JsonObject> members(List<JsonObject> list, String task) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject m : list) out.add(member(m));
+        for (JsonObject m : list) out.add(member(m, task));
         return out;
     }
 
@@ -1209,7 +1217,7 @@ public class StandInServer {
             List<JsonObject> list = foreman == null || foreman.equals("-1")
                     ? where("Members", m -> people.contains(lng(m, "ItemRowId")))
                     : where("Members", m -> same(foreman, lng(m, "ForemanRowId")) || same(foreman, lng(m, "ItemRowId")));
-            return page(r, "Members", members(list));
+            return page(r, "Members", members(list, task));
         });
         on("api/task/GetPeople", r -> {
             String task = r.p("TaskRowId", "RowId");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -151,6 +152,39 @@ public class ProductivityScreensTest {
         for (JsonElement a : server.table("AssignedManagers"))
             stored |= a.getAsJsonObject().get("Level").getAsString().equals("Production") && a.getAsJsonObject().get("ViewId").getAsLong() == 2;
         assertTrue(stored);
+    }
+
+    /** Opens AssignedPeople on task 1 of work package 1 and waits for the members 3004 loads. */
+    ListView peopleOfTask1() throws InterruptedException {
+        Intent intent = new Intent(activity, AssignedPeople.class).putExtra("PO_ID", "1").putExtra("TK_ID", "1");
+        ListView list = (ListView) Robolectric.buildActivity(AssignedPeople.class, intent).setup().get().findViewById(R.id.lstItems);
+        waitUntil(() -> list.getAdapter() != null && list.getCount() > 0);
+        return list;
+    }
+
+    static int position(ListView list, String fullName) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Cursor c = (Cursor) list.getAdapter().getItem(i);
+            if (c.getString(c.getColumnIndex("FullName")).equals(fullName)) return i;
+        }
+        throw new AssertionError(fullName + " not listed");
+    }
+
+    @Test
+    public void memberOfAnotherTaskShowsAllocatedAfterAdding() throws InterruptedException {
+        online();
+        // Owen Hart works on task 4
+        ListView list = peopleOfTask1();
+        assertFalse(list.isItemChecked(position(list, "Owen Hart")));
+        list.performItemClick(null, position(list, "Owen Hart"), 0);
+        waitUntil(() -> {
+            for (JsonElement p : server.table("TaskPeople"))
+                if (p.getAsJsonObject().get("TaskRowId").getAsLong() == 1 && p.getAsJsonObject().get("ItemRowId").getAsLong() == 2) return true;
+            return false;
+        });
+
+        list = peopleOfTask1();
+        assertTrue(list.isItemChecked(position(list, "Owen Hart")));
     }
 
     @Test
