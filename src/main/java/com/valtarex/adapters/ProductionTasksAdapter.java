@@ -84,14 +84,15 @@ public class ProductionTasksAdapter extends CursorAdapter {
     }
 
     /**
-     * "start - end" in the display format; a date that does not parse is shown as stored.
+     * "start - end" in the display format; a missing date (stored as "null") is blank, a date that
+     * does not parse is shown as stored.
      */
     static void SetDates(DatabaseHelper dbHelper, TextView lblDates, String startDate, String endDate) {
         lblDates.setText(displayDate(dbHelper, startDate) + " - " + displayDate(dbHelper, endDate));
     }
 
     private static String displayDate(DatabaseHelper dbHelper, String date) {
-        if (date == null || date.equals(""))
+        if (date == null || date.equals("") || date.equals("null"))
             return "";
         try {
             return Utils.parseDate(dbHelper, date);

@@ -51,7 +51,8 @@ public class MyTeamRepository {
     }
 
     /**
-     * Stores the members with their movements; a missing duration is stored as "00:00".
+     * Stores the members with their movements; a missing duration is stored as "00:00", a missing
+     * current location as a blank.
      */
     public void Create(List<MyTeamResponse.ResponseMember> members) {
         SQLiteDatabase db = dao.getWritableDatabase();
@@ -62,7 +63,7 @@ public class MyTeamRepository {
                 values.put("ItemRowId", String.valueOf(m.ItemRowId));
                 values.put("MemberName", String.valueOf(m.MemberName));
                 values.put("MemberId", String.valueOf(m.MemberId));
-                values.put("CurrentLocation", String.valueOf(m.CurrentLocation));
+                values.put("CurrentLocation", m.CurrentLocation == null ? "" : m.CurrentLocation);
                 values.put("DurationString", m.DurationString == null ? "00:00" : m.DurationString);
                 values.put("DurationMinutes", String.valueOf(m.DurationMinutes));
                 values.put("ActionDate", String.valueOf(m.ActionDate));

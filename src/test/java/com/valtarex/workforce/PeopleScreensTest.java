@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.valtarex.TestBackend;
 import com.valtarex.apis.GetMyTasks;
 import com.valtarex.db.DatabaseHelper;
@@ -76,6 +77,9 @@ public class PeopleScreensTest {
     public void myTeamListsPresentAndAbsentMembersWithTheirMovements() {
         TestBackend.useServer(context, server, "field-key", true);
         TestBackend.login(context);
+        // Sofia Reyes has no current location
+        for (JsonElement m : server.table("Members"))
+            if (m.getAsJsonObject().get("ItemRowId").getAsLong() == 5) m.getAsJsonObject().add("CurrentLocationRowId", JsonNull.INSTANCE);
         MyTeam screen = start(MyTeam.class);
 
         // Foreman 2 leads Sofia Reyes (moved today) and Tom Quill (no movement today); present first.
@@ -84,6 +88,7 @@ public class PeopleScreensTest {
         View present = row(lstTeam, 0), absent = row(lstTeam, 1);
         assertEquals("Sofia Reyes ( M005 )", ((TextView) present.findViewById(R.id.lblColumn1)).getText().toString());
         assertEquals(View.GONE, present.findViewById(R.id.layoutAbsentStatus).getVisibility());
+        assertEquals("", ((TextView) present.findViewById(R.id.lblColumn2)).getText().toString());
         assertEquals("2", ((TextView) present.findViewById(R.id.lblColumn3)).getText().toString());
         assertEquals("Tom Quill ( M006 )", ((TextView) absent.findViewById(R.id.lblColumn1)).getText().toString());
         assertEquals(View.VISIBLE, absent.findViewById(R.id.layoutAbsentStatus).getVisibility());

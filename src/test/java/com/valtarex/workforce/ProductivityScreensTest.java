@@ -126,6 +126,8 @@ public class ProductivityScreensTest {
 
         shadowOf(list).receiveResult(started, Activity.RESULT_OK, null);
         assertEquals(count + 1, tasks.getAdapter().getCount());
+        // made without dates: blank dates
+        assertEquals(" - ", ((TextView) ProductivityTest.row(tasks, "Curing").findViewById(R.id.lblColumn2)).getText().toString());
         boolean stored = false;
         for (JsonElement t : server.table("Tasks"))
             stored |= t.getAsJsonObject().get("TaskName").getAsString().equals("Curing") && t.getAsJsonObject().get("ProductionRowId").getAsLong() == 1;
