@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -233,6 +234,8 @@ public class ProductivityScreensTest {
 
         shadowOf(list).receiveResult(started, Activity.RESULT_OK, null);
         assertEquals(count + 1, tasks.getAdapter().getCount());
+        // made without dates: blank dates
+        assertEquals(" - ", ((TextView) ProductivityTest.row(tasks, "Curing").findViewById(R.id.lblColumn2)).getText().toString());
         boolean stored = false;
         for (JsonElement t : server.table("Tasks"))
             stored |= t.getAsJsonObject().get("TaskName").getAsString().equals("Curing") && t.getAsJsonObject().get("ProductionRowId").getAsLong() == 1;
@@ -245,19 +248,53 @@ public class ProductivityScreensTest {
         Intent intent = new Intent(activity, AssignedManagers.class).putExtra("VIEW", "Production").putExtra("VIEW_ID", "2");
         AssignedManagers screen = Robolectric.buildActivity(AssignedManagers.class, intent).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lstItems);
-        assertEquals(0, list.getCount());
+        // the work package's manager on the server is loaded first
+        waitUntil(() -> list.getAdapter() != null && list.getCount() == 1);
 
         screen.findViewById(R.id.btnAdd).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String name = dialog.getListView().getAdapter().getItem(0).toString();
         shadowOf(dialog).clickOnItem(0);
-        waitUntil(() -> list.getCount() == 1);
+        waitUntil(() -> list.getCount() == 2);
 
         assertEquals(name, list.getAdapter().getItem(0));
         boolean stored = false;
         for (JsonElement a : server.table("AssignedManagers"))
             stored |= a.getAsJsonObject().get("Level").getAsString().equals("Production") && a.getAsJsonObject().get("ViewId").getAsLong() == 2;
         assertTrue(stored);
+    }
+
+    /** Opens AssignedPeople on task 1 of work package 1 and waits for the members 3004 loads. */
+    ListView peopleOfTask1() throws InterruptedException {
+        Intent intent = new Intent(activity, AssignedPeople.class).putExtra("PO_ID", "1").putExtra("TK_ID", "1");
+        ListView list = (ListView) Robolectric.buildActivity(AssignedPeople.class, intent).setup().get().findViewById(R.id.lstItems);
+        waitUntil(() -> list.getAdapter() != null && list.getCount() > 0);
+        return list;
+    }
+
+    static int position(ListView list, String fullName) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Cursor c = (Cursor) list.getAdapter().getItem(i);
+            if (c.getString(c.getColumnIndex("FullName")).equals(fullName)) return i;
+        }
+        throw new AssertionError(fullName + " not listed");
+    }
+
+    @Test
+    public void memberOfAnotherTaskShowsAllocatedAfterAdding() throws InterruptedException {
+        online();
+        // Owen Hart works on task 4
+        ListView list = peopleOfTask1();
+        assertFalse(list.isItemChecked(position(list, "Owen Hart")));
+        list.performItemClick(null, position(list, "Owen Hart"), 0);
+        waitUntil(() -> {
+            for (JsonElement p : server.table("TaskPeople"))
+                if (p.getAsJsonObject().get("TaskRowId").getAsLong() == 1 && p.getAsJsonObject().get("ItemRowId").getAsLong() == 2) return true;
+            return false;
+        });
+
+        list = peopleOfTask1();
+        assertTrue(list.isItemChecked(position(list, "Owen Hart")));
     }
 
     @Test
