@@ -21,16 +21,19 @@ import com.valtarex.adapters.ItemStatusAdapter;
 import com.valtarex.adapters.MyPermissions;
 import com.valtarex.adapters.NewMemberAdapter;
 import com.valtarex.adapters.OnHandleClickListener;
+import com.valtarex.adapters.SpinnerAdapter;
 import com.valtarex.adapters.Utils;
 import com.valtarex.alertdialog.CustomAlertDialog;
 import com.valtarex.apis.AppSecurity;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.MemberCategoryRepository;
+import com.valtarex.db.inv_LocationRepository;
 import com.valtarex.sync.GeneralRequest;
 import com.valtarex.sync.GeneralResponse;
 import com.valtarex.sync.ItemStatus;
 import com.valtarex.sync.SaveMember;
 import com.valtarex.sync.WebService;
+import com.valtarex.sync.inv_Location;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -50,13 +53,15 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
     static final int TAKE_PHOTO = 1;
 
     EditText txtMemberID, txtFirstName, txtLastName, txtAccessCardID;
-    Spinner spCategory, spStatus;
+    Spinner spCategory, spStatus, spLocation;
     GridView gvImages;
     NewMemberAdapter imageAdapter;
     List<String> Images = new ArrayList<String>();
+    List<inv_Location> locations = new ArrayList<inv_Location>();
 
     DatabaseHelper dbHelper = new DatabaseHelper(this);
     MemberCategoryRepository categoryRepo = new MemberCategoryRepository(dbHelper);
+    inv_LocationRepository locationRepo = new inv_LocationRepository(dbHelper);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +75,7 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
         txtAccessCardID = (EditText) findViewById(R.id.txtAccessCardID);
         spCategory = (Spinner) findViewById(R.id.spCategory);
         spStatus = (Spinner) findViewById(R.id.spStatus);
+        spLocation = (Spinner) findViewById(R.id.spLocation);
         gvImages = (GridView) findViewById(R.id.gvImages);
         Button btnPhoto = (Button) findViewById(R.id.btnPhoto);
         Button btnSave = (Button) findViewById(R.id.btnSave);
@@ -80,6 +86,13 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
         // The member categories the reference data download stored.
         spCategory.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, categoryRepo.getAllMemberCategories(),
                 new String[]{"Name"}, new int[]{android.R.id.text1}, 0));
+        // The stored locations of the selected site (every site's when none is selected).
+        String site = dbHelper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
+        AddLocations("0", site == null || site.equals("") || site.equals("-1") ? null : site);
+        List<String> names = new ArrayList<String>();
+        for (inv_Location location : locations)
+            names.add(location.Name);
+        spLocation.setAdapter(new SpinnerAdapter(this, android.R.layout.simple_spinner_item, names));
         imageAdapter = new NewMemberAdapter(this, R.layout.image_add_new, mClickListener, Images);
         gvImages.setAdapter(imageAdapter);
 
@@ -103,7 +116,22 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
                 member.ItemTypeRowId = category.getLong(category.getColumnIndex("RowId"));
             if (spStatus.getSelectedItem() != null)
                 member.ItemStatusId = String.valueOf(((ItemStatus) spStatus.getSelectedItem()).RowId);
+            if (spLocation.getSelectedItemPosition() >= 0)
+                member.LocationRowId = locations.get(spLocation.getSelectedItemPosition()).Id;
             new Save(member).execute();
+        }
+    }
+
+    /**
+     * Adds the locations under parentId depth first, each followed by those under it; with a site
+     * given, only that site's own location and those under it.
+     */
+    void AddLocations(String parentId, String site) {
+        for (inv_Location location : locationRepo.SelectByLocationParentId(parentId)) {
+            if (site != null && !site.equals(String.valueOf(location.Id)))
+                continue;
+            locations.add(location);
+            AddLocations(String.valueOf(location.Id), null);
         }
     }
 

@@ -12,11 +12,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.valtarex.TestBackend;
+import com.valtarex.apis.GetLocations;
 import com.valtarex.apis.GetMyTasks;
 import com.valtarex.db.DatabaseHelper;
 
@@ -193,5 +195,29 @@ public class PeopleScreensTest {
             if (String.valueOf(saved).equals(String.valueOf(image.getAsJsonObject().get("ItemRowId"))))
                 photos++;
         assertEquals(1, photos);
+    }
+
+    @Test
+    public void aMemberSavedAtALocationOfThePickedSiteIsFoundThere() {
+        DatabaseHelper dbHelper = new DatabaseHelper(context);
+        assertEquals("OK", GetLocations.Load(context, null, dbHelper, "admin-key", new Gson()));
+        dbHelper.setValue(DatabaseHelper.SettingKey.SelectedSiteId, "2");
+        AddPerson form = start(AddPerson.class);
+        // South Site's own location, then those under it.
+        Spinner spLocation = form.findViewById(R.id.spLocation);
+        assertEquals(3, spLocation.getAdapter().getCount());
+        spLocation.setSelection(2);
+        assertEquals("Workshop", spLocation.getSelectedItem());
+        ((EditText) form.findViewById(R.id.txtFirstName)).setText("Ada");
+        ((EditText) form.findViewById(R.id.txtLastName)).setText("Lane");
+        form.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.isFinishing());
+
+        PersonEnquiry enquiry = start(PersonEnquiry.class);
+        ((EditText) enquiry.findViewById(R.id.txtLastName)).setText("Lane");
+        enquiry.findViewById(R.id.btnSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ada Lane", ((TextView) enquiry.findViewById(R.id.lblMemberName)).getText().toString());
     }
 }
