@@ -835,12 +835,13 @@ public class StandInServer {
             LocalDate today = today();
             Predicate<JsonObject> late = x -> !same(closed, lng(x, "ProjectStatus", "ProductionStatus", "TaskStatus")) && date(str(x, "EndDate")) != null && date(str(x, "EndDate")).isBefore(today);
             Set<Long> allocated = new LinkedHashSet<>(), active = new LinkedHashSet<>();
-            for (JsonObject p : rows("TaskPeople")) {
-                allocated.add(lng(p, "ItemRowId"));
-                JsonObject m = find("Members", "ItemRowId", lng(p, "ItemRowId"));
-                if (m != null && present(m)) active.add(lng(m, "ItemRowId"));
+            List<JsonObject> members = siteMembers(r);
+            for (JsonObject m : members) {
+                if (!allocated(m)) continue;
+                allocated.add(lng(m, "ItemRowId"));
+                if (present(m)) active.add(lng(m, "ItemRowId"));
             }
-            int all = siteMembers(r).size();
+            int all = members.size();
             return kpi(obj("ProjectWorkforceActiveNow", active.size(), "ProductionWorkforceActiveNow", active.size(), "TaskWorkforceActiveNow", active.size(),
                     "InProccessProject", projects, "InProccessProduction", wps, "InProccessTask", tasks.size(), "TotalWorkforceAllocated", allocated.size(),
                     "WorkforceAllocatedPercent", all == 0 ? 0.0 : round(allocated.size() * 100.0 / all),

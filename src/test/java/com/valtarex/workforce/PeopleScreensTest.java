@@ -135,6 +135,21 @@ public class PeopleScreensTest {
     }
 
     @Test
+    public void kpiProjectStatusOfASiteCountsOnlyItsMembers() {
+        // South Site's two members are on no task; North Site's four allocated ones are not counted.
+        new DatabaseHelper(context).setValue(DatabaseHelper.SettingKey.SelectedSiteId, "2");
+        KPIDashboard screen = start(KPIDashboard.class);
+        LinearLayout figures = screen.findViewById(R.id.layoutFigures);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < figures.getChildCount(); i++)
+            text.append(((TextView) figures.getChildAt(i)).getText()).append('\n');
+        String shown = text.toString();
+        assertTrue(shown, shown.contains("Project Workforce Active Now: 0\n"));
+        assertTrue(shown, shown.contains("Total Workforce Allocated: 0\n"));
+        assertTrue(shown, shown.contains("Workforce Allocated Percent: 0.0\n"));
+    }
+
+    @Test
     public void anAccessCardIsDeletedOnlyWithTheRight() {
         PersonEnquiry screen = start(PersonEnquiry.class);
         ((EditText) screen.findViewById(R.id.txtMemberID)).setText("M003");
