@@ -12,12 +12,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.valtarex.TestBackend;
+import com.valtarex.apis.GetLocations;
 import com.valtarex.apis.GetMyTasks;
 import com.valtarex.db.DatabaseHelper;
 
@@ -138,6 +140,21 @@ public class PeopleScreensTest {
     }
 
     @Test
+    public void kpiProjectStatusOfASiteCountsOnlyItsMembers() {
+        // South Site's two members are on no task; North Site's four allocated ones are not counted.
+        new DatabaseHelper(context).setValue(DatabaseHelper.SettingKey.SelectedSiteId, "2");
+        KPIDashboard screen = start(KPIDashboard.class);
+        LinearLayout figures = screen.findViewById(R.id.layoutFigures);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < figures.getChildCount(); i++)
+            text.append(((TextView) figures.getChildAt(i)).getText()).append('\n');
+        String shown = text.toString();
+        assertTrue(shown, shown.contains("Project Workforce Active Now: 0\n"));
+        assertTrue(shown, shown.contains("Total Workforce Allocated: 0\n"));
+        assertTrue(shown, shown.contains("Workforce Allocated Percent: 0.0\n"));
+    }
+
+    @Test
     public void anAccessCardIsDeletedOnlyWithTheRight() {
         PersonEnquiry screen = start(PersonEnquiry.class);
         ((EditText) screen.findViewById(R.id.txtMemberID)).setText("M003");
@@ -198,5 +215,29 @@ public class PeopleScreensTest {
             if (String.valueOf(saved).equals(String.valueOf(image.getAsJsonObject().get("ItemRowId"))))
                 photos++;
         assertEquals(1, photos);
+    }
+
+    @Test
+    public void aMemberSavedAtALocationOfThePickedSiteIsFoundThere() {
+        DatabaseHelper dbHelper = new DatabaseHelper(context);
+        assertEquals("OK", GetLocations.Load(context, null, dbHelper, "admin-key", new Gson()));
+        dbHelper.setValue(DatabaseHelper.SettingKey.SelectedSiteId, "2");
+        AddPerson form = start(AddPerson.class);
+        // South Site's own location, then those under it.
+        Spinner spLocation = form.findViewById(R.id.spLocation);
+        assertEquals(3, spLocation.getAdapter().getCount());
+        spLocation.setSelection(2);
+        assertEquals("Workshop", spLocation.getSelectedItem());
+        ((EditText) form.findViewById(R.id.txtFirstName)).setText("Ada");
+        ((EditText) form.findViewById(R.id.txtLastName)).setText("Lane");
+        form.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.isFinishing());
+
+        PersonEnquiry enquiry = start(PersonEnquiry.class);
+        ((EditText) enquiry.findViewById(R.id.txtLastName)).setText("Lane");
+        enquiry.findViewById(R.id.btnSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ada Lane", ((TextView) enquiry.findViewById(R.id.lblMemberName)).getText().toString());
     }
 }
