@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Attendance register, opened from the Workforce menu. The first commit names this screen and nothing more: it shows its title and goes back.
+ * Attendance register, opened from the Workforce menu. A plain screen: it shows its title and goes back.
  */
 public class AttendanceRegister extends BaseActivity {
 

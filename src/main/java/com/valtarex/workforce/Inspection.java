@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Inspection (violations), handled by MainMenu's btnViolation click. The first commit names this screen and nothing more: it shows its title and goes back.
+ * Inspection (violations), handled by MainMenu's btnViolation click. A plain screen: it shows its title and goes back.
  */
 public class Inspection extends BaseActivity {
 

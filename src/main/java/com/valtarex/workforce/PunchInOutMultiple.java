@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Clock in/out of several members, opened from the Workforce menu's Clock In/Out. The first commit names this screen and nothing more: it shows its title and goes back.
+ * Clock in/out of several members, opened from the Workforce menu's Clock In/Out. A plain screen: it shows its title and goes back.
  */
 public class PunchInOutMultiple extends BaseActivity {
 

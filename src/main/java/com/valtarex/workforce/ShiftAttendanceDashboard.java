@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Shift attendance dashboard, opened from the Dashboard menu. The first commit names this screen and nothing more: it shows its title and goes back.
+ * Shift attendance dashboard, opened from the Dashboard menu. A plain screen: it shows its title and goes back.
  */
 public class ShiftAttendanceDashboard extends BaseActivity {
 
