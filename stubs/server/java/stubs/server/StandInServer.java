@@ -27,30 +27,28 @@
  *   MemberMaster/GetMemberTypes: itemTypes{Company,ItemTypes[{id,name,parentId}]}
  *   MemberMaster/GetAttributesByMemberType {MemberTypeID}: specification | GetAttributeValueByAttributeID {MemberAttributeID}: specificationValues
  *   MemberMaster/SearchMember (SearchRequest, or {TagID:[..]}): items | MassUpdate/Update (UpdateRequest): result[{ValidationMessage}]
- *   MemberMaster/LoadItem, LoadInfo ?RowId= (or body {RowId}): item (with MemberAccessCards, Specifications, ImageList)
- *   MemberMaster/Save (SaveMember): RowId, nextId | MemberMaster/RemoveImage {RowId (member), ImageID or ImgUrl}
+ *   MemberMaster/LoadItem ?RowId= (or body {RowId}): item (with MemberAccessCards, Specifications, ImageList)
+ *   MemberMaster/Save (SaveMember): RowId, nextId | MemberAccessCard/Delete {RowId}
  *   apiv2/Uploader/UploadMemberImage ?ItemRowId= (raw bytes or {ItemRowId,Content(base64)}): RowId, ImgUrl
- *   MemberAccessCard/List ?ItemRowId=: MemberAccessCards | Create {ItemRowId,TagId,GearRowId,CardIssueDate}: RowId | Delete {RowId}
  *   mobile/GetProjects, GetProjectContact, GetProductions, GetTasks, GetMembers, GetAttachments (?Take&Skip&IncludeClosed):
  *       paged Projects, Contacts, Productions, Tasks, Members, Attachments
  *   mobile/GetPeopleByFilterPaging ?ProjectRowId&ProductionRowId&TaskRowId&ForemanRowId&Take&Skip: paged Members
  *       (ForemanRowId "-1": the people of the task, else of the work package / project; other: that foreman's team and himself)
  *   mobile/GetProject ?ProjectRowId=: Data = project with Contacts, Productions(+Tasks), Children, Images, Attachments
- *   mobile/GetProduction ?ProductionRowId=: Data = work package with Tasks and Attachments | mobile/GetTask ?TaskRowId=: Data = task
+ *   mobile/GetProduction ?ProductionRowId=: Data = work package with Tasks and Attachments
  *   Mobile/GetMyTask ?ForemanRowId= (default: the key's user): Data[tasks the foreman manages]
  *   Mobile/Get{Project,Production,Task}ManagersPaging: paged Managers | Mobile/Get{..}Managers ?RowId=: paged Managers of one row
- *   mobile/Add{..}Managers, Mobile/Remove{..}Managers (body {ProjectRowId|ProductionRowId|TaskRowId, ManagerRowIds[]})
- *   mobile/GetIsAutoNumber: Data{IsAuto} | Production/GetIdMod: nextNumber, ProductionId
- *   Production/Create|Update (a work package, may hold Tasks[]): RowId, ProductionId | Production/Delete {RowId}
- *   Production/SetProductionStatus {RowId, ProductionStatus|Status} | Production/SetTaskStatus {RowId|TaskRowId, TaskStatus|Status}
+ *   mobile/Add{..}Managers (body {ProjectRowId|ProductionRowId|TaskRowId, ManagerRowIds[]})
+ *   Production/Create|Update (a work package, may hold Tasks[]): RowId, ProductionId
+ *   Production/SetTaskStatus {RowId|TaskRowId, TaskStatus|Status} | Production/BulkSetProductionStatus (bulk form only) {RowId, ProductionStatus|Status}
  *   Production/SetTaskQty {RowId|TaskRowId, CapturedQty} | Production/DeleteTask {RowId} | Task/Create|Update (a task): RowId, TaskId
- *   task/AssignPeople, Production/RemovePeople {TaskRowId, ItemRowIds[]} | task/GetPeople ?TaskRowId=: paged Members
+ *   task/AssignPeople, Production/RemovePeople {TaskRowId, ItemRowIds[]}
  *   Bulk forms take a JSON array of the same bodies (an object is one item): Production/BulkUpdate, BulkSetProductionStatus,
  *       BulkSetTaskQty, BulkSetTaskStatus; Task/BulkUpdate; task/BulkAssignPeople, BulkRemovePeople (Update = create when RowId is new);
  *       each item that can be applied is, and an array is answered with HTTP 200
  *       {"status","message" (the first refused item's, else 200 ""),"RowIds":[applied],"Items":[{"status","message"} per item, in order]}
- *   Attachment/GetAll ?TableName&TableRowId: attachments | apiv2/Uploader/Download ?RowId= or ?ImageRowId=: the file bytes
- *   apiv2/Uploader/ProductivityAttachement, Attachement ({TableName,TableRowId,FileName,FileExtention,RowDescription,Content(base64)},
+ *   apiv2/Uploader/Download ?RowId= or ?ImageRowId=: the file bytes
+ *   apiv2/Uploader/ProductivityAttachement ({TableName,TableRowId,FileName,FileExtention,RowDescription,Content(base64)},
  *       an array of them, or raw bytes with those as query): RowIds | attachment/removeattachment {RowId} (or array, as the bulk forms)
  *   Mobile/GetMyTeam ?ForemanRowId=: Data{Presents,Absents} (MyTeamResponse) | KPIDashboard/GetKPI<Name>: data (KPIResponse blocks)
  *   CategoryDashboard/GetAvailableResourcesAtSiteDashboard: Data{TotalMemebrs,Categories,Locations[..]}, Categories[{CategoryName,MemebrsCount}]
@@ -729,7 +727,7 @@ public class StandInServer {
         return with(with(answer, "RowIds", ids), "Items", items);
     }
 
-    private JsonObject managersChange(Req r, String level, boolean add) {
+    private JsonObject managersChange(Req r, String level) {
         JsonObject b = r.obj();
         Long view = lng(b, level + "RowId");
         need(level.equals("Project") ? "Projects" : level.equals("Production") ? "Productions" : "Tasks", "RowId", view, level);
@@ -741,7 +739,7 @@ public class StandInServer {
         }
         for (Long m : ids) {
             delete("AssignedManagers", a -> level.equalsIgnoreCase(str(a, "Level")) && same(view, lng(a, "ViewId")) && same(m, lng(a, "ManagerRowId")));
-            if (add) insert("AssignedManagers", "RowId", with(with(with(new JsonObject(), "Level", level), "ViewId", view), "ManagerRowId", m));
+            insert("AssignedManagers", "RowId", with(with(with(new JsonObject(), "Level", level), "ViewId", view), "ManagerRowId", m));
         }
         return ok();
     }
@@ -1115,19 +1113,9 @@ public class StandInServer {
             return with(ok(), "result", result);
         });
         on("api/MemberMaster/LoadItem", r -> with(ok(), "item", item(need("Members", "ItemRowId", r.p("RowId", "ItemRowId"), "Member"))));
-        on("api/MemberMaster/LoadInfo", r -> with(ok(), "item", item(need("Members", "ItemRowId", r.p("RowId", "ItemRowId"), "Member"))));
         on("api/MemberMaster/Save", r -> {
             JsonObject m = saveMember(r.obj());
             return obj("status", 200, "message", "", "RowId", lng(m, "ItemRowId"), "nextId", str(m, "MemberId"));
-        });
-        on("api/MemberMaster/RemoveImage", r -> {
-            JsonObject b = r.obj();
-            String url = str(b, "ImageID", "ImgUrl", "ImageUrl");
-            Long image = url == null ? lng(b, "ImageRowId") : Long.valueOf(url.substring(url.lastIndexOf('=') + 1));
-            JsonObject i = need("Images", "RowId", image, "Image");
-            if (lng(b, "RowId") != null && !same(lng(b, "RowId"), lng(i, "ItemRowId"))) throw new Fail(400, "Image " + image + " is not this member's");
-            delete("Images", x -> same(image, lng(x, "RowId")));
-            return ok();
         });
         on("apiv2/Uploader/UploadMemberImage", r -> {
             Long item = lng(need("Members", "ItemRowId", r.p("ItemRowId", "RowId"), "Member"), "ItemRowId");
@@ -1135,16 +1123,6 @@ public class StandInServer {
             if (content == null || content.isEmpty()) throw new Fail(400, "No image was sent");
             JsonObject i = insert("Images", "RowId", obj("ItemRowId", item, "Content", content));
             return obj("status", 200, "message", "", "RowId", lng(i, "RowId"), "ImgUrl", imageUrl(lng(i, "RowId")));
-        });
-        on("api/MemberAccessCard/List", r -> {
-            String item = r.p("ItemRowId", "RowId");
-            need("Members", "ItemRowId", item, "Member");
-            return with(ok(), "MemberAccessCards", arr(where("AccessCards", c -> same(item, lng(c, "ItemRowId")))));
-        });
-        on("api/MemberAccessCard/Create", r -> {
-            JsonObject b = r.obj();
-            Long item = lng(need("Members", "ItemRowId", lng(b, "ItemRowId"), "Member"), "ItemRowId");
-            return with(ok(), "RowId", lng(addCard(item, str(b, "TagId"), lng(b, "GearRowId"), str(b, "CardIssueDate")), "RowId"));
         });
         on("api/MemberAccessCard/Delete", r -> {
             Long id = lng(need("AccessCards", "RowId", r.p("RowId"), "Access card"), "RowId");
@@ -1234,16 +1212,8 @@ public class StandInServer {
                     : where("Members", m -> same(foreman, lng(m, "ForemanRowId")) || same(foreman, lng(m, "ItemRowId")));
             return page(r, "Members", members(list, task));
         });
-        on("api/task/GetPeople", r -> {
-            String task = r.p("TaskRowId", "RowId");
-            need("Tasks", "RowId", task, "Task");
-            Set<Long> people = new LinkedHashSet<>();
-            for (JsonObject p : where("TaskPeople", p -> same(task, lng(p, "TaskRowId")))) people.add(lng(p, "ItemRowId"));
-            return page(r, "Members", members(where("Members", m -> people.contains(lng(m, "ItemRowId")))));
-        });
         on("api/mobile/GetProject", r -> with(ok(), "Data", project(need("Projects", "RowId", r.p("ProjectRowId"), "Project"), true)));
         on("api/mobile/GetProduction", r -> with(ok(), "Data", production(need("Productions", "RowId", r.p("ProductionRowId"), "Work package"), true)));
-        on("api/mobile/GetTask", r -> with(ok(), "Data", task(need("Tasks", "RowId", r.p("TaskRowId", "RowId"), "Task"))));
         on("api/Mobile/GetMyTask", r -> {
             String foreman = r.p("ForemanRowId", "ForemanId") != null && !r.p("ForemanRowId", "ForemanId").equals("-1") ? r.p("ForemanRowId", "ForemanId") : str(r.user, "ForemanId");
             Set<Long> mine = new LinkedHashSet<>();
@@ -1264,14 +1234,8 @@ public class StandInServer {
                 for (JsonObject a : where("AssignedManagers", a -> level.equalsIgnoreCase(str(a, "Level")) && same(view, lng(a, "ViewId")))) list.add(assignedManager(a));
                 return page(r, "Managers", list);
             });
-            on("api/mobile/Add" + level + "Managers", r -> managersChange(r, level, true));
-            on("api/Mobile/Remove" + level + "Managers", r -> managersChange(r, level, false));
+            on("api/mobile/Add" + level + "Managers", r -> managersChange(r, level));
         }
-        on("api/mobile/GetIsAutoNumber", r -> with(ok(), "Data", obj("IsAuto", settings().get("IsAutoNumber"))));
-        on("api/Production/GetIdMod", r -> {
-            String next = nextCode("Productions", "ProductionId", str(settings(), "ProductionIdPrefix"));
-            return obj("status", 200, "message", "", "nextNumber", next, "ProductionId", next);
-        });
         on("api/Production/Create", r -> {
             JsonObject p = saveProduction(r.obj(), true);
             return obj("status", 200, "message", "", "RowId", lng(p, "RowId"), "ProductionId", str(p, "ProductionId"));
@@ -1282,15 +1246,7 @@ public class StandInServer {
         });
         on("api/Production/BulkUpdate", r -> bulk(r, b -> saveProduction(b, find("Productions", "RowId", lng(b, "RowId")) == null)));
         Handler wpStatus = r -> bulk(r, b -> with(need("Productions", "RowId", lng(b, "RowId", "ProductionRowId"), "Work package"), "ProductionStatus", status(b, "ProductionStatus")));
-        on("api/Production/SetProductionStatus", wpStatus);
         on("api/Production/BulkSetProductionStatus", wpStatus);
-        on("api/Production/Delete", r -> {
-            Long id = lng(need("Productions", "RowId", r.p("RowId", "ProductionRowId"), "Work package"), "RowId");
-            for (JsonObject t : where("Tasks", t -> same(id, lng(t, "ProductionRowId")))) delete("TaskPeople", p -> same(lng(t, "RowId"), lng(p, "TaskRowId")));
-            delete("Tasks", t -> same(id, lng(t, "ProductionRowId")));
-            delete("Productions", p -> same(id, lng(p, "RowId")));
-            return ok();
-        });
         Handler taskStatus = r -> bulk(r, b -> with(taskOf(b), "TaskStatus", status(b, "TaskStatus")));
         on("api/Production/SetTaskStatus", taskStatus);
         on("api/Production/BulkSetTaskStatus", taskStatus);
@@ -1321,18 +1277,11 @@ public class StandInServer {
         on("api/task/BulkAssignPeople", add);
         on("api/Production/RemovePeople", remove);
         on("api/task/BulkRemovePeople", remove);
-        on("api/Attachment/GetAll", r -> {
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonObject a : where("Attachments", a -> (r.p("TableName") == null || r.p("TableName").equalsIgnoreCase(str(a, "TableName")))
-                    && (r.p("TableRowId") == null || same(r.p("TableRowId"), lng(a, "TableRowId"))))) list.add(attachment(a));
-            return with(ok(), "attachments", arr(list));
-        });
         on("apiv2/Uploader/Download", r -> {
             JsonObject f = r.p("ImageRowId") != null ? need("Images", "RowId", r.p("ImageRowId"), "Image") : need("Attachments", "RowId", r.p("RowId"), "Attachment");
             return Base64.getDecoder().decode(str(f, "Content") == null ? "" : str(f, "Content"));
         });
         on("apiv2/Uploader/ProductivityAttachement", r -> upload(r, "Pr_Production_Attachement"));
-        on("apiv2/Uploader/Attachement", r -> upload(r, "Pr_Project_Attachement"));
         on("api/attachment/removeattachment", r -> bulk(r, b -> {
             JsonObject a = need("Attachments", "RowId", lng(b, "RowId", "AttachmentRowId"), "Attachment");
             delete("Attachments", x -> x == a);
