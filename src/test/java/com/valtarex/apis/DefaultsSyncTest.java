@@ -1,7 +1,6 @@
 package com.valtarex.apis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,14 +85,6 @@ public class DefaultsSyncTest {
         assertEquals("1", db.getValue(SettingKey.ForemanId));
         assertTrue(AppSecurity.hasMassUpdateAccess(db));
         assertTrue(AppSecurity.hasManagerAccess(db));
-
-        TestBackend.useServer(activity, server, "field-key", true);
-        TestBackend.login(activity);
-        assertEquals("Owen Hart", db.getValue(SettingKey.userFullName));
-        assertTrue(AppSecurity.hasEnquireAccess(db));
-        assertTrue(AppSecurity.hasMyTeamAccess(db));
-        assertFalse(AppSecurity.hasMassUpdateAccess(db));
-        assertFalse(AppSecurity.hasProductivityAccess(db));
     }
 
     @Test

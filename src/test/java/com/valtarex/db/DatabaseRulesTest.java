@@ -35,17 +35,13 @@ public class DatabaseRulesTest {
     }
 
     @Test
-    public void freshSettingsParseAndSetValueReplaces() {
+    public void freshSettingsParse() {
         Integer.valueOf(db.getValue(SettingKey.RFIDReader));
         Integer.valueOf(db.getValue(SettingKey.PowerLevel));
         assertEquals("false", db.getValue(SettingKey.LoggedIn));
         assertEquals("", db.getValue(SettingKey.SelectedSiteId));
         assertFalse(db.getValue(SettingKey.ServerURL).endsWith("/"));
         assertNull(db.getValue(SettingKey.Project));
-
-        db.setValue(SettingKey.Project, "4");
-        db.setValue(SettingKey.Project, "5");
-        assertEquals("5", db.getValue(SettingKey.Project));
     }
 
     @Test

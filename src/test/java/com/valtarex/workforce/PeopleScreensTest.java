@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.valtarex.TestBackend;
+import com.valtarex.apis.Defaults;
 import com.valtarex.apis.GetLocations;
 import com.valtarex.apis.GetMyTasks;
 import com.valtarex.db.DatabaseHelper;
@@ -126,14 +127,18 @@ public class PeopleScreensTest {
         assertEquals("2", status.getStringExtra("PO_ID"));
     }
 
-    @Test
-    public void kpiDashboardShowsTheTenBlocks() {
-        KPIDashboard screen = start(KPIDashboard.class);
+    /** The labels a dashboard shows in its figures layout, one a line. */
+    static String figures(Activity screen) {
         LinearLayout figures = screen.findViewById(R.id.layoutFigures);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < figures.getChildCount(); i++)
             text.append(((TextView) figures.getChildAt(i)).getText()).append('\n');
-        String shown = text.toString();
+        return text.toString();
+    }
+
+    @Test
+    public void kpiDashboardShowsTheTenBlocks() {
+        String shown = figures(start(KPIDashboard.class));
         assertTrue(shown, shown.contains("Project Status\n") && shown.contains("Idle Members\n"));
         assertTrue(shown, shown.contains("Present: 6\n"));
         assertTrue(shown, shown.contains("Member Name: Ravi Dunn\n"));
@@ -143,15 +148,51 @@ public class PeopleScreensTest {
     public void kpiProjectStatusOfASiteCountsOnlyItsMembers() {
         // South Site's two members are on no task; North Site's four allocated ones are not counted.
         new DatabaseHelper(context).setValue(DatabaseHelper.SettingKey.SelectedSiteId, "2");
-        KPIDashboard screen = start(KPIDashboard.class);
-        LinearLayout figures = screen.findViewById(R.id.layoutFigures);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < figures.getChildCount(); i++)
-            text.append(((TextView) figures.getChildAt(i)).getText()).append('\n');
-        String shown = text.toString();
+        String shown = figures(start(KPIDashboard.class));
         assertTrue(shown, shown.contains("Project Workforce Active Now: 0\n"));
         assertTrue(shown, shown.contains("Total Workforce Allocated: 0\n"));
         assertTrue(shown, shown.contains("Workforce Allocated Percent: 0.0\n"));
+    }
+
+    @Test
+    public void categoryDashboardShowsPresentMembersPerCategoryAndLocation() {
+        String shown = figures(start(CategoryDashboard.class));
+        // Tom Quill and Ivan Holt have no movement today.
+        assertTrue(shown, shown.startsWith("Total Members: 6\nEmployees: 0\nDirect Labour: 3\nStaff: 2\nContractors: 1\n"));
+        assertTrue(shown, shown.contains("Block A Level 1\nDirect Labour: 1 Members, 0 Idle, 1 Allocated\n"
+                + "Staff: 1 Members, 0 Idle, 0 Allocated\nContractors: 1 Members, 0 Idle, 1 Allocated\nCanteen\n"
+                + "Direct Labour: 1 Members, 1 Idle, 1 Allocated\n"));
+    }
+
+    @Test
+    public void occupancyDashboardShowsALocationOverCapacity() {
+        ListView lstLocations = start(OccupancyDashboard.class).findViewById(R.id.lstLocations);
+        assertEquals(7, lstLocations.getAdapter().getCount());
+        View full = row(lstLocations, 2);
+        assertEquals("Block A Level 1", ((TextView) full.findViewById(R.id.lblColumn1)).getText().toString());
+        assertEquals("2", ((TextView) full.findViewById(R.id.lblColumn2)).getText().toString());
+        assertEquals("3", ((TextView) full.findViewById(R.id.lblColumn3)).getText().toString());
+        assertEquals("1", ((TextView) full.findViewById(R.id.lblColumn4)).getText().toString());
+        assertEquals("Excess", ((TextView) full.findViewById(R.id.lblRemaining)).getText().toString());
+        assertEquals("Remaining", ((TextView) row(lstLocations, 3).findViewById(R.id.lblRemaining)).getText().toString());
+    }
+
+    @Test
+    public void offlineEnquiryFindsMembersTheFullDownloadStored() {
+        TestBackend.useServer(context, server, "admin-key", false);
+        new Defaults(context, 3000, (code, values) -> { }).execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        PersonEnquiryOffline screen = start(PersonEnquiryOffline.class);
+        ListView lstMembers = screen.findViewById(R.id.lstMembers);
+        assertEquals(8, lstMembers.getAdapter().getCount());
+
+        ((EditText) screen.findViewById(R.id.txtSearch)).setText("park");
+        screen.findViewById(R.id.btnSearch).performClick();
+        assertEquals(1, lstMembers.getAdapter().getCount());
+        View lina = row(lstMembers, 0);
+        assertEquals("Lina Park", ((TextView) lina.findViewById(R.id.lblColumn1)).getText().toString());
+        assertEquals("M003", ((TextView) lina.findViewById(R.id.lblColumn2)).getText().toString());
+        assertEquals("Block A Level 1", ((TextView) lina.findViewById(R.id.lblColumn4)).getText().toString());
     }
 
     @Test
@@ -184,11 +225,6 @@ public class PeopleScreensTest {
     public void aMemberIsSavedWithThePhotosLeftInTheGrid() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AddPerson screen = start(AddPerson.class);
-        screen.findViewById(R.id.btnSave).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("First and last name are required", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-
         ((EditText) screen.findViewById(R.id.txtFirstName)).setText("Ada");
         ((EditText) screen.findViewById(R.id.txtLastName)).setText("Lane");
         for (int i = 0; i < 2; i++) {

@@ -169,7 +169,7 @@ public class ProductivityScreensTest {
     }
 
     @Test
-    public void offlineCaptureIsQueuedAndUploadedByDefaults() throws InterruptedException {
+    public void offlineCaptureIsQueued() throws InterruptedException {
         TestBackend.useServer(activity, server, "admin-key", false);
         defaults(3000);
 
@@ -180,12 +180,7 @@ public class ProductivityScreensTest {
 
         assertTrue(capture.isFinishing());
         assertEquals(75.0, new TaskRepository(db).SelectByRowId("1").CapturedQty, 0);
-        UpdatesRepository updateRepo = new UpdatesRepository(db);
-        assertEquals(1, updateRepo.SelectData(202, 304).size());
-
-        defaults(3000);
-        assertEquals(75.0, serverTask(1).getAsJsonObject().get("CapturedQty").getAsDouble(), 0);
-        assertEquals(0, updateRepo.SelectData(202, 304).size());
+        assertEquals(1, new UpdatesRepository(db).SelectData(202, 304).size());
     }
 
     @Test

@@ -15,7 +15,7 @@ import stubs.server.StandInServer;
 /**
  * Start program: starts the server stand-in, logs in as the seed's admin user (API key
  * "admin-key", sync mode), opens the launcher screen (MainMenu) and prints the text it shows.
- * Run with: mvn -q -o test -Dtest=ShowMainMenu
+ * Run with: mvn -q test -Dtest=ShowMainMenu 2>/dev/null
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowMainMenu {
