@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.valtarex.TestBackend;
 import com.valtarex.apis.GetStatus;
 import com.valtarex.db.DatabaseHelper;
@@ -147,6 +150,50 @@ public class ProductivityTest {
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
         // the seed's 16 x 16 picture, as the stand-in serves it
         assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void projectContactsAreListed() throws InterruptedException {
+        ProjectContacts contacts = option(pickProject("Harbour Tower"), R.id.btnProjectContacts, ProjectContacts.class);
+        assertEquals("Project Contacts (2)", text(contacts, R.id.lblTitle));
+        ListView list = contacts.findViewById(R.id.lstItems);
+        View grace = row(list, "Grace Lim");
+        assertEquals("Grace Lim ( Engineer )", ((TextView) grace.findViewById(R.id.lblColumn1)).getText().toString());
+        assertEquals("grace@example.com", ((TextView) grace.findViewById(R.id.lblColumn2)).getText().toString());
+        assertEquals("555-0201", ((TextView) grace.findViewById(R.id.lblColumn3)).getText().toString());
+    }
+
+    /** Taps New or Edit, names the work package in the NewProduction it opens, saves and hands back the result. */
+    static void saveWorkPackage(ProductivityNew activity, int button, String name) throws InterruptedException {
+        activity.findViewById(button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        NewProduction form = Robolectric.buildActivity(NewProduction.class, started).setup().get();
+        ((EditText) form.findViewById(R.id.txtProductionName)).setText(name);
+        form.findViewById(R.id.btnSave).performClick();
+        waitFor(form::isFinishing);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+    }
+
+    JsonObject serverProduction(String name) {
+        for (JsonElement p : server.table("Productions"))
+            if (p.getAsJsonObject().get("ProductionName").getAsString().equals(name)) return p.getAsJsonObject();
+        return null;
+    }
+
+    @Test
+    public void workPackageIsCreatedAndEdited() throws InterruptedException {
+        ProductivityNew activity = pickProject("Harbour Tower");
+        ListView list = activity.findViewById(R.id.lstWorkPackages);
+        saveWorkPackage(activity, R.id.btnNew, "Level 2 Slab");
+        assertEquals(1, serverProduction("Level 2 Slab").get("ProjectId").getAsLong());
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(row(list, "Level 2 Slab") != null);
+
+        row(list, "Level 1 Wiring").findViewById(R.id.chkSelect).performClick();
+        saveWorkPackage(activity, R.id.btnEdit, "Level 1 Cabling");
+        assertEquals(2, serverProduction("Level 1 Cabling").get("RowId").getAsLong());
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(row(list, "Level 1 Cabling") != null);
     }
 
     @Test
