@@ -275,21 +275,43 @@ public class ProductivityScreensTest {
         throw new AssertionError(fullName + " not listed");
     }
 
+    /** Whether the server has member itemRowId on task 1. */
+    boolean onTask1(long itemRowId) {
+        for (JsonElement p : server.table("TaskPeople"))
+            if (p.getAsJsonObject().get("TaskRowId").getAsLong() == 1 && p.getAsJsonObject().get("ItemRowId").getAsLong() == itemRowId) return true;
+        return false;
+    }
+
     @Test
-    public void memberOfAnotherTaskShowsAllocatedAfterAdding() throws InterruptedException {
+    public void memberOfAnotherTaskIsAddedAndRemovedInSyncMode() throws InterruptedException {
         online();
         // Owen Hart works on task 4
         ListView list = peopleOfTask1();
         assertFalse(list.isItemChecked(position(list, "Owen Hart")));
         list.performItemClick(null, position(list, "Owen Hart"), 0);
-        waitUntil(() -> {
-            for (JsonElement p : server.table("TaskPeople"))
-                if (p.getAsJsonObject().get("TaskRowId").getAsLong() == 1 && p.getAsJsonObject().get("ItemRowId").getAsLong() == 2) return true;
-            return false;
-        });
+        waitUntil(() -> onTask1(2));
 
         list = peopleOfTask1();
         assertTrue(list.isItemChecked(position(list, "Owen Hart")));
+        list.performItemClick(null, position(list, "Owen Hart"), 0);
+        waitUntil(() -> !onTask1(2));
+        list = peopleOfTask1();
+        assertFalse(list.isItemChecked(position(list, "Owen Hart")));
+    }
+
+    @Test
+    public void offlineAddAndRemoveAreQueued() throws InterruptedException {
+        TestBackend.useServer(activity, server, "admin-key", false);
+        defaults(3000);
+        ListView list = peopleOfTask1();
+        list.performItemClick(null, position(list, "Owen Hart"), 0);
+        list.performItemClick(null, position(list, "Lina Park"), 0);
+        assertTrue(list.isItemChecked(position(list, "Owen Hart")));
+        assertFalse(list.isItemChecked(position(list, "Lina Park")));
+
+        UpdatesRepository updateRepo = new UpdatesRepository(db);
+        assertEquals("{\"RowId\":1,\"ProductionRowId\":1,\"WorkForceMemberIds\":[2]}", updateRepo.SelectData(202, 306).get(0).UpdateParam);
+        assertEquals("{\"RowId\":1,\"ProductionRowId\":1,\"WorkForceMemberIds\":[3]}", updateRepo.SelectData(202, 307).get(0).UpdateParam);
     }
 
     @Test
