@@ -1,6 +1,7 @@
 package com.valtarex.workforce;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.valtarex.TestBackend;
 import com.valtarex.db.DatabaseHelper;
-import com.valtarex.sync.sharedRespository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 import pl.polidea.treeview.SimpleStandardAdapter;
 import stubs.server.StandInServer;
@@ -120,16 +118,32 @@ public class MassUpdateTest {
         Application.mEventListener.handleMessage(2, "BC:M004");
         Application.mEventListener.handleMessage(2, "ER:timeout");
         assertEquals(2, mu.AllCaptured);
+    }
 
-        // A BLE device whose address is member 5's tag; its result starts the search.
+    @Test
+    public void bleScanResultStartsTheSearch() {
+        start("5002");
+        click(R.id.btnScanPeople);
+        Application.mEventListener.handleMessage(2, "E20000000003");
+        // Nearby: the device of the tag already captured and member 5's.
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        for (String address : new String[]{"E2:00:00:00:00:03", "E2:00:00:00:00:05"})
+            shadowOf(bluetooth.getBluetoothLeScanner()).addScanResult(new ScanResult(bluetooth.getRemoteDevice(address), null, -60, 0));
+
         click(R.id.btnScanBle);
         ShadowActivity.IntentForResult ble = shadowOf(mu).getNextStartedActivityForResult();
-        assertEquals(BLEScan.class.getName(), ble.intent.getComponent().getClassName());
-        sharedRespository.mBles = Collections.singletonList(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("E2:00:00:00:00:05"));
-        shadowOf(mu).receiveResult(ble.intent, MassUpdate.RESULT_OK, null);
+        BLEScan scan = Robolectric.buildActivity(BLEScan.class, ble.intent).setup().get();
+        ListView devices = scan.findViewById(R.id.lstDevices);
+        assertEquals(1, devices.getAdapter().getCount());
+        assertEquals("E2:00:00:00:00:05", devices.getAdapter().getItem(0));
+        scan.findViewById(R.id.btnDone).performClick();
+        assertTrue(scan.isFinishing());
+
+        shadowOf(mu).receiveResult(ble.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         idle();
-        assertEquals(3, mu.AllCaptured);
-        assertEquals("3", mu.lblTotalFound.getText().toString());
+        assertEquals(2, mu.AllCaptured);
+        assertEquals("2", mu.lblTotalFound.getText().toString());
     }
 
     @Test
