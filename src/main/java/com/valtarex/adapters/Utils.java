@@ -18,6 +18,9 @@ import com.google.gson.JsonParseException;
 import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.DatabaseHelper.SettingKey;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -83,6 +86,17 @@ public class Utils {
     /** Joins with ","; the inverse of split(","), empty entries included. */
     public static String JoinValues(List<String> values) {
         return TextUtils.join(",", values);
+    }
+
+    /** Reads the stream to its end and closes it. */
+    public static byte[] ReadAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0)
+            out.write(buffer, 0, n);
+        in.close();
+        return out.toByteArray();
     }
 
     public static String getVersionInfo(Context context) {

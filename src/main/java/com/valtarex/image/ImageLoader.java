@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.valtarex.adapters.Utils;
 import com.valtarex.db.DatabaseHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -61,12 +61,7 @@ public class ImageLoader {
             } else {
                 in = new FileInputStream(url);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-            in.close();
-            byte[] data = out.toByteArray();
+            byte[] data = Utils.ReadAll(in);
 
             // Halve the scale until the image is no larger than needed.
             BitmapFactory.Options bounds = new BitmapFactory.Options();

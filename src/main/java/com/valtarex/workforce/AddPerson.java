@@ -36,7 +36,6 @@ import com.valtarex.sync.WebService;
 import com.valtarex.sync.inv_Location;
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -199,14 +198,7 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
     }
 
     byte[] ReadFile(String path) throws IOException {
-        FileInputStream in = new FileInputStream(path);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0)
-            out.write(buffer, 0, n);
-        in.close();
-        return out.toByteArray();
+        return Utils.ReadAll(new FileInputStream(path));
     }
 
     static class ImageUpload {

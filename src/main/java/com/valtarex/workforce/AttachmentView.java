@@ -24,8 +24,6 @@ import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.TaskRepository;
 import com.valtarex.sync.ProjectNew;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,14 +92,7 @@ public class AttachmentView extends BaseActivity implements View.OnClickListener
         a.FileExtention = dot > 0 ? name.substring(dot) : "";
         a.Extension = dot > 0 ? name.substring(dot + 1) : "";
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0)
-                out.write(buffer, 0, n);
-            in.close();
-            a.Content = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+            a.Content = Base64.encodeToString(Utils.ReadAll(getContentResolver().openInputStream(uri)), Base64.NO_WRAP);
         } catch (Exception e) {
             Utils.ShowToast(this, "The file could not be read");
             return;
