@@ -90,6 +90,13 @@ public class MassUpdateTest {
         assertEquals("Employees", mu.txtMemberCategory.getText().toString());
         // The category's attributes (Blood Group, Shirt Size) follow the "Select" row.
         assertEquals(3, mu.spMemberAttribute.getAdapter().getCount());
+        // Clearing the category after picking Blood Group A+ drops that filter too.
+        mu.spMemberAttribute.setSelection(1);
+        idle();
+        mu.spMemberAttributeValue.setSelection(1);
+        idle();
+        assertEquals(1L, mu.spMemberAttributeValue.getTag());
+        click(R.id.btnClearMemberCategory);
 
         mu.txtFirstName.setText("lina");
         click(R.id.btnSearch);
