@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * The managers of a project, work package or task (VIEW "Project"/"Production"/"Task", VIEW_ID
  * its row id) as stored locally; in sync mode they are first loaded from api/Mobile/Get{VIEW}Managers.
- * Add picks a manager and sends it through AddAssignedManagers.
+ * Add picks a manager and sends it through AddAssignedManagers; in sync mode the list is then reloaded.
  */
 public class AssignedManagers extends BaseActivity implements View.OnClickListener {
 
@@ -114,7 +114,8 @@ public class AssignedManagers extends BaseActivity implements View.OnClickListen
                 protected void onPostExecute(String status) {
                     if (!status.equals("OK")) Utils.ShowToast(AssignedManagers.this, status);
                     setResult(RESULT_OK);
-                    Bind();
+                    if (Utils.GetSyncMode(dbHelper)) Load();
+                    else Bind();
                 }
             }.execute();
         }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -251,8 +252,14 @@ public class ProductivityScreensTest {
         String name = dialog.getListView().getAdapter().getItem(0).toString();
         shadowOf(dialog).clickOnItem(0);
         waitUntil(() -> list.getCount() == 2);
-
         assertEquals(name, list.getAdapter().getItem(0));
+
+        // Adding the same manager again lists each manager once, as the server holds them.
+        ListAdapter before = list.getAdapter();
+        screen.findViewById(R.id.btnAdd).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitUntil(() -> list.getAdapter() != before);
+        assertEquals(2, list.getCount());
         boolean stored = false;
         for (JsonElement a : server.table("AssignedManagers"))
             stored |= a.getAsJsonObject().get("Level").getAsString().equals("Production") && a.getAsJsonObject().get("ViewId").getAsLong() == 2;
