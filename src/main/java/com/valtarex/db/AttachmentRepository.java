@@ -33,7 +33,7 @@ public class AttachmentRepository {
                 a.TableRowId = DatabaseHelper.readLong(c, "TableRowId");
                 a.FileName = DatabaseHelper.read(c, "FileName");
                 a.Extension = DatabaseHelper.read(c, "Extension");
-                a.FileExtention = a.Extension;
+                a.FileExtention = DatabaseHelper.read(c, "FileExtention");
                 a.RowDescription = DatabaseHelper.read(c, "RowDescription");
                 a.ModifiedDate = DatabaseHelper.read(c, "ModifiedDate");
                 a.Content = DatabaseHelper.read(c, "Content");
@@ -93,6 +93,7 @@ public class AttachmentRepository {
         values.put("TableRowId", String.valueOf(a.TableRowId));
         values.put("FileName", String.valueOf(a.FileName));
         values.put("Extension", String.valueOf(a.Extension != null ? a.Extension : a.FileExtention));
+        values.put("FileExtention", String.valueOf(a.FileExtention));
         values.put("RowDescription", String.valueOf(a.RowDescription));
         values.put("ModifiedDate", String.valueOf(a.ModifiedDate));
         values.put("IsLocal", isLocal);

@@ -61,7 +61,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             {DAO.UpdatesTable, "_id INTEGER PRIMARY KEY AUTOINCREMENT", "UpdateId", "UpdateType", "UpdateAction", "UpdateParam", "ActionDate",
                     "OperationMessage", "OperationStatus"},
             {DAO.AttachmentTable, "_id INTEGER PRIMARY KEY AUTOINCREMENT", "RowId", "TableName", "TableRowId", "FileName", "Extension",
-                    "RowDescription", "ModifiedDate", "IsLocal", "Content"},
+                    "FileExtention", "RowDescription", "ModifiedDate", "IsLocal", "Content"},
             {DAO.AssetImageTable, "_id INTEGER PRIMARY KEY AUTOINCREMENT", "RowId", "AssetId", "ImageSource"},
             {DAO.ProjectContactTable, "_id INTEGER PRIMARY KEY AUTOINCREMENT", "RowId", "ProjectId", "TitleId", "ContactId", "ContactName", "Email",
                     "Mobile", "ExcludeFromNotifications", "TitleName"},

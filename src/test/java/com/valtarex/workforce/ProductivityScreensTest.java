@@ -164,6 +164,7 @@ public class ProductivityScreensTest {
         defaults(3000);
         assertNull(serverAttachment("slab-drawing"));
         assertEquals("pour at 7", new String(Base64.getDecoder().decode(serverAttachment("notes").getAsJsonObject().get("Content").getAsString())));
+        assertEquals(".txt", serverAttachment("notes").getAsJsonObject().get("FileExtention").getAsString());
         assertEquals(0, new UpdatesRepository(db).SelectData(200, 308).size());
         assertEquals(0, new AttachmentRepository(db).getCreatedCount());
         assertEquals(1, new AttachmentRepository(db).SelectByTableRowId("Pr_Production_Attachement", "1").size());
