@@ -56,7 +56,8 @@ public class ZebraReader {
 
     /**
      * Connects the reader at the address the picker returned as Application.mConnectedReader, with
-     * Application.eventHandler registered on its events.
+     * Application.eventHandler registered on its events. A failed connect's reason goes to
+     * Application.mEventListener as status (3).
      */
     public void connectToDevice(Intent data, boolean secure) {
         Application.mConnectedReader = new RFIDReader();
@@ -68,7 +69,7 @@ public class ZebraReader {
         try {
             Application.mConnectedReader.connect();
         } catch (Exception e) {
-            e.printStackTrace();
+            Application.mEventListener.handleMessage(3, e.getMessage());
         }
     }
 

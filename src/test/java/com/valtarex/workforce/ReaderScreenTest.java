@@ -66,6 +66,7 @@ public class ReaderScreenTest {
             } else {
                 assertEquals("00:11:22:33:44:55", Application.mConnectedReader.getHostName());
                 assertEquals(false, Application.mConnectedReader.isConnected());
+                assertEquals("No reader answered at 00:11:22:33:44:55", ShadowToast.getTextOfLatestToast());
                 assertEquals("Reader: Zebra", screen.get().getTitle().toString());
             }
             screen.pause().stop().destroy();

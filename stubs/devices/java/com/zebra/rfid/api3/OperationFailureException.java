@@ -4,4 +4,8 @@ package com.zebra.rfid.api3;
 public class OperationFailureException extends Exception {
 
     private static final long serialVersionUID = 1L;
+
+    public OperationFailureException(String message) {
+        super(message);
+    }
 }

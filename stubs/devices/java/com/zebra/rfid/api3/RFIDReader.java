@@ -1,5 +1,5 @@
 // Stand-in for RFIDReader of the Zebra RFID API3 SDK (com.zebra.rfid.api3), which no registry serves.
-// It has no Bluetooth link, so connect always fails and no reader is ever connected.
+// It has no Bluetooth link, so connect always fails, saying why, and no reader is ever connected.
 package com.zebra.rfid.api3;
 
 public class RFIDReader {
@@ -21,7 +21,7 @@ public class RFIDReader {
     }
 
     public void connect() throws InvalidUsageException, OperationFailureException {
-        throw new OperationFailureException();
+        throw new OperationFailureException("No reader answered at " + mHostName);
     }
 
     public void disconnect() throws InvalidUsageException, OperationFailureException {
