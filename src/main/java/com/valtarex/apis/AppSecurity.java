@@ -105,6 +105,15 @@ public class AppSecurity
         return hasAccess;
     }
 
+    public static boolean hasOccupancyDashboardAccess(DatabaseHelper helper){
+        Boolean hasAccess = false;
+
+        hasAccess = helper.hasAccess("api/Occupancy/GetDashboardData")
+        ;
+
+        return hasAccess;
+    }
+
     public static boolean hasFloorLevelDashboardAccess(DatabaseHelper helper) {
         Boolean hasAccess = false;
 

@@ -314,6 +314,7 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
 
 			Button btnOccupancyDashboard = dashboardMenu.findViewById(R.id.btnOccupancyDashboard);
 			btnOccupancyDashboard.setOnClickListener(this);
+			if (!AppSecurity.hasOccupancyDashboardAccess(dbHelper)) layoutOccupancyDashboard.setVisibility(View.GONE);
 
 			Button btnMusteringDashboard = dashboardMenu.findViewById(R.id.btnMusteringDashboard);
 			btnMusteringDashboard.setOnClickListener(this);
@@ -479,10 +480,12 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
                 else {
                     siteAdapter.selected = position;
                     Site site = siteAdapter.getItem(position);
-                    // The entry with id -1 clears the tag and leaves the stored site id and name
-                    // untouched.
+                    // The entry with id -1 clears the tag and is stored as "-1", which the restore
+                    // in SelectSite leaves on the default position.
                     if (site.id == -1) {
                         spSite.setTag(null);
+                        dbHelper.setValue(SettingKey.SelectedSiteId, "-1");
+                        dbHelper.setValue(SettingKey.SelectedSiteName, site.name);
                     } else {
                         spSite.setTag(String.valueOf(site.id));
                         dbHelper.setValue(SettingKey.SelectedSiteId, String.valueOf(site.id));
@@ -630,7 +633,7 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
 
 		if (isSyncMode)
 		{
-			if (AppSecurity.hasEnquireAccess(dbHelper) || AppSecurity.hasAttendanceRegisterAccess(dbHelper) || AppSecurity.hasPunchInOutAccess(dbHelper) || AppSecurity.hasMassUpdateAccess(dbHelper) || AppSecurity.hasAddMemberAccess(dbHelper))
+			if (AppSecurity.hasEnquireAccess(dbHelper) || AppSecurity.hasAttendanceRegisterAccess(dbHelper) || AppSecurity.hasPunchInOutAccess(dbHelper) || AppSecurity.hasPunchInOutMultipleAccess(dbHelper) || AppSecurity.hasMassUpdateAccess(dbHelper) || AppSecurity.hasAddMemberAccess(dbHelper))
 			{
 				AddView(btnWorkforce);
 				btnWorkforce = (Button)findViewById(btnWorkforce.getId());

@@ -121,12 +121,17 @@ public class MainMenuTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(PunchInOutMultiple.class, opened(m));
 
-        // no rights: Settings alone; the sub-menus would show no row but Occupancy
+        // no rights: Settings alone; the sub-menus would show no row
         m = start(true, Collections.<String>emptyList());
         assertEquals("Settings;", buttons(m));
         assertEquals(View.GONE, m.layoutMain2.getVisibility());
         assertEquals(Collections.emptyList(), dialogRows(m, m.btnWorkforce));
-        assertEquals(Arrays.asList("Occupancy Dashboard"), dialogRows(m, m.btnDashboard));
+        assertEquals(Collections.emptyList(), dialogRows(m, m.btnDashboard));
+
+        // the multiple punch right alone reaches Clock In/Out through Workforce
+        m = start(true, Arrays.asList("api/mobile/GetValidMembersClockInOut", "api/mobile/ClockInOutBulk", "api/MemberMaster/SearchMember"));
+        assertEquals("Workforce;Settings;", buttons(m));
+        assertEquals(Arrays.asList("Clock In/Out"), dialogRows(m.btnWorkforce));
     }
 
     @Test
@@ -147,20 +152,29 @@ public class MainMenuTest {
 
     @Test
     public void sitePickIsSavedAndRestored() {
-        Site north = new Site(), south = new Site();
+        Site all = new Site(), north = new Site(), south = new Site();
+        all.id = -1L; all.name = "All Sites";
         north.id = 1L; north.name = "North";
         south.id = 2L; south.name = "South";
-        new SiteRepository(db).Create(Arrays.asList(north, south));
+        new SiteRepository(db).Create(Arrays.asList(all, north, south));
 
         MainMenu m = start(true, Collections.<String>emptyList());
-        m.spSite.setSelection(1);
+        m.spSite.setSelection(2);
         shadowOf(m.getMainLooper()).idle();
         assertEquals("2", db.getValue(SettingKey.SelectedSiteId));
         assertEquals("South", db.getValue(SettingKey.SelectedSiteName));
 
         m = start(true, Collections.<String>emptyList());
-        assertEquals(1, m.spSite.getSelectedItemPosition());
+        assertEquals(2, m.spSite.getSelectedItemPosition());
         assertEquals("2", m.spSite.getTag());
+
+        // the "no site" entry is kept as -1 too
+        m.spSite.setSelection(0);
+        shadowOf(m.getMainLooper()).idle();
+        assertEquals("-1", db.getValue(SettingKey.SelectedSiteId));
+        m = start(true, Collections.<String>emptyList());
+        assertEquals(0, m.spSite.getSelectedItemPosition());
+        assertEquals(null, m.spSite.getTag());
     }
 
     @Test
