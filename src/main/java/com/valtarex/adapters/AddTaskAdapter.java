@@ -92,9 +92,9 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
                 data.add(String.valueOf(tasks.get(position).ProductionRowId));
                 data.add(String.valueOf(tasks.get(position).PeopleWorkForceLocalCount));
                 // The same character sequence is stripped as for the TaskId label below, so both
-                // show identical text.
-                data.add(String.valueOf("Task # " + tasks.get(position).TaskId.replace("\u00ef\u00bf\u00bd",
-                        "").replace("\u00ef\u00bf\u00bd", "")));
+                // show identical text, and a missing TaskId leaves it blank there too.
+                data.add(String.valueOf("Task # " + (tasks.get(position).TaskId == null ? "" : tasks.get(position).TaskId.replace("\u00ef\u00bf\u00bd",
+                        "").replace("\u00ef\u00bf\u00bd", ""))));
                 data.add(String.valueOf(tasks.get(position).TaskName));
                 mClickListener.handleItem(11, data);
             }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.valtarex.TestBackend;
 import com.valtarex.apis.Defaults;
 import com.valtarex.db.AttachmentRepository;
@@ -324,6 +325,7 @@ public class ProductivityScreensTest {
 
     @Test
     public void taskRowIsRemovedAfterConfirm() throws InterruptedException {
+        serverTask(2).getAsJsonObject().add("TaskId", JsonNull.INSTANCE);
         online();
         Intent intent = new Intent(activity, NewProduction.class).putExtra("CODE_TYPE", 2).putExtra("PO_ID", "1");
         NewProduction screen = Robolectric.buildActivity(NewProduction.class, intent).setup().get();
@@ -331,6 +333,10 @@ public class ProductivityScreensTest {
         int count = list.getAdapter().getCount();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Formwork ( T-001 )", ((TextView) row.findViewById(R.id.lblColumn2)).getText().toString());
+
+        // the people count of a task without a TaskId opens its members
+        ProductivityTest.row(list, "Pour Concrete").findViewById(R.id.lblColumn6).performClick();
+        assertEquals("2", shadowOf(screen).getNextStartedActivityForResult().intent.getStringExtra("TK_ID"));
 
         row.findViewById(R.id.lblDelete).performClick();
         // nothing is removed before the confirm
