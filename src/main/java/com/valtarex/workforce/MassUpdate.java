@@ -604,7 +604,8 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                         @Override
                         public void run() {
                             // TimerTask runs on the timer's own thread, so the view work is posted
-                            // back to the UI thread.
+                            // back to the UI thread, and the timer's thread ends after this run.
+                            timer.cancel();
                             MassUpdate.this.runOnUiThread(new Runnable() {
                                 public void run() {
                                     ProcessRFID(true, txtBarcode.getText().toString().toUpperCase());
@@ -678,6 +679,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         mDecodeWorkQueue = new LinkedBlockingQueue<Runnable>();
         threadPool = new ThreadPoolExecutor(1000, 1000, 1, TimeUnit.SECONDS, mDecodeWorkQueue);
+        threadPool.allowCoreThreadTimeOut(true);
 
         //endregion
     }
@@ -1298,7 +1300,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                         // A BLE device is keyed by its address with the colons removed, in the
                         // same tagHash as RFID and barcode entries.
                         if (tagHash.containsKey(barcode)) {
-                            return;
+                            continue;
                         } else {
                             AllCaptured += 1;
                             tagHash.put(barcode, -1);
@@ -2687,9 +2689,9 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                         request.ItemTypeId = Long.valueOf(txtMemberCategory.getTag().toString());
                         request.IsSearchAll = false;
                     }
-                    // The attribute filter is added only once a value has been picked. It sends
-                    // the attribute id and the value's text, not the value's id.
-                    if(spMemberAttributeValue.getTag() != null) {
+                    // The attribute filter is added only while a value other than "Select" is
+                    // picked. It sends the attribute id and the value's text, not the value's id.
+                    if(spMemberAttributeValue.getSelectedItem() != null && ((AttributeValue)spMemberAttributeValue.getSelectedItem()).RowId != -1) {
                         request.ItemSpecificationTypeID = Long.valueOf(spMemberAttribute.getTag().toString());
                         request.ItemSpecificationValueString = ((AttributeValue)spMemberAttributeValue.getSelectedItem()).SpecificationValue;
                         request.IsSearchAll = false;
@@ -2814,9 +2816,9 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     GeneralRequest request = new GeneralRequest();
 
                     // Every non-blank captured key is sent. Hashtable iteration gives them in no
-                    // fixed order.
+                    // fixed order. A copy is read, as the reader may add keys meanwhile.
                     request.TagID = new ArrayList<>();
-                    for (Map.Entry<String, Integer> entry : tagHash.entrySet()) {
+                    for (Map.Entry<String, Integer> entry : ((Hashtable<String, Integer>) tagHash.clone()).entrySet()) {
                         if (!entry.getKey().toString().trim().equals("")) {
                             request.TagID.add(entry.getKey().toString());
                         }

@@ -106,8 +106,16 @@ public class MassUpdateTest {
         assertEquals("M003", text(row, R.id.lblColumn1));
         assertEquals("Direct Labour", text(row, R.id.lblColumn2));
 
-        // Lina is no contractor.
+        // Lina is no contractor. Blood Group A+, picked before the category changes, is dropped.
         mu.onBackPressed();
+        assertEquals(View.GONE, mu.viewResults.getVisibility());
+        mu.txtMemberCategory.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle();
+        pick("Employees");
+        mu.spMemberAttribute.setSelection(1);
+        idle();
+        mu.spMemberAttributeValue.setSelection(1);
+        idle();
         mu.txtMemberCategory.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         idle();
         pick("Contractors");
@@ -125,6 +133,8 @@ public class MassUpdateTest {
         Application.mEventListener.handleMessage(2, "BC:M004");
         Application.mEventListener.handleMessage(2, "ER:timeout");
         assertEquals(2, mu.AllCaptured);
+        mu.onBackPressed();
+        assertEquals(View.GONE, mu.viewScan.getVisibility());
     }
 
     @Test
@@ -144,6 +154,8 @@ public class MassUpdateTest {
         ListView devices = scan.findViewById(R.id.lstDevices);
         assertEquals(1, devices.getAdapter().getCount());
         assertEquals("E2:00:00:00:00:05", devices.getAdapter().getItem(0));
+        // The reader captures member 5's tag while the BLE screen is open.
+        Application.mEventListener.handleMessage(2, "E20000000005");
         scan.findViewById(R.id.btnDone).performClick();
         assertTrue(scan.isFinishing());
 
