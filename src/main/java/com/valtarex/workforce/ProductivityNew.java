@@ -251,12 +251,15 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 		pStatus = (status == null) ? pStatus : status;
 		String prjID = dbHelper.getValue(SettingKey.Project);
 		// Online, Defaults with code 3001 loads projects and finishes in dClickListener. Offline
-		// with no projects, only a toast is shown.
+		// with no projects, only a toast is shown; with stored projects the 3001 handler opens
+		// the tree to pick one.
 		if (prjID == null || projectRepo.SelectAll().size() == 0) {
 			if (Utils.GetSyncMode(dbHelper))
 				new Defaults(ProductivityNew.this, 3001, dClickListener).execute();
 			else if (projectRepo.SelectAll().size() == 0) {
 				Utils.ShowToast(ProductivityNew.this, "Please update the defaults first");
+			} else {
+				dClickListener.handleItem(3001, null);
 			}
 		} else {
 			BindListBoxes();

@@ -341,7 +341,7 @@ public class ProductivityStatus extends BaseActivity implements View.OnClickList
                         } else {
                             status = new ProductionStatus();
                             if (STATE_TYPE != 3002) {
-                                for (ProjectNew.Task _task : response.Data.Tasks) {
+                                for (ProjectNew.Task _task : response.Data.Tasks == null ? new ArrayList<ProjectNew.Task>() : response.Data.Tasks) {
                                     // Tasks are matched by the decimal text of RowId against
                                     // TK_ID, so 42 matches "42" but not "042". If nothing matches,
                                     // status keeps null fields and the screen shows zeros.
@@ -395,11 +395,11 @@ public class ProductivityStatus extends BaseActivity implements View.OnClickList
                             }
                         }
 
-                        // The fetched data overwrites local rows only in sync mode, and each
-                        // delete comes before its insert. ShowProductionStatus reads the project,
-                        // work package and task back from the local database, so outside sync mode
-                        // those rows must already be stored.
-                        if (Utils.GetSyncMode(dbHelper)) {
+                        // The fetched data overwrites local rows only in sync mode and when the
+                        // response has data, and each delete comes before its insert.
+                        // ShowProductionStatus reads the project, work package and task back from
+                        // the local database, so otherwise those rows must already be stored.
+                        if (Utils.GetSyncMode(dbHelper) && response.Data != null) {
                             if (STATE_TYPE == 3002) {
                                 Hashtable<String, String> hashUoM = uoMRepo.SelectHash();
                                 Hashtable<String, String> hashLocations = locationRepo.SelectHash();
@@ -430,10 +430,10 @@ public class ProductivityStatus extends BaseActivity implements View.OnClickList
                                     }
                                 }
 
-                                // For 3003 the stored task row is deleted before the insert. For
-                                // other task states the insert runs alone.
+                                // For 3003 the stored task row is replaced when the server still
+                                // has the task. For other task states the insert runs alone.
                                 if (STATE_TYPE == 3003) {
-                                    taskRepo.DeleteByRowId(TK_ID);
+                                    if (!list.isEmpty()) taskRepo.DeleteByRowId(TK_ID);
                                     taskRepo.CreateAll(list);
                                 } else {
                                     taskRepo.CreateAll(list, foremanId, false);

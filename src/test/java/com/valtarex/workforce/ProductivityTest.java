@@ -122,6 +122,12 @@ public class ProductivityTest {
         assertEquals("2", text(activity, R.id.lblPending));
         assertEquals("0", text(activity, R.id.lblClosed));
         assertEquals("1", dbHelper.getValue(SettingKey.Project));
+
+        // Offline, with the projects stored but none saved yet, the tree opens to pick one.
+        dbHelper.setValue(SettingKey.SyncMode, "false");
+        dbHelper.setValue(SettingKey.Project, null);
+        final TreeViewList tree = Robolectric.buildActivity(ProductivityNew.class).setup().get().findViewById(R.id.treeProject);
+        waitFor(() -> tree.getAdapter() != null && row(tree, "Harbour Tower") != null);
     }
 
     /** Options on the picked project: taps the button and returns the screen it starts. */
@@ -250,6 +256,18 @@ public class ProductivityTest {
         assertEquals("24,000.00", text(status, R.id.lblPlannedCosts));
         assertEquals("Active", text(status, R.id.lblStatus));
         assertEquals("2", text(status, R.id.lblTotal));
+
+        // Task 1, then work package 1, gone from the server: the stored rows are still shown.
+        for (JsonElement t : server.table("Tasks"))
+            if (t.getAsJsonObject().get("RowId").getAsLong() == 1) { server.table("Tasks").remove(t); break; }
+        final ProductivityStatus task = Robolectric.buildActivity(ProductivityStatus.class,
+                new Intent(intent).putExtra("STATE_TYPE", "3003").putExtra("TK_ID", "1")).setup().get();
+        waitFor(() -> !text(task, R.id.lblTask).equals(""));
+        assertEquals("Formwork ( # T-001 ) ", text(task, R.id.lblTask));
+        server.table("Productions").remove(serverProduction("Level 1 Slab"));
+        final ProductivityStatus gone = Robolectric.buildActivity(ProductivityStatus.class, intent).setup().get();
+        waitFor(() -> !text(gone, R.id.lblWorkPackage).equals(""));
+        assertEquals("Level 1 Slab ( # WP-001 ) ", text(gone, R.id.lblWorkPackage));
 
         server.stop();
         final ProductivityStatus down = Robolectric.buildActivity(ProductivityStatus.class, intent).setup().get();
