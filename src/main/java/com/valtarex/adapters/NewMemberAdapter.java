@@ -79,7 +79,7 @@ public class NewMemberAdapter extends ArrayAdapter<String> {
         return  Images.size();
     }
     public void removeItem(AssetImage image) {
-        Images.remove(image);
+        Images.remove(image.ImageSource);
     }
 
     @Override

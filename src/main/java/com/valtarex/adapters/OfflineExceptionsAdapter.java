@@ -108,11 +108,11 @@ public class OfflineExceptionsAdapter extends CursorAdapter {
         lblDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Close the swipe, delete the record, swap in a freshly selected cursor, then
-                // notify the listener with code 2016 and the deleted _id.
+                // Close the swipe, delete the record, change to a freshly selected cursor (the
+                // old one is closed), then notify the listener with code 2016 and the deleted _id.
                 swipeLayout.close(true);
                 updateRepo.DeleteById(ID);
-                swapCursor(updateRepo.Select());
+                changeCursor(updateRepo.Select());
 
                 List<String> Items = new ArrayList<String>();
                 Items.add(ID);

@@ -46,7 +46,7 @@ public class Settings extends BaseActivity implements View.OnClickListener {
         public void handleItem(int code, List<String> values) {
             if (code == 3000) {
                 Utils.ShowToast(Settings.this, getString(R.string.settings_defaults_updated));
-                exceptionsAdapter.swapCursor(updateRepo.Select());
+                exceptionsAdapter.changeCursor(updateRepo.Select());
                 setResult(RESULT_OK);
             }
         }
