@@ -38,8 +38,9 @@ public class ReaderLibraryTest {
         values.add(ParamName.Code39, 1);
         values.add(ParamName.BottomPixel, 500);
         values.add(ParamName.QRCode, 0);
+        values.add(ParamName.DecodeSessionTimeout, 200);
         byte[] cmd = ParamHelper.getBytes(values);
-        assertArrayEquals(bytes(0x00, 0x01, 0xF4, 0xF0, 0x3B, 0x01, 0xF4, 0xF0, 0x25, 0x00), cmd);
+        assertArrayEquals(bytes(0x00, 0x01, 0xF4, 0xF0, 0x3B, 0x01, 0xF4, 0xF0, 0x25, 0x00, 0x88, 0xC8), cmd);
 
         // an unmapped 0xF8 entry in the middle is stepped over
         byte[] withUnknown = new byte[cmd.length + 4];
@@ -48,7 +49,7 @@ public class ReaderLibraryTest {
         System.arraycopy(cmd, 2, withUnknown, 6, cmd.length - 2);
         List<String> decoded = new ArrayList<>();
         for (ParamValue v : ParamHelper.getParamList(withUnknown)) decoded.add(v.getName() + "=" + v.getValue());
-        assertEquals(Arrays.asList("Code39=1", "BottomPixel=500", "QRCode=0"), decoded);
+        assertEquals(Arrays.asList("Code39=1", "BottomPixel=500", "QRCode=0", "DecodeSessionTimeout=200"), decoded);
     }
 
     @Test
@@ -64,6 +65,8 @@ public class ReaderLibraryTest {
 
         assertEquals(8190, q.findPattern(bytes(190, 191, 192, 193)));
         assertEquals(8005, q.findByte((byte) 5));
+        // only in the part wrapped to the array start
+        assertEquals(1, q.findByte((byte) 193));
         assertArrayEquals(bytes(190, 191, 192, 193), q.dequeue(8190, 2));
         assertEquals(106, q.getCount());
         assertEquals(194, q.peekFront());
@@ -74,6 +77,11 @@ public class ReaderLibraryTest {
         q.enqueue(new byte[10000]);
         assertEquals(8192 + 16384, q.getSize());
         assertEquals(10000, q.getCount());
+
+        // exactly the free space of a fresh queue
+        ByteQueue full = new ByteQueue();
+        full.enqueue(new byte[8192]);
+        assertEquals(8192, full.getCount());
     }
 
     private static byte[] frame(RcpPacket p) {

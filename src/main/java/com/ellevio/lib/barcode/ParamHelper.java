@@ -844,9 +844,9 @@ public class ParamHelper {
 			}
 			
 			if(byteCount == 1) {
-				// The value byte is handed to add as read. Unlike the two-byte path below, it is
-				// not ANDed with 0xFF.
-				paramValues.add(paramName, arrCommand[++i]);
+				// The value byte is masked with 0xFF, as in the two-byte path below, so 0xC8
+				// reads as 200, not -56.
+				paramValues.add(paramName, arrCommand[++i] & 0xFF);
 			} else if(byteCount == 2) {
 				int paramVal = 0x00;
 				// Two-byte values are big-endian, high byte first, matching what

@@ -116,8 +116,9 @@ public class ByteQueue {
 	}
 
 	public synchronized void enqueue(byte[] data, int offset, int length) {
-		// Growing first guarantees that the copies below fit.
-		if (getRemainSize() < length) {
+		// Growing first guarantees that the copies below fit. One byte always stays free, as a
+		// full array would leave mTail on mFront and read as empty.
+		if (getRemainSize() <= length) {
 			resize(length);
 		}
 
@@ -279,6 +280,11 @@ public class ByteQueue {
 
 		if (isRange(position)) {
 			result = indexOf(mData, item, position);
+			// indexOf stops at the array end. When the data wraps, the rest of it lies in [0, mTail).
+			if (result == -1 && position > mTail) {
+				result = indexOf(mData, item, 0);
+				if (result >= mTail) result = -1;
+			}
 		}
 
 		// indexOf can return a hit beyond mTail. isRange rejects it.
