@@ -1495,9 +1495,12 @@ public class AssignedPersonRepository {
         c.moveToFirst();
         if (c.getCount() != 0) {
             String s = c.getString(2);
+            c.close();
             return s;
-        } else
+        } else {
+            c.close();
             return null;
+        }
     }
 
     /**
@@ -1719,7 +1722,7 @@ public class AssignedPersonRepository {
             }
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            database.endTransaction();
+            // the unfinished transaction is rolled back in finally
         } finally {
             database.endTransaction();
             database.close();
@@ -1777,7 +1780,7 @@ public class AssignedPersonRepository {
             }
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            database.endTransaction();
+            // the unfinished transaction is rolled back in finally
         } finally {
             database.endTransaction();
             database.close();
@@ -1886,7 +1889,7 @@ public class AssignedPersonRepository {
             }
             database.setTransactionSuccessful();
         } catch (Exception ex) {
-            database.endTransaction();
+            // the unfinished transaction is rolled back in finally
         } finally {
             database.endTransaction();
             database.close();

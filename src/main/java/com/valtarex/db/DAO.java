@@ -53,7 +53,7 @@ public class DAO {
     public static final String colAddress1 = "Address1";
     public static final String colAddress2 = "Address2";
     public static final String colCity = "City";
-    public static final String colZipCode = "ZipCode ";
+    public static final String colZipCode = "ZipCode";
     public static final String colState = "State";
     public static final String colPhoneNo = "PhoneNo";
     public static final String colMobile = "Mobile";
@@ -355,7 +355,7 @@ public class DAO {
     public static final String colProductionCosts = "ProductionCosts";
     public static final String colProductivityStatus = "ProductivityStatus";
     public static final String colRowDescription = "RowDescription";
-    public static final String colSubContractorName = "SubContractorName ";
+    public static final String colSubContractorName = "SubContractorName";
     public static final String colSupervisorId = "SupervisorId";
     public static final String colSupervisorName = "SupervisorName";
     public static final String colTargetCosts = "TargetCosts";

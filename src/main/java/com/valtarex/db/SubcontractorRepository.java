@@ -182,7 +182,7 @@ public class SubcontractorRepository {
             }            
             db.setTransactionSuccessful();
 		}catch(Exception ex){
-			db.endTransaction();
+			// the unfinished transaction is rolled back in finally
 		}finally{
             db.endTransaction();
             db.close();

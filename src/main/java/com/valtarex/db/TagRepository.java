@@ -102,7 +102,7 @@ public class TagRepository {
 			// One ? per tag id. For example, three ids give "?,?,?" once the trailing comma is
 			// cut.
 			ids += "?,";
-			args.add(String.valueOf(s));
+			args.add(String.valueOf(s).toUpperCase());
 		}
 		if(ids.equals("")){
 			// An empty list would produce "IN ()", which SQLite rejects. '-1' keeps the statement
@@ -147,7 +147,7 @@ public class TagRepository {
             }
             db.setTransactionSuccessful();
 		}catch(Exception ex){
-			db.endTransaction();
+			// the unfinished transaction is rolled back in finally
 		}finally{
             db.endTransaction();
             db.close();

@@ -78,7 +78,7 @@ public class TimeSlotRepository {
             }
             db.setTransactionSuccessful();
 		}catch(Exception ex){
-			db.endTransaction();
+			// the unfinished transaction is rolled back in finally
 		}finally{
             db.endTransaction();
             db.close();

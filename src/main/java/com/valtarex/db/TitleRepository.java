@@ -127,7 +127,7 @@ public class TitleRepository {
             }
             db.setTransactionSuccessful();
 		}catch(Exception ex){
-			db.endTransaction();
+			// the unfinished transaction is rolled back in finally
 		}finally{
             db.endTransaction();
             db.close();

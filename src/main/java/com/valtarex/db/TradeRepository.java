@@ -110,7 +110,7 @@ public class TradeRepository {
             }
             db.setTransactionSuccessful();
 		}catch(Exception ex){
-			db.endTransaction();
+			// the unfinished transaction is rolled back in finally
 		}finally{
             db.endTransaction();
             db.close();

@@ -3,9 +3,12 @@ package com.valtarex.db;
 import android.database.Cursor;
 
 import com.valtarex.db.DatabaseHelper.SettingKey;
+import com.valtarex.sync.AssignedPerson;
 import com.valtarex.sync.Contractor;
 import com.valtarex.sync.EnqueueData;
 import com.valtarex.sync.ProjectNew;
+import com.valtarex.sync.TimeSlot;
+import com.valtarex.sync.Title;
 import com.valtarex.sync.TypeStatus;
 import com.valtarex.sync.inv_Location;
 
@@ -180,5 +183,27 @@ public class DatabaseRulesTest {
                 new Hashtable<String, String>(), new Hashtable<String, String>(), new Hashtable<String, String>(), new Hashtable<String, String>());
         assertEquals("Bo Chen", new AssignedPersonRepository(db).SelectByItemRowId("44").FullName);
         assertEquals(1, new AssignedPersonRepository(db).SelectAllRowIds("7").size());
+
+        // tag ids match whatever their case
+        new TagRepository(db).Create(44L, Arrays.asList("E200AB"));
+        assertEquals(Arrays.asList("44"), new TagRepository(db).SelectItemRowIds(Arrays.asList("e200ab")));
+    }
+
+    @Test
+    public void failedBatchKeepsNoRowAndDoesNotThrow() {
+        // A null entry, as a server list may hold, fails the whole batch.
+        Title title = new Title();
+        title.Id = "1";
+        title.Value = "Foreman";
+        new TitleRepository(db).Create(Arrays.asList(title, null));
+        assertEquals(0, new TitleRepository(db).SelectAll().size());
+        new TimeSlotRepository(db).Create(Arrays.asList((TimeSlot) null));
+        new SubcontractorRepository(db).Create(Arrays.asList((Contractor) null));
+        AssignedPersonRepository people = new AssignedPersonRepository(db);
+        people.Create(Arrays.asList((AssignedPerson) null), "7", "");
+        people.CreateAll(Arrays.asList((AssignedPerson) null), 7, "");
+        Hashtable<String, String> none = new Hashtable<>();
+        people.CreateAll(Arrays.asList((ProjectNew.Member) null), "7", "", none, none, none, none, none);
+        assertEquals(0, people.SelectAllRowIds("7").size());
     }
 }
