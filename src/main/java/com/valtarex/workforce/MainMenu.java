@@ -484,13 +484,11 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
                     // in SelectSite leaves on the default position.
                     if (site.id == -1) {
                         spSite.setTag(null);
-                        dbHelper.setValue(SettingKey.SelectedSiteId, "-1");
-                        dbHelper.setValue(SettingKey.SelectedSiteName, site.name);
                     } else {
                         spSite.setTag(String.valueOf(site.id));
-                        dbHelper.setValue(SettingKey.SelectedSiteId, String.valueOf(site.id));
-                        dbHelper.setValue(SettingKey.SelectedSiteName, site.name);
                     }
+                    dbHelper.setValue(SettingKey.SelectedSiteId, String.valueOf(site.id));
+                    dbHelper.setValue(SettingKey.SelectedSiteName, site.name);
                 }
             }
 
