@@ -918,10 +918,8 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             txtMemberCategory.setTag(null);
             btnClearMemberCategory.setVisibility(View.GONE);
             spMemberAttribute.setAdapter(null);
-            spMemberAttribute.setTag(null);
             spMemberAttribute.setEnabled(false);
             spMemberAttributeValue.setAdapter(null);
-            spMemberAttributeValue.setTag(null);
             spMemberAttributeValue.setEnabled(false);
         } else if (v.getId() == R.id.btnClearCurrentLocation) {
             txtCurrentLocation.setText("");
