@@ -211,7 +211,7 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
      * member ids the id field is not edited.
      */
     private class LoadDefaults extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(AddPerson.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(AddPerson.this, CustomAlertDialog.PROGRESS_TYPE);
         GeneralResponse response;
         String serverStatus = "";
 
@@ -253,7 +253,7 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
     }
 
     private class Save extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(AddPerson.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(AddPerson.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         SaveMember member;
         String serverStatus = "";

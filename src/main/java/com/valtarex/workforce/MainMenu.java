@@ -727,7 +727,7 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
 		}
 	}
     public void logout() {
-        new CustomAlertDialog(MainMenu.this, 3)
+        new CustomAlertDialog(MainMenu.this, CustomAlertDialog.WARNING_TYPE)
                 .setTitleText("Are you sure?")
                 .setContentText("Log Out!")
                 .showCancelButton(true)

@@ -994,7 +994,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             if (AllCaptured == 0)
                 return;
 
-            new CustomAlertDialog(this, 3)
+            new CustomAlertDialog(this, CustomAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
                     .setContentText("Clear all scanned tags?")
                     .showCancelButton(true)
@@ -1042,7 +1042,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             if (selections.size() == 0)
                 return;
 
-            new CustomAlertDialog(this, 3)
+            new CustomAlertDialog(this, CustomAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
                     .setContentText("Clear all selection?")
                     .showCancelButton(true)
@@ -1959,7 +1959,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     //region api-LoadCategories
 
     private class BuildMemberCategoryTree extends AsyncTask<Void, Integer, Void> implements DialogInterface.OnCancelListener {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
 
         @Override
         protected void onPreExecute() {
@@ -2062,7 +2062,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class LoadCategories extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         String serverStatus = "";
         int type;
@@ -2183,7 +2183,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
     //region api-LoadLocations
     private class BuildLocationTree extends AsyncTask<Void, Integer, Void> implements DialogInterface.OnCancelListener {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
 
         @Override
         protected void onPreExecute() {
@@ -2274,7 +2274,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class LoadLocations extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         String serverStatus = "";
         int type;
@@ -2385,7 +2385,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
 
     private class LoadAttributes extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         List<Attribute> items = new ArrayList<>();
         String serverStatus = "";
@@ -2489,7 +2489,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class LoadAttributeValues extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         List<AttributeValue> items = new ArrayList<>();
         String serverStatus = "";
@@ -2592,7 +2592,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class Search extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         List<Member> items = new ArrayList<>();
         String serverStatus = "";
@@ -2746,7 +2746,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class SearchScan extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         List<Member> items = new ArrayList<>();
         String serverStatus = "";
@@ -2869,7 +2869,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class LoadDefaults extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         List<TimeSlot> timeSlots;
         List<ItemStatus> itemStatuses;
@@ -3051,7 +3051,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class Update extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         String serverStatus = "";
 

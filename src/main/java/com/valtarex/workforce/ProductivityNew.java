@@ -704,7 +704,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 	private TreeViewList treeProject;
 
 	private class BuildProjectTree extends AsyncTask<Void, Integer, Void> {
-		private final CustomAlertDialog dialog = new CustomAlertDialog(ProductivityNew.this, 5);
+		private final CustomAlertDialog dialog = new CustomAlertDialog(ProductivityNew.this, CustomAlertDialog.PROGRESS_TYPE);
 
 		@Override
 		protected void onPreExecute() {

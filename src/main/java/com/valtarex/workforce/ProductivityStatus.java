@@ -233,7 +233,7 @@ public class ProductivityStatus extends BaseActivity implements View.OnClickList
         /**
          * Each run owns its dialog, and onPostExecute dismisses it.
          */
-        private final CustomAlertDialog dialog = new CustomAlertDialog(ProductivityStatus.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(ProductivityStatus.this, CustomAlertDialog.PROGRESS_TYPE);
         /**
          * This client uses the base URL until doInBackground replaces it with one aimed at the
          * GetProduction request.

@@ -25,7 +25,7 @@ abstract class ServerTask extends AsyncTask<Void, Integer, Void> {
         this.context = context;
         this.dbHelper = dbHelper;
         this.text = text;
-        dialog = new CustomAlertDialog(context, 5);
+        dialog = new CustomAlertDialog(context, CustomAlertDialog.PROGRESS_TYPE);
         webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
     }
 
