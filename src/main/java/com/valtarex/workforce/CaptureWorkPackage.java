@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.ellevio.lib.rfid.exception.ATRfidReaderException;
 import com.valtarex.adapters.ExceptionHandler;
+import com.valtarex.adapters.MyPermissions;
 import com.valtarex.adapters.OnHandleClickListener;
 import com.valtarex.adapters.OnZebraEventListener;
 import com.valtarex.adapters.ProductionTasksAdapter;
@@ -320,7 +321,7 @@ public class CaptureWorkPackage extends BaseActivity implements View.OnClickList
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Code 100 is the camera permission request. A scan starts only if a filter dialog exists
 		// to take the result.
-		if (requestCode == 100) {
+		if (requestCode == MyPermissions.CAMERA_REQUEST) {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0	&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (options != null) {

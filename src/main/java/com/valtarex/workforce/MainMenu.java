@@ -406,7 +406,7 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
 		// camera permission request
-		case 100: {
+		case MyPermissions.CAMERA_REQUEST: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				// Camera was granted. Location is checked next, and if it is still missing, case
@@ -425,7 +425,7 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
 			return;
 		}
 		// location permission request
-		case 99: {
+		case MyPermissions.LOCATION_REQUEST: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				View parent = (dashboardMenu == null) ? findViewById(R.id.btnClockInOut) : dashboardMenu.findViewById(R.id.btnClockInOut);

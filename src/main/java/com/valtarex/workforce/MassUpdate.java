@@ -1233,7 +1233,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 100 is handled; when permission is granted, the camera scan starts.
-        if (requestCode == 100) {
+        if (requestCode == MyPermissions.CAMERA_REQUEST) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new IntentIntegrator(this).initiateScan();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.valtarex.adapters.ExceptionHandler;
+import com.valtarex.adapters.MyPermissions;
 import com.valtarex.adapters.OnHandleClickListener;
 import com.valtarex.adapters.ProductionTasksAdapter;
 import com.valtarex.adapters.Utils;
@@ -68,7 +69,7 @@ public class MyTasks extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 100 is the camera permission the filter dialog asks for before a scan.
-        if (requestCode == 100) {
+        if (requestCode == MyPermissions.CAMERA_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (options != null)
                     new IntentIntegrator(this).initiateScan();
