@@ -242,8 +242,7 @@ public class CaptureWorkPackage extends BaseActivity implements View.OnClickList
 		if(v.getId() == R.id.btnRefresh){
 			// Request code 3003 comes back to dClickListener, which clears the selection and
 			// rebinds.
-			Defaults sync = new Defaults(this,3003,dClickListener);
-			sync.execute( new String[] { PO_ID });
+			new Defaults(this,3003,dClickListener).execute(PO_ID);
 		}else if(v.getId() == R.id.btnCapture){
 			// Capture, workforce, attach and edit act only when exactly one task is selected.
 			// Otherwise the click does nothing.

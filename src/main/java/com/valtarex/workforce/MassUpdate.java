@@ -1339,8 +1339,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                         }
                     }
                 } else {
-                    Toast toast = Toast.makeText(getApplicationContext(), "No scan data received!", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), "No scan data received!", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

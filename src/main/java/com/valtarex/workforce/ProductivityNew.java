@@ -516,8 +516,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 						options.SetResult(code);
 				}
 			} else {
-				Toast toast = Toast.makeText(getApplicationContext(), "No scan data received!", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(getApplicationContext(), "No scan data received!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1016,9 +1015,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 				SetProject(projectRepo.SelectByRowId(attr.get(0)));
 
 				if (Utils.GetSyncMode(dbHelper)) {
-					OnHandleClickListener dListener = dClickListener;
-					Defaults df = new Defaults(ProductivityNew.this, 3002, dListener);
-					df.execute();
+					new Defaults(ProductivityNew.this, 3002, dClickListener).execute();
 				} else {
 					dClickListener.handleItem(3002, attr);
 				}

@@ -184,11 +184,9 @@ public class ProductivityStatus extends BaseActivity implements View.OnClickList
 
         // Both views start the same load, and LoadStatus itself branches on STATE_TYPE.
         if (STATE_TYPE == 3002) {
-            LoadStatus task = new LoadStatus();
-            task.execute();
+            new LoadStatus().execute();
         } else {
-            LoadStatus task = new LoadStatus();
-            task.execute();
+            new LoadStatus().execute();
         }
     }
 
@@ -220,11 +218,9 @@ public class ProductivityStatus extends BaseActivity implements View.OnClickList
             if (STATE_TYPE == 3002) {
                 // Each refresh needs a new LoadStatus because an AsyncTask instance can be
                 // executed only once.
-                LoadStatus task = new LoadStatus();
-                task.execute();
+                new LoadStatus().execute();
             } else {
-                LoadStatus task = new LoadStatus();
-                task.execute();
+                new LoadStatus().execute();
             }
         }
     }
