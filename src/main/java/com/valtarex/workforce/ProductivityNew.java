@@ -347,7 +347,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 				if (manager != null) {
 					manager.collapseChildren(null);
 					sharedRespository.FieldId = dbHelper.getValue(SettingKey.Project);
-					simpleAdapter.SetSelected(ProductivityNew.this);
+					treeAdapter.SetSelected(ProductivityNew.this);
 				}
 			}
 		} else if (v.getId() == R.id.btnOptions) {
@@ -683,7 +683,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 	String pStatus = "1";
 	String tmpPO_ID = "";
 	private final Set<Long> selected = new HashSet<>();
-	private ProjectTreeAdapter simpleAdapter;
+	private ProjectTreeAdapter treeAdapter;
 
 	private TreeStateManager<Long> manager = null;
 
@@ -735,13 +735,13 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 			}
 			// The adapter takes the number of levels, one more than the deepest level. For
 			// example, depths 0, 1, 2 give 3.
-			simpleAdapter = new ProjectTreeAdapter(ProductivityNew.this, selected, manager, maxLevel + 1, ListIds, ListData, ListStatus, mClickListener);
-			treeProject.setAdapter(simpleAdapter);
+			treeAdapter = new ProjectTreeAdapter(ProductivityNew.this, selected, manager, maxLevel + 1, ListIds, ListData, ListStatus, mClickListener);
+			treeProject.setAdapter(treeAdapter);
 			treeProject.setCollapsible(true);
 			manager.collapseChildren(null);
 			// Marks the saved project as selected in the new tree.
 			sharedRespository.FieldId = dbHelper.getValue(SettingKey.Project);
-			simpleAdapter.SetSelected(ProductivityNew.this);
+			treeAdapter.SetSelected(ProductivityNew.this);
 			if (dialog.isShowing())
 				dialog.dismiss();
 		}
@@ -1037,15 +1037,15 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 				}
 				ReBind();
 			} else if (code == 1042) {
-				Intent state = new Intent(ProductivityNew.this, ProductivityStatus.class);
-				state.putExtra("STATE_TYPE", String.valueOf(3002));
-				state.putExtra("PO_ID", attr.get(0));
-				startActivityForResult(state, 2);
+				Intent intent = new Intent(ProductivityNew.this, ProductivityStatus.class);
+				intent.putExtra("STATE_TYPE", String.valueOf(3002));
+				intent.putExtra("PO_ID", attr.get(0));
+				startActivityForResult(intent, 2);
 			} else if (code == 1066) {
-				Intent state = new Intent(ProductivityNew.this, AssignedManagers.class);
-				state.putExtra("VIEW_ID", attr.get(0));
-				state.putExtra("VIEW", "Production");
-				startActivityForResult(state, 2);
+				Intent intent = new Intent(ProductivityNew.this, AssignedManagers.class);
+				intent.putExtra("VIEW_ID", attr.get(0));
+				intent.putExtra("VIEW", "Production");
+				startActivityForResult(intent, 2);
 			}
 		}
 	};
