@@ -239,7 +239,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     private final Set<Long> selected = new HashSet<>();
     ArrayList<String> ListData;
     ArrayList<String> ListIds;
-    ArrayList<String> tempList;
+    ArrayList<String> ListLevels;
     int selectedControl = 0;
 
     //List
@@ -1607,7 +1607,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     /**
      * Adds each child of key and then that child's whole subtree before the next sibling, one
      * level deeper than the parent. Example: root R with children A and B, where A has child C,
-     * gives levels 0, 1, 2, 1 for R, A, C, B. It must run after tempList, ListIds and ListData
+     * gives levels 0, 1, 2, 1 for R, A, C, B. It must run after ListLevels, ListIds and ListData
      * have been recreated, and the recursion goes as deep as the categories do.
      */
     public void PopulateAssetTypeTree(String key, int level) {
@@ -1616,7 +1616,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
         level ++;
 
         for (MemberCategory type : types) {
-            tempList.add(String.valueOf(level));
+            ListLevels.add(String.valueOf(level));
             ListIds.add(String.valueOf(type.id));
             ListData.add(type.name);
 
@@ -1633,7 +1633,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
         level ++;
 
         for (inv_Location type : types) {
-            tempList.add(String.valueOf(level));
+            ListLevels.add(String.valueOf(level));
             ListIds.add(String.valueOf(type.Id));
             ListData.add(type.Name);
 
@@ -1975,11 +1975,11 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             int j = 0;
             int _maxlevel = 0;
 
-            // Node j of the tree is the j-th entry of tempList, ListIds and ListData. The three
+            // Node j of the tree is the j-th entry of ListLevels, ListIds and ListData. The three
             // lists must therefore stay index-aligned and in depth-first order, since the builder
             // places each node at its level relative to the node added before it. _maxlevel tracks
             // the deepest level for the adapter.
-            for (String s : tempList) {
+            for (String s : ListLevels) {
                 int Level = Integer.valueOf(s);
                 treeBuilder.sequentiallyAddNextNode((long) j, Level);
                 if (Level > _maxlevel)
@@ -2020,7 +2020,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             sharedRespository.view = null;
             ListIds = new ArrayList<>();
             ListData = new ArrayList<>();
-            tempList = new ArrayList<>();
+            ListLevels = new ArrayList<>();
 
             // The top level is the set of categories whose parent is "0". If there are none, the
             // parent id in the third column of the first stored category is used instead, and its
@@ -2038,7 +2038,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             int level = 0;
             List<MemberCategory> types2 = memberCategoryRepo.getMemberCategoryByParentID(String.valueOf(parentCode));
             for (MemberCategory type : types2) {
-                tempList.add(String.valueOf(level));
+                ListLevels.add(String.valueOf(level));
                 ListIds.add(String.valueOf(type.id));
                 ListData.add(String.valueOf(type.name));
                 PopulateAssetTypeTree(String.valueOf(type.id), level);
@@ -2199,7 +2199,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             int j = 0;
             int _maxlevel = 0;
 
-            for (String s : tempList) {
+            for (String s : ListLevels) {
                 int Level = Integer.valueOf(s);
                 treeBuilder.sequentiallyAddNextNode((long) j, Level);
                 if (Level > _maxlevel)
@@ -2235,7 +2235,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             sharedRespository.view = null;
             ListIds = new ArrayList<>();
             ListData = new ArrayList<>();
-            tempList = new ArrayList<>();
+            ListLevels = new ArrayList<>();
 
             // Same fallback as for categories: if no location sits under parent "0", the parent of
             // the first stored location becomes the top level.
@@ -2250,7 +2250,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             int level = 0;
             List<inv_Location> types2 = locationRepo.SelectByLocationParentId(String.valueOf(parentCode));
             for (inv_Location type : types2) {
-                tempList.add(String.valueOf(level));
+                ListLevels.add(String.valueOf(level));
                 ListIds.add(String.valueOf(type.Id));
                 ListData.add(String.valueOf(type.Name));
                 PopulateLocationTree(String.valueOf(type.Id), level);

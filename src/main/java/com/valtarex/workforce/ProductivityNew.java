@@ -696,7 +696,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 	LinearLayout layoutCommunicationMode, layoutTitle, layoutProjects, layoutWorkPackages;
 	ListView lstWorkPackages;
 	TextView lblTotal, lblPending, lblClosed, lblMessage, lblProject, lblCommunicationMode;
-	ArrayList<String> tempList, ListIds, ListData;
+	ArrayList<String> ListLevels, ListIds, ListData;
 	ArrayList<Integer> ListStatus;
 	Spinner spViewBy;
 	ProductionFilterDialog options;
@@ -725,10 +725,10 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 			final TreeBuilder<Long> treeBuilder = new TreeBuilder<>(manager);
 			long j = 0;
 			int maxLevel = 0;
-			// tempList holds one depth per node in pre-order, and TreeBuilder needs that sequence
+			// ListLevels holds one depth per node in pre-order, and TreeBuilder needs that sequence
 			// to rebuild the nesting. Node id j is the index into ListIds, ListData and
 			// ListStatus, so all four lists must stay the same length and order.
-			for (String level : tempList) {
+			for (String level : ListLevels) {
 				treeBuilder.sequentiallyAddNextNode(j++, Integer.valueOf(level));
 				if (Integer.valueOf(level) > maxLevel)
 					maxLevel = Integer.valueOf(level);
@@ -755,7 +755,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 			ListIds = new ArrayList<>();
 			ListData = new ArrayList<>();
 			ListStatus = new ArrayList<>();
-			tempList = new ArrayList<>();
+			ListLevels = new ArrayList<>();
 			List<Project> l = projectRepo.SelectByParentProjectRowId(String.valueOf("0"));
 			// When no project has parent "0", the first project's parent id is used as the root
 			// instead. If the table is empty, the root stays "0" and the tree is empty.
@@ -775,7 +775,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 			projectList = proj;
 			System.gc();
 			for (Project p : projectList) {
-				tempList.add(String.valueOf(0));
+				ListLevels.add(String.valueOf(0));
 				ListIds.add(String.valueOf(p.RowId));
 				ListData.add(p.ProjectName);
 				ListStatus.add(p.Status);
@@ -830,7 +830,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 		level = level + 1;
 		for (Project p : projects) {
 			String value = String.valueOf(p.RowId);
-			tempList.add(String.valueOf(level));
+			ListLevels.add(String.valueOf(level));
 			ListIds.add(value);
 			ListData.add(p.ProjectName);
 			PopulateProjectTree(value, level);
@@ -885,7 +885,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 		level = level + 1;
 		for (Project p : projects) {
 			String value = String.valueOf(p.RowId);
-			tempList.add(String.valueOf(level));
+			ListLevels.add(String.valueOf(level));
 			ListIds.add(value);
 			ListData.add(p.ProjectName);
 			ListStatus.add(p.Status);
