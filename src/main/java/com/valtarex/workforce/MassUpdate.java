@@ -1754,8 +1754,8 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     siteAdapter.init=false;
                 else {
                     siteAdapter.selected = arg2;
-                    Site shift = (Site) siteAdapter.getItem(arg2);
-                    spUpdateAssignedLocation.setTag(shift.id);
+                    Site site = (Site) siteAdapter.getItem(arg2);
+                    spUpdateAssignedLocation.setTag(site.id);
                 }
             }
 
@@ -1768,10 +1768,10 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         List<ItemStatus> status = new ArrayList<>();
 
-        ItemStatus select2 = new ItemStatus();
-        select2.RowId = -1L;
-        select2.ItemStatusName = "Select";
-        status.add(select2);
+        ItemStatus selectStatus = new ItemStatus();
+        selectStatus.RowId = -1L;
+        selectStatus.ItemStatusName = "Select";
+        status.add(selectStatus);
 
         status.addAll(s);
 
@@ -1799,10 +1799,10 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         List<Grade> grades = new ArrayList<>();
 
-        Grade select3 = new Grade();
-        select3.RowId = "-1";
-        select3.GradeName = "Select";
-        grades.add(select3);
+        Grade selectGrade = new Grade();
+        selectGrade.RowId = "-1";
+        selectGrade.GradeName = "Select";
+        grades.add(selectGrade);
 
         grades.addAll(g);
 
@@ -1829,10 +1829,10 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         List<Contractor> contractors = new ArrayList<>();
 
-        Contractor select6 = new Contractor();
-        select6.RowId = -1L;
-        select6.ContractorName = "Select";
-        contractors.add(select6);
+        Contractor selectContractor = new Contractor();
+        selectContractor.RowId = -1L;
+        selectContractor.ContractorName = "Select";
+        contractors.add(selectContractor);
 
         contractors.addAll(c);
 
@@ -1859,10 +1859,10 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         List<PayScale> payscales = new ArrayList<>();
 
-        PayScale select7 = new PayScale();
-        select7.RowId = -1L;
-        select7.Name = "Select";
-        payscales.add(select7);
+        PayScale selectPayScale = new PayScale();
+        selectPayScale.RowId = -1L;
+        selectPayScale.Name = "Select";
+        payscales.add(selectPayScale);
 
         payscales.addAll(p);
 
@@ -1890,10 +1890,10 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         List<Title> titles = new ArrayList<>();
 
-        Title select8 = new Title();
-        select8.Id = "-1";
-        select8.Value = "Select";
-        titles.add(select8);
+        Title selectTitle = new Title();
+        selectTitle.Id = "-1";
+        selectTitle.Value = "Select";
+        titles.add(selectTitle);
 
         titles.addAll(ts);
 
@@ -1921,10 +1921,10 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         List<Trade> trades = new ArrayList<>();
 
-        Trade select9 = new Trade();
-        select9.Id = -1L;
-        select9.Value = "Select";
-        trades.add(select9);
+        Trade selectTrade = new Trade();
+        selectTrade.Id = -1L;
+        selectTrade.Value = "Select";
+        trades.add(selectTrade);
 
         trades.addAll(td);
 
@@ -2036,8 +2036,8 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             }
 
             int level = 0;
-            List<MemberCategory> types2 = memberCategoryRepo.getMemberCategoryByParentID(String.valueOf(parentCode));
-            for (MemberCategory type : types2) {
+            List<MemberCategory> topLevel = memberCategoryRepo.getMemberCategoryByParentID(String.valueOf(parentCode));
+            for (MemberCategory type : topLevel) {
                 ListLevels.add(String.valueOf(level));
                 ListIds.add(String.valueOf(type.id));
                 ListData.add(String.valueOf(type.name));
@@ -2248,8 +2248,8 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             }
 
             int level = 0;
-            List<inv_Location> types2 = locationRepo.SelectByLocationParentId(String.valueOf(parentCode));
-            for (inv_Location type : types2) {
+            List<inv_Location> topLevel = locationRepo.SelectByLocationParentId(String.valueOf(parentCode));
+            for (inv_Location type : topLevel) {
                 ListLevels.add(String.valueOf(level));
                 ListIds.add(String.valueOf(type.Id));
                 ListData.add(String.valueOf(type.Name));
@@ -2981,33 +2981,33 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                         subContractorData.addAll(resultJson.contractor);
                     }
                     //Get PayScales
-                    String pstatus = GetPayScales.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
-                    if (!pstatus.equals("OK")) {
-                        serverStatus = pstatus;
+                    String payScaleStatus = GetPayScales.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
+                    if (!payScaleStatus.equals("OK")) {
+                        serverStatus = payScaleStatus;
                         return null;
                     } else {
                         payScaleData.addAll(payscaleRepo.SelectAll());
                     }
                     //Get Shifts
-                    String status2 = GetShifts.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
-                    if (!status2.equals("OK")) {
-                        serverStatus = status2;
+                    String shiftStatus = GetShifts.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
+                    if (!shiftStatus.equals("OK")) {
+                        serverStatus = shiftStatus;
                         return null;
                     } else {
                         timeSlotData.addAll(shiftRepo.SelectAll());
                     }
                     //Get Titles
-                    String tstatus = GetTitles.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
-                    if (!tstatus.equals("OK")) {
-                        serverStatus = tstatus;
+                    String titleStatus = GetTitles.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
+                    if (!titleStatus.equals("OK")) {
+                        serverStatus = titleStatus;
                         return null;
                     } else {
                         titleData.addAll(titleRepo.SelectAll());
                     }
                     //Get Trades
-                    String ttstatus = GetTrades.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
-                    if (!ttstatus.equals("OK")) {
-                        serverStatus = ttstatus;
+                    String tradeStatus = GetTrades.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
+                    if (!tradeStatus.equals("OK")) {
+                        serverStatus = tradeStatus;
                         return null;
                     } else {
                         tradeData.addAll(tradeRepo.SelectAll());
