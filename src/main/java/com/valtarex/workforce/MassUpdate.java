@@ -1662,7 +1662,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     adapter.init=false;
                 else {
                     adapter.selected = arg2;
-                    final Attribute specification = (Attribute) adapter.getItem(arg2);
+                    final Attribute specification = adapter.getItem(arg2);
                     // The tag is set before LoadAttributeValues starts, because that task reads
                     // the attribute id from it.
                     spMemberAttribute.setTag(specification.RowId);
@@ -1701,7 +1701,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     adapter.init=false;
                 else {
                     adapter.selected = arg2;
-                    AttributeValue value = (AttributeValue) adapter.getItem(arg2);
+                    AttributeValue value = adapter.getItem(arg2);
                     spMemberAttributeValue.setTag(value.RowId);
                 }
             }
@@ -1754,7 +1754,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     siteAdapter.init=false;
                 else {
                     siteAdapter.selected = arg2;
-                    Site site = (Site) siteAdapter.getItem(arg2);
+                    Site site = siteAdapter.getItem(arg2);
                     spUpdateAssignedLocation.setTag(site.id);
                 }
             }
@@ -1785,7 +1785,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     statusAdapter.init=false;
                 else {
                     statusAdapter.selected = arg2;
-                    ItemStatus stat = (ItemStatus) statusAdapter.getItem(arg2);
+                    ItemStatus stat = statusAdapter.getItem(arg2);
                     spUpdateStatus.setTag(stat.RowId);
                 }
             }
@@ -1816,7 +1816,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     gradeAdapter.init=false;
                 else {
                     gradeAdapter.selected = arg2;
-                    Grade grade = (Grade) gradeAdapter.getItem(arg2);
+                    Grade grade = gradeAdapter.getItem(arg2);
                     spUpdateMemberGrade.setTag(grade.RowId);
                 }
             }
@@ -1846,7 +1846,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     subcontractorAdapter.init=false;
                 else {
                     subcontractorAdapter.selected = arg2;
-                    Contractor subContractor = (Contractor) subcontractorAdapter.getItem(arg2);
+                    Contractor subContractor = subcontractorAdapter.getItem(arg2);
                     spUpdateSubContractor.setTag(subContractor.RowId);
                 }
             }
@@ -1876,7 +1876,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     payscaleAdapter.init=false;
                 else {
                     payscaleAdapter.selected = arg2;
-                    PayScale payscale = (PayScale) payscaleAdapter.getItem(arg2);
+                    PayScale payscale = payscaleAdapter.getItem(arg2);
                     spUpdatePayScale.setTag(payscale.RowId);
                 }
             }
@@ -1907,7 +1907,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     titleAdapter.init=false;
                 else {
                     titleAdapter.selected = arg2;
-                    Title title = (Title) titleAdapter.getItem(arg2);
+                    Title title = titleAdapter.getItem(arg2);
                     spUpdateTitle.setTag(title.Id);
                 }
             }
@@ -1938,7 +1938,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     tradeAdapter.init=false;
                 else {
                     tradeAdapter.selected = arg2;
-                    Trade trade = (Trade) tradeAdapter.getItem(arg2);
+                    Trade trade = tradeAdapter.getItem(arg2);
                     spUpdateTrade.setTag(trade.Id);
                 }
             }

@@ -353,13 +353,13 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 		} else if (v.getId() == R.id.btnOptions) {
 			dashboardMenu = new MainMenuDialog(ProductivityNew.this, R.layout.dialog_productivity_options);
 
-			Button btnProjectManagers = ((Button) dashboardMenu.findViewById(R.id.btnProjectManagers));
+			Button btnProjectManagers = dashboardMenu.findViewById(R.id.btnProjectManagers);
 			btnProjectManagers.setOnClickListener(this);
-			Button btnProjectImages = ((Button) dashboardMenu.findViewById(R.id.btnProjectImages));
+			Button btnProjectImages = dashboardMenu.findViewById(R.id.btnProjectImages);
 			btnProjectImages.setOnClickListener(this);
-			Button btnProjectContacts = ((Button) dashboardMenu.findViewById(R.id.btnProjectContacts));
+			Button btnProjectContacts = dashboardMenu.findViewById(R.id.btnProjectContacts);
 			btnProjectContacts.setOnClickListener(this);
-			Button btnProjectAttachments = ((Button) dashboardMenu.findViewById(R.id.btnProjectAttachments));
+			Button btnProjectAttachments = dashboardMenu.findViewById(R.id.btnProjectAttachments);
 			btnProjectAttachments.setOnClickListener(this);
 		} else if (v.getId() == R.id.btnProjectManagers) {
 			dashboardMenu.dismiss();
