@@ -68,16 +68,16 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_add_person);
         ExceptionHandler.Set(this);
 
-        txtMemberID = (EditText) findViewById(R.id.txtMemberID);
-        txtFirstName = (EditText) findViewById(R.id.txtFirstName);
-        txtLastName = (EditText) findViewById(R.id.txtLastName);
-        txtAccessCardID = (EditText) findViewById(R.id.txtAccessCardID);
-        spCategory = (Spinner) findViewById(R.id.spCategory);
-        spStatus = (Spinner) findViewById(R.id.spStatus);
-        spLocation = (Spinner) findViewById(R.id.spLocation);
-        gvImages = (GridView) findViewById(R.id.gvImages);
-        Button btnPhoto = (Button) findViewById(R.id.btnPhoto);
-        Button btnSave = (Button) findViewById(R.id.btnSave);
+        txtMemberID = findViewById(R.id.txtMemberID);
+        txtFirstName = findViewById(R.id.txtFirstName);
+        txtLastName = findViewById(R.id.txtLastName);
+        txtAccessCardID = findViewById(R.id.txtAccessCardID);
+        spCategory = findViewById(R.id.spCategory);
+        spStatus = findViewById(R.id.spStatus);
+        spLocation = findViewById(R.id.spLocation);
+        gvImages = findViewById(R.id.gvImages);
+        Button btnPhoto = findViewById(R.id.btnPhoto);
+        Button btnSave = findViewById(R.id.btnSave);
         btnPhoto.setOnClickListener(this);
         btnSave.setOnClickListener(this);
         btnPhoto.setVisibility(AppSecurity.hasAddImageAccess(dbHelper) ? View.VISIBLE : View.GONE);

@@ -44,8 +44,8 @@ public class AssignedManagers extends BaseActivity implements View.OnClickListen
         VIEW = getIntent().getStringExtra("VIEW");
         VIEW_ID = getIntent().getStringExtra("VIEW_ID");
         ((TextView) findViewById(R.id.lblTitle)).setText((VIEW.equals("Production") ? "Work Package" : VIEW) + " Managers");
-        lstItems = (ListView) findViewById(R.id.lstItems);
-        Button btnAdd = (Button) findViewById(R.id.btnAdd);
+        lstItems = findViewById(R.id.lstItems);
+        Button btnAdd = findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(this);
         if (AppSecurity.hasAddManagerAccess(dbHelper)) btnAdd.setVisibility(View.VISIBLE);
         if (Utils.GetSyncMode(dbHelper)) Load();

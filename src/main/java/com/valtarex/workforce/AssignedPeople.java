@@ -49,7 +49,7 @@ public class AssignedPeople extends BaseActivity implements AdapterView.OnItemCl
         TK_ID = getIntent().getStringExtra("TK_ID");
         Task task = taskRepo.SelectByRowId(TK_ID);
         ((TextView) findViewById(R.id.lblTitle)).setText("Workforce: " + task.TaskName + " ( # " + task.TaskId + " )");
-        lstItems = (ListView) findViewById(R.id.lstItems);
+        lstItems = findViewById(R.id.lstItems);
         lstItems.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         lstItems.setOnItemClickListener(this);
 

@@ -51,8 +51,8 @@ public class AttachmentView extends BaseActivity implements View.OnClickListener
 
         TABLE_NAME = getIntent().getStringExtra("TABLE_NAME");
         ROW_ID = getIntent().getStringExtra("ROW_ID");
-        lstItems = (ListView) findViewById(R.id.lstItems);
-        Button btnAdd = (Button) findViewById(R.id.btnAdd);
+        lstItems = findViewById(R.id.lstItems);
+        Button btnAdd = findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(this);
         if (AppSecurity.hasAddAttachmentAccess(dbHelper)) btnAdd.setVisibility(View.VISIBLE);
         if (AppSecurity.hasDeleteAttachmentAccess(dbHelper)) lstItems.setOnItemLongClickListener(this);

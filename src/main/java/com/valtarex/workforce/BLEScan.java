@@ -51,7 +51,7 @@ public class BLEScan extends BaseActivity implements View.OnClickListener {
         setTitle("BLE Scan");
 
         hashScanned = (Hashtable<String, Integer>) getIntent().getSerializableExtra("hashScanned");
-        lblStatus = (TextView) findViewById(R.id.lblStatus);
+        lblStatus = findViewById(R.id.lblStatus);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, addresses);
         ((ListView) findViewById(R.id.lstDevices)).setAdapter(adapter);
         findViewById(R.id.btnDone).setOnClickListener(this);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,9 +45,9 @@ public class CaptureTask extends BaseActivity implements View.OnClickListener {
 
         ((TextView) findViewById(R.id.lblTask)).setText(task.TaskName + " ( # " + task.TaskId + " )");
         ((TextView) findViewById(R.id.lblTarget)).setText("Target: " + (task.TargetQty == null ? "" : task.TargetQty));
-        txtQuantity = (EditText) findViewById(R.id.txtQuantity);
+        txtQuantity = findViewById(R.id.txtQuantity);
         if (task.CapturedQty != null) txtQuantity.setText(String.valueOf(task.CapturedQty));
-        ((Button) findViewById(R.id.btnSave)).setOnClickListener(this);
+        findViewById(R.id.btnSave).setOnClickListener(this);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class CategoryDashboard extends BaseActivity implements View.OnClickListe
         ExceptionHandler.Set(this);
         setTitle("Category Dashboard");
 
-        layoutFigures = (LinearLayout) findViewById(R.id.layoutFigures);
-        Button btnRefresh = (Button) findViewById(R.id.btnRefresh);
+        layoutFigures = findViewById(R.id.layoutFigures);
+        Button btnRefresh = findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(this);
 
         new LoadCategories().execute();

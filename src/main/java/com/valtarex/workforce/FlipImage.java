@@ -34,8 +34,8 @@ public class FlipImage extends BaseActivity implements View.OnClickListener {
         ExceptionHandler.Set(this);
 
         images = imageRepo.SelectByAssetId(dbHelper.getValue(SettingKey.Project));
-        imgProject = (ImageView) findViewById(R.id.imgProject);
-        lblTitle = (TextView) findViewById(R.id.lblTitle);
+        imgProject = findViewById(R.id.imgProject);
+        lblTitle = findViewById(R.id.lblTitle);
         findViewById(R.id.btnPrevious).setOnClickListener(this);
         findViewById(R.id.btnNext).setOnClickListener(this);
         imageLoader = new ImageLoader(this);

@@ -32,8 +32,8 @@ public class KPIDashboard extends BaseActivity implements View.OnClickListener {
         ExceptionHandler.Set(this);
         setTitle("KPI Dashboard");
 
-        layoutFigures = (LinearLayout) findViewById(R.id.layoutFigures);
-        Button btnRefresh = (Button) findViewById(R.id.btnRefresh);
+        layoutFigures = findViewById(R.id.layoutFigures);
+        Button btnRefresh = findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(this);
 
         new LoadKPI().execute();

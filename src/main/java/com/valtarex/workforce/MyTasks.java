@@ -48,9 +48,9 @@ public class MyTasks extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_my_tasks);
         ExceptionHandler.Set(this);
 
-        lblTotal = (TextView) findViewById(R.id.lblTotal);
-        lstTasks = (ListView) findViewById(R.id.lstTasks);
-        btnSearch = (Button) findViewById(R.id.btnSearch);
+        lblTotal = findViewById(R.id.lblTotal);
+        lstTasks = findViewById(R.id.lstTasks);
+        btnSearch = findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(this);
 
         ReBind();

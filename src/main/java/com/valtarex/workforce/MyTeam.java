@@ -37,9 +37,9 @@ public class MyTeam extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_my_team);
         ExceptionHandler.Set(this);
 
-        lblSelected = (TextView) findViewById(R.id.lblSelected);
-        lstTeam = (ListView) findViewById(R.id.lstTeam);
-        Button btnRefresh = (Button) findViewById(R.id.btnRefresh);
+        lblSelected = findViewById(R.id.lblSelected);
+        lstTeam = findViewById(R.id.lstTeam);
+        Button btnRefresh = findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(this);
 
         new LoadTeam().execute();

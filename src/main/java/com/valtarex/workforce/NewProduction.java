@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -61,10 +60,10 @@ public class NewProduction extends BaseActivity implements View.OnClickListener 
         CODE_TYPE = getIntent().getIntExtra("CODE_TYPE", 1);
         PO_ID = getIntent().getStringExtra("PO_ID");
 
-        txtProductionId = (EditText) findViewById(R.id.txtProductionId);
-        txtProductionName = (EditText) findViewById(R.id.txtProductionName);
-        lstTasks = (ListView) findViewById(R.id.lstTasks);
-        ((Button) findViewById(R.id.btnSave)).setOnClickListener(this);
+        txtProductionId = findViewById(R.id.txtProductionId);
+        txtProductionName = findViewById(R.id.txtProductionName);
+        lstTasks = findViewById(R.id.lstTasks);
+        findViewById(R.id.btnSave).setOnClickListener(this);
 
         if (CODE_TYPE == 2) {
             setTitle("Edit Work Package");

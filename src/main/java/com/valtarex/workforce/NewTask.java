@@ -3,7 +3,6 @@ package com.valtarex.workforce;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -49,11 +48,11 @@ public class NewTask extends BaseActivity implements View.OnClickListener {
         PO_ID = getIntent().getStringExtra("PO_ID");
         TK_ID = getIntent().getStringExtra("TK_ID");
 
-        txtTaskId = (EditText) findViewById(R.id.txtTaskId);
-        txtTaskName = (EditText) findViewById(R.id.txtTaskName);
-        txtTargetQty = (EditText) findViewById(R.id.txtTargetQty);
-        spUoM = (Spinner) findViewById(R.id.spUoM);
-        ((Button) findViewById(R.id.btnSave)).setOnClickListener(this);
+        txtTaskId = findViewById(R.id.txtTaskId);
+        txtTaskName = findViewById(R.id.txtTaskName);
+        txtTargetQty = findViewById(R.id.txtTargetQty);
+        spUoM = findViewById(R.id.spUoM);
+        findViewById(R.id.btnSave).setOnClickListener(this);
 
         uoms = uoMRepo.SelectAll();
         List<String> names = new ArrayList<>();

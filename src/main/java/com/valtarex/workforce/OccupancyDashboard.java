@@ -29,8 +29,8 @@ public class OccupancyDashboard extends BaseActivity implements View.OnClickList
         ExceptionHandler.Set(this);
         setTitle("Occupancy Dashboard");
 
-        lstLocations = (ListView) findViewById(R.id.lstLocations);
-        Button btnRefresh = (Button) findViewById(R.id.btnRefresh);
+        lstLocations = findViewById(R.id.lstLocations);
+        Button btnRefresh = findViewById(R.id.btnRefresh);
         btnRefresh.setOnClickListener(this);
 
         new LoadOccupancy().execute();

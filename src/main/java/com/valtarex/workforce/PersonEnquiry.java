@@ -48,17 +48,17 @@ public class PersonEnquiry extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_person_enquiry);
         ExceptionHandler.Set(this);
 
-        txtMemberID = (EditText) findViewById(R.id.txtMemberID);
-        txtAccessCardID = (EditText) findViewById(R.id.txtAccessCardID);
-        txtLastName = (EditText) findViewById(R.id.txtLastName);
-        lstMembers = (ListView) findViewById(R.id.lstMembers);
-        lstAccessCards = (ListView) findViewById(R.id.lstAccessCards);
-        layoutMember = (LinearLayout) findViewById(R.id.layoutMember);
-        lblMemberName = (TextView) findViewById(R.id.lblMemberName);
-        lblMemberID = (TextView) findViewById(R.id.lblMemberID);
-        lblCategory = (TextView) findViewById(R.id.lblCategory);
-        lblLocation = (TextView) findViewById(R.id.lblLocation);
-        Button btnSearch = (Button) findViewById(R.id.btnSearch);
+        txtMemberID = findViewById(R.id.txtMemberID);
+        txtAccessCardID = findViewById(R.id.txtAccessCardID);
+        txtLastName = findViewById(R.id.txtLastName);
+        lstMembers = findViewById(R.id.lstMembers);
+        lstAccessCards = findViewById(R.id.lstAccessCards);
+        layoutMember = findViewById(R.id.layoutMember);
+        lblMemberName = findViewById(R.id.lblMemberName);
+        lblMemberID = findViewById(R.id.lblMemberID);
+        lblCategory = findViewById(R.id.lblCategory);
+        lblLocation = findViewById(R.id.lblLocation);
+        Button btnSearch = findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(this);
 
         lstMembers.setOnItemClickListener(new AdapterView.OnItemClickListener() {

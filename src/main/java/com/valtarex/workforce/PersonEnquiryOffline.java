@@ -29,9 +29,9 @@ public class PersonEnquiryOffline extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_person_enquiry_offline);
         ExceptionHandler.Set(this);
 
-        txtSearch = (EditText) findViewById(R.id.txtSearch);
-        lstMembers = (ListView) findViewById(R.id.lstMembers);
-        Button btnSearch = (Button) findViewById(R.id.btnSearch);
+        txtSearch = findViewById(R.id.txtSearch);
+        lstMembers = findViewById(R.id.lstMembers);
+        Button btnSearch = findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(this);
 
         ReBind();

@@ -59,15 +59,15 @@ public class Settings extends BaseActivity implements View.OnClickListener {
         ExceptionHandler.Set(this);
         setTitle(R.string.settings_title);
 
-        txtServerURL = (EditText) findViewById(R.id.txtServerURL);
-        txtAPIKey = (EditText) findViewById(R.id.txtAPIKey);
-        txtPowerLevel = (EditText) findViewById(R.id.txtPowerLevel);
-        chkSyncMode = (CheckBox) findViewById(R.id.chkSyncMode);
-        chkIsProductivity = (CheckBox) findViewById(R.id.chkIsProductivity);
-        chkScanMode = (CheckBox) findViewById(R.id.chkScanMode);
-        spRFIDReader = (Spinner) findViewById(R.id.spRFIDReader);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        lstExceptions = (ListView) findViewById(R.id.lstExceptions);
+        txtServerURL = findViewById(R.id.txtServerURL);
+        txtAPIKey = findViewById(R.id.txtAPIKey);
+        txtPowerLevel = findViewById(R.id.txtPowerLevel);
+        chkSyncMode = findViewById(R.id.chkSyncMode);
+        chkIsProductivity = findViewById(R.id.chkIsProductivity);
+        chkScanMode = findViewById(R.id.chkScanMode);
+        spRFIDReader = findViewById(R.id.spRFIDReader);
+        btnSave = findViewById(R.id.btnSave);
+        lstExceptions = findViewById(R.id.lstExceptions);
 
         txtServerURL.setText(dbHelper.getValue(SettingKey.ServerURL));
         txtAPIKey.setText(dbHelper.getValue(SettingKey.APIKey));
