@@ -216,8 +216,8 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     Spinner spMemberAttributeValue;
     Spinner spSelect1;
     Spinner spSelect2;
-    SpinnerAdapter spSelection1;
-    SpinnerAdapter spSelection2;
+    SpinnerAdapter selectAdapter1;
+    SpinnerAdapter selectAdapter2;
     SearchableSpinner spUpdateAssignedLocation;
     EditText txtUpdateCurrentLocation;
     EditText txtUpdateShift;
@@ -411,8 +411,8 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
         spMemberAttributeValue = (Spinner) findViewById(R.id.spMemberAttributeValue);
 
         spSelect1 = (Spinner) findViewById(R.id.spSelect1);
-        spSelection1 = new SpinnerAdapter(this,R.layout.datarow_spinner,Values1);
-        spSelect1.setAdapter(spSelection1);
+        selectAdapter1 = new SpinnerAdapter(this,R.layout.datarow_spinner,Values1);
+        spSelect1.setAdapter(selectAdapter1);
         spSelect1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -420,8 +420,8 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                 // Setting an adapter makes the spinner report its initial selection once. While
                 // init is set, that call only clears the flag, so no columns are swapped and
                 // nothing is rebound during setup. Later selections take the else branch.
-                if(spSelection1.init)
-                    spSelection1.init=false;
+                if(selectAdapter1.init)
+                    selectAdapter1.init=false;
                 else {
                     // Values1 always holds every column except the one chosen in the second
                     // spinner, and Values2 holds every column except the one chosen in the first.
@@ -430,11 +430,11 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     // was. Example: with LastSelect1 "Member ID" and x "First Name", "First Name"
                     // is at index 1 of Values2, which becomes Category, Member ID, Last Name, Tag
                     // ID, Assigned Site.
-                    spSelection1.selected = arg2;
-                    String selectValue = spSelection1.getItem(arg2);
-                    int index = spSelection2.getPosition(selectValue);
+                    selectAdapter1.selected = arg2;
+                    String selectValue = selectAdapter1.getItem(arg2);
+                    int index = selectAdapter2.getPosition(selectValue);
                     Values2.set(index, LastSelect1);
-                    spSelection2.notifyDataSetChanged();
+                    selectAdapter2.notifyDataSetChanged();
                     LastSelect1 = selectValue;
 
                     Rebind(LastSelect1, LastSelect2);
@@ -448,20 +448,20 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
         });
 
         spSelect2 = (Spinner) findViewById(R.id.spSelect2);
-        spSelection2 = new SpinnerAdapter(this,R.layout.datarow_spinner,Values2);
-        spSelect2.setAdapter(spSelection2);
+        selectAdapter2 = new SpinnerAdapter(this,R.layout.datarow_spinner,Values2);
+        spSelect2.setAdapter(selectAdapter2);
         spSelect2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-                if (spSelection2.init)
-                    spSelection2.init=false;
+                if (selectAdapter2.init)
+                    selectAdapter2.init=false;
                 else {
-                    spSelection2.selected = arg2;
-                    String selectValue = spSelection2.getItem(arg2);
-                    int index = spSelection1.getPosition(selectValue);
+                    selectAdapter2.selected = arg2;
+                    String selectValue = selectAdapter2.getItem(arg2);
+                    int index = selectAdapter1.getPosition(selectValue);
                     Values1.set(index, LastSelect2);
-                    spSelection1.notifyDataSetChanged();
+                    selectAdapter1.notifyDataSetChanged();
                     LastSelect2 = selectValue;
 
                     Rebind(LastSelect1, LastSelect2);
