@@ -415,8 +415,8 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
 
 				// Uses the clock button from the last dialog opened. If no dialog was opened, it
 				// looks the button up in the activity instead.
-				View parent = (dashboardMenu == null) ? findViewById(R.id.btnClockInOut) : dashboardMenu.findViewById(R.id.btnClockInOut);
-				loadRemoteClock(parent);
+				View clockButton = (dashboardMenu == null) ? findViewById(R.id.btnClockInOut) : dashboardMenu.findViewById(R.id.btnClockInOut);
+				loadRemoteClock(clockButton);
 			}
 			else
 			{
@@ -428,8 +428,8 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
 		case MyPermissions.LOCATION_REQUEST: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-				View parent = (dashboardMenu == null) ? findViewById(R.id.btnClockInOut) : dashboardMenu.findViewById(R.id.btnClockInOut);
-				loadRemoteClock(parent);
+				View clockButton = (dashboardMenu == null) ? findViewById(R.id.btnClockInOut) : dashboardMenu.findViewById(R.id.btnClockInOut);
+				loadRemoteClock(clockButton);
 			}
 			else
 			{
