@@ -249,7 +249,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     List<TimeSlot>  timeSlot;
 
     //Variables
-    int _state = 0;
+    int _state = VIEW_ACTION;
     String AllowedShiftIds = "";
 
     //RFID Code
