@@ -71,7 +71,7 @@ public class ProductivityStatus extends BaseActivity implements View.OnClickList
             lblPlannedProductivity, lblActualProductivity,
             lblProductivityDeviation;
 
-    com.valtarex.views.ArcProgress arc_progress;
+    ArcProgress arc_progress;
     Button btnRefresh;
 
     String PO_ID, TK_ID;
