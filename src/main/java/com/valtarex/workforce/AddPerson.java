@@ -68,16 +68,16 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_add_person);
         ExceptionHandler.Set(this);
 
-        txtMemberID = (EditText) findViewById(R.id.txtMemberID);
-        txtFirstName = (EditText) findViewById(R.id.txtFirstName);
-        txtLastName = (EditText) findViewById(R.id.txtLastName);
-        txtAccessCardID = (EditText) findViewById(R.id.txtAccessCardID);
-        spCategory = (Spinner) findViewById(R.id.spCategory);
-        spStatus = (Spinner) findViewById(R.id.spStatus);
-        spLocation = (Spinner) findViewById(R.id.spLocation);
-        gvImages = (GridView) findViewById(R.id.gvImages);
-        Button btnPhoto = (Button) findViewById(R.id.btnPhoto);
-        Button btnSave = (Button) findViewById(R.id.btnSave);
+        txtMemberID = findViewById(R.id.txtMemberID);
+        txtFirstName = findViewById(R.id.txtFirstName);
+        txtLastName = findViewById(R.id.txtLastName);
+        txtAccessCardID = findViewById(R.id.txtAccessCardID);
+        spCategory = findViewById(R.id.spCategory);
+        spStatus = findViewById(R.id.spStatus);
+        spLocation = findViewById(R.id.spLocation);
+        gvImages = findViewById(R.id.gvImages);
+        Button btnPhoto = findViewById(R.id.btnPhoto);
+        Button btnSave = findViewById(R.id.btnSave);
         btnPhoto.setOnClickListener(this);
         btnSave.setOnClickListener(this);
         btnPhoto.setVisibility(AppSecurity.hasAddImageAccess(dbHelper) ? View.VISIBLE : View.GONE);
@@ -141,7 +141,7 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 100) {
+        if (requestCode == MyPermissions.CAMERA_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PHOTO);
             else
@@ -211,7 +211,7 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
      * member ids the id field is not edited.
      */
     private class LoadDefaults extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(AddPerson.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(AddPerson.this, CustomAlertDialog.PROGRESS_TYPE);
         GeneralResponse response;
         String serverStatus = "";
 
@@ -253,7 +253,7 @@ public class AddPerson extends BaseActivity implements View.OnClickListener {
     }
 
     private class Save extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(AddPerson.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(AddPerson.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         SaveMember member;
         String serverStatus = "";

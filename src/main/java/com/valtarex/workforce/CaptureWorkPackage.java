@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.ellevio.lib.rfid.exception.ATRfidReaderException;
 import com.valtarex.adapters.ExceptionHandler;
+import com.valtarex.adapters.MyPermissions;
 import com.valtarex.adapters.OnHandleClickListener;
 import com.valtarex.adapters.OnZebraEventListener;
 import com.valtarex.adapters.ProductionTasksAdapter;
@@ -241,8 +242,7 @@ public class CaptureWorkPackage extends BaseActivity implements View.OnClickList
 		if(v.getId() == R.id.btnRefresh){
 			// Request code 3003 comes back to dClickListener, which clears the selection and
 			// rebinds.
-			Defaults sync = new Defaults(this,3003,dClickListener);
-			sync.execute( new String[] { PO_ID });
+			new Defaults(this,3003,dClickListener).execute(PO_ID);
 		}else if(v.getId() == R.id.btnCapture){
 			// Capture, workforce, attach and edit act only when exactly one task is selected.
 			// Otherwise the click does nothing.
@@ -320,7 +320,7 @@ public class CaptureWorkPackage extends BaseActivity implements View.OnClickList
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Code 100 is the camera permission request. A scan starts only if a filter dialog exists
 		// to take the result.
-		if (requestCode == 100) {
+		if (requestCode == MyPermissions.CAMERA_REQUEST) {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0	&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (options != null) {

@@ -406,7 +406,7 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
 			String permissions[], int[] grantResults) {
 		switch (requestCode) {
 		// camera permission request
-		case 100: {
+		case MyPermissions.CAMERA_REQUEST: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				// Camera was granted. Location is checked next, and if it is still missing, case
@@ -415,8 +415,8 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
 
 				// Uses the clock button from the last dialog opened. If no dialog was opened, it
 				// looks the button up in the activity instead.
-				View parent = (dashboardMenu == null) ? findViewById(R.id.btnClockInOut) : dashboardMenu.findViewById(R.id.btnClockInOut);
-				loadRemoteClock(parent);
+				View clockButton = (dashboardMenu == null) ? findViewById(R.id.btnClockInOut) : dashboardMenu.findViewById(R.id.btnClockInOut);
+				loadRemoteClock(clockButton);
 			}
 			else
 			{
@@ -425,11 +425,11 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
 			return;
 		}
 		// location permission request
-		case 99: {
+		case MyPermissions.LOCATION_REQUEST: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-				View parent = (dashboardMenu == null) ? findViewById(R.id.btnClockInOut) : dashboardMenu.findViewById(R.id.btnClockInOut);
-				loadRemoteClock(parent);
+				View clockButton = (dashboardMenu == null) ? findViewById(R.id.btnClockInOut) : dashboardMenu.findViewById(R.id.btnClockInOut);
+				loadRemoteClock(clockButton);
 			}
 			else
 			{
@@ -727,7 +727,7 @@ public class MainMenu extends BaseActivity implements View.OnClickListener, Acti
 		}
 	}
     public void logout() {
-        new CustomAlertDialog(MainMenu.this, 3)
+        new CustomAlertDialog(MainMenu.this, CustomAlertDialog.WARNING_TYPE)
                 .setTitleText("Are you sure?")
                 .setContentText("Log Out!")
                 .showCancelButton(true)

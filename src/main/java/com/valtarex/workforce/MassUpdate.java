@@ -216,8 +216,8 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     Spinner spMemberAttributeValue;
     Spinner spSelect1;
     Spinner spSelect2;
-    SpinnerAdapter spSelection1;
-    SpinnerAdapter spSelection2;
+    SpinnerAdapter selectAdapter1;
+    SpinnerAdapter selectAdapter2;
     SearchableSpinner spUpdateAssignedLocation;
     EditText txtUpdateCurrentLocation;
     EditText txtUpdateShift;
@@ -239,7 +239,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     private final Set<Long> selected = new HashSet<>();
     ArrayList<String> ListData;
     ArrayList<String> ListIds;
-    ArrayList<String> tempList;
+    ArrayList<String> ListLevels;
     int selectedControl = 0;
 
     //List
@@ -249,7 +249,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     List<TimeSlot>  timeSlot;
 
     //Variables
-    int _state = 0;
+    int _state = VIEW_ACTION;
     String AllowedShiftIds = "";
 
     //RFID Code
@@ -411,8 +411,8 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
         spMemberAttributeValue = (Spinner) findViewById(R.id.spMemberAttributeValue);
 
         spSelect1 = (Spinner) findViewById(R.id.spSelect1);
-        spSelection1 = new SpinnerAdapter(this,R.layout.datarow_spinner,Values1);
-        spSelect1.setAdapter(spSelection1);
+        selectAdapter1 = new SpinnerAdapter(this,R.layout.datarow_spinner,Values1);
+        spSelect1.setAdapter(selectAdapter1);
         spSelect1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -420,8 +420,8 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                 // Setting an adapter makes the spinner report its initial selection once. While
                 // init is set, that call only clears the flag, so no columns are swapped and
                 // nothing is rebound during setup. Later selections take the else branch.
-                if(spSelection1.init)
-                    spSelection1.init=false;
+                if(selectAdapter1.init)
+                    selectAdapter1.init=false;
                 else {
                     // Values1 always holds every column except the one chosen in the second
                     // spinner, and Values2 holds every column except the one chosen in the first.
@@ -430,11 +430,11 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     // was. Example: with LastSelect1 "Member ID" and x "First Name", "First Name"
                     // is at index 1 of Values2, which becomes Category, Member ID, Last Name, Tag
                     // ID, Assigned Site.
-                    spSelection1.selected = arg2;
-                    String selectValue = spSelection1.getItem(arg2);
-                    int index = spSelection2.getPosition(selectValue);
+                    selectAdapter1.selected = arg2;
+                    String selectValue = selectAdapter1.getItem(arg2);
+                    int index = selectAdapter2.getPosition(selectValue);
                     Values2.set(index, LastSelect1);
-                    spSelection2.notifyDataSetChanged();
+                    selectAdapter2.notifyDataSetChanged();
                     LastSelect1 = selectValue;
 
                     Rebind(LastSelect1, LastSelect2);
@@ -448,20 +448,20 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
         });
 
         spSelect2 = (Spinner) findViewById(R.id.spSelect2);
-        spSelection2 = new SpinnerAdapter(this,R.layout.datarow_spinner,Values2);
-        spSelect2.setAdapter(spSelection2);
+        selectAdapter2 = new SpinnerAdapter(this,R.layout.datarow_spinner,Values2);
+        spSelect2.setAdapter(selectAdapter2);
         spSelect2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-                if (spSelection2.init)
-                    spSelection2.init=false;
+                if (selectAdapter2.init)
+                    selectAdapter2.init=false;
                 else {
-                    spSelection2.selected = arg2;
-                    String selectValue = spSelection2.getItem(arg2);
-                    int index = spSelection1.getPosition(selectValue);
+                    selectAdapter2.selected = arg2;
+                    String selectValue = selectAdapter2.getItem(arg2);
+                    int index = selectAdapter1.getPosition(selectValue);
                     Values1.set(index, LastSelect2);
-                    spSelection1.notifyDataSetChanged();
+                    selectAdapter1.notifyDataSetChanged();
                     LastSelect2 = selectValue;
 
                     Rebind(LastSelect1, LastSelect2);
@@ -994,7 +994,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             if (AllCaptured == 0)
                 return;
 
-            new CustomAlertDialog(this, 3)
+            new CustomAlertDialog(this, CustomAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
                     .setContentText("Clear all scanned tags?")
                     .showCancelButton(true)
@@ -1042,7 +1042,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             if (selections.size() == 0)
                 return;
 
-            new CustomAlertDialog(this, 3)
+            new CustomAlertDialog(this, CustomAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
                     .setContentText("Clear all selection?")
                     .showCancelButton(true)
@@ -1233,7 +1233,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 100 is handled; when permission is granted, the camera scan starts.
-        if (requestCode == 100) {
+        if (requestCode == MyPermissions.CAMERA_REQUEST) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new IntentIntegrator(this).initiateScan();
@@ -1339,8 +1339,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                         }
                     }
                 } else {
-                    Toast toast = Toast.makeText(getApplicationContext(), "No scan data received!", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), "No scan data received!", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -1608,7 +1607,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     /**
      * Adds each child of key and then that child's whole subtree before the next sibling, one
      * level deeper than the parent. Example: root R with children A and B, where A has child C,
-     * gives levels 0, 1, 2, 1 for R, A, C, B. It must run after tempList, ListIds and ListData
+     * gives levels 0, 1, 2, 1 for R, A, C, B. It must run after ListLevels, ListIds and ListData
      * have been recreated, and the recursion goes as deep as the categories do.
      */
     public void PopulateAssetTypeTree(String key, int level) {
@@ -1617,7 +1616,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
         level ++;
 
         for (MemberCategory type : types) {
-            tempList.add(String.valueOf(level));
+            ListLevels.add(String.valueOf(level));
             ListIds.add(String.valueOf(type.id));
             ListData.add(type.name);
 
@@ -1634,7 +1633,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
         level ++;
 
         for (inv_Location type : types) {
-            tempList.add(String.valueOf(level));
+            ListLevels.add(String.valueOf(level));
             ListIds.add(String.valueOf(type.Id));
             ListData.add(type.Name);
 
@@ -1663,7 +1662,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     adapter.init=false;
                 else {
                     adapter.selected = arg2;
-                    final Attribute specification = (Attribute) adapter.getItem(arg2);
+                    final Attribute specification = adapter.getItem(arg2);
                     // The tag is set before LoadAttributeValues starts, because that task reads
                     // the attribute id from it.
                     spMemberAttribute.setTag(specification.RowId);
@@ -1702,7 +1701,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     adapter.init=false;
                 else {
                     adapter.selected = arg2;
-                    AttributeValue value = (AttributeValue) adapter.getItem(arg2);
+                    AttributeValue value = adapter.getItem(arg2);
                     spMemberAttributeValue.setTag(value.RowId);
                 }
             }
@@ -1755,8 +1754,8 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     siteAdapter.init=false;
                 else {
                     siteAdapter.selected = arg2;
-                    Site shift = (Site) siteAdapter.getItem(arg2);
-                    spUpdateAssignedLocation.setTag(shift.id);
+                    Site site = siteAdapter.getItem(arg2);
+                    spUpdateAssignedLocation.setTag(site.id);
                 }
             }
 
@@ -1769,10 +1768,10 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         List<ItemStatus> status = new ArrayList<>();
 
-        ItemStatus select2 = new ItemStatus();
-        select2.RowId = -1L;
-        select2.ItemStatusName = "Select";
-        status.add(select2);
+        ItemStatus selectStatus = new ItemStatus();
+        selectStatus.RowId = -1L;
+        selectStatus.ItemStatusName = "Select";
+        status.add(selectStatus);
 
         status.addAll(s);
 
@@ -1786,7 +1785,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     statusAdapter.init=false;
                 else {
                     statusAdapter.selected = arg2;
-                    ItemStatus stat = (ItemStatus) statusAdapter.getItem(arg2);
+                    ItemStatus stat = statusAdapter.getItem(arg2);
                     spUpdateStatus.setTag(stat.RowId);
                 }
             }
@@ -1800,10 +1799,10 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         List<Grade> grades = new ArrayList<>();
 
-        Grade select3 = new Grade();
-        select3.RowId = "-1";
-        select3.GradeName = "Select";
-        grades.add(select3);
+        Grade selectGrade = new Grade();
+        selectGrade.RowId = "-1";
+        selectGrade.GradeName = "Select";
+        grades.add(selectGrade);
 
         grades.addAll(g);
 
@@ -1817,7 +1816,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     gradeAdapter.init=false;
                 else {
                     gradeAdapter.selected = arg2;
-                    Grade grade = (Grade) gradeAdapter.getItem(arg2);
+                    Grade grade = gradeAdapter.getItem(arg2);
                     spUpdateMemberGrade.setTag(grade.RowId);
                 }
             }
@@ -1830,10 +1829,10 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         List<Contractor> contractors = new ArrayList<>();
 
-        Contractor select6 = new Contractor();
-        select6.RowId = -1L;
-        select6.ContractorName = "Select";
-        contractors.add(select6);
+        Contractor selectContractor = new Contractor();
+        selectContractor.RowId = -1L;
+        selectContractor.ContractorName = "Select";
+        contractors.add(selectContractor);
 
         contractors.addAll(c);
 
@@ -1847,7 +1846,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     subcontractorAdapter.init=false;
                 else {
                     subcontractorAdapter.selected = arg2;
-                    Contractor subContractor = (Contractor) subcontractorAdapter.getItem(arg2);
+                    Contractor subContractor = subcontractorAdapter.getItem(arg2);
                     spUpdateSubContractor.setTag(subContractor.RowId);
                 }
             }
@@ -1860,10 +1859,10 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         List<PayScale> payscales = new ArrayList<>();
 
-        PayScale select7 = new PayScale();
-        select7.RowId = -1L;
-        select7.Name = "Select";
-        payscales.add(select7);
+        PayScale selectPayScale = new PayScale();
+        selectPayScale.RowId = -1L;
+        selectPayScale.Name = "Select";
+        payscales.add(selectPayScale);
 
         payscales.addAll(p);
 
@@ -1877,7 +1876,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     payscaleAdapter.init=false;
                 else {
                     payscaleAdapter.selected = arg2;
-                    PayScale payscale = (PayScale) payscaleAdapter.getItem(arg2);
+                    PayScale payscale = payscaleAdapter.getItem(arg2);
                     spUpdatePayScale.setTag(payscale.RowId);
                 }
             }
@@ -1891,10 +1890,10 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         List<Title> titles = new ArrayList<>();
 
-        Title select8 = new Title();
-        select8.Id = "-1";
-        select8.Value = "Select";
-        titles.add(select8);
+        Title selectTitle = new Title();
+        selectTitle.Id = "-1";
+        selectTitle.Value = "Select";
+        titles.add(selectTitle);
 
         titles.addAll(ts);
 
@@ -1908,7 +1907,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     titleAdapter.init=false;
                 else {
                     titleAdapter.selected = arg2;
-                    Title title = (Title) titleAdapter.getItem(arg2);
+                    Title title = titleAdapter.getItem(arg2);
                     spUpdateTitle.setTag(title.Id);
                 }
             }
@@ -1922,10 +1921,10 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
         List<Trade> trades = new ArrayList<>();
 
-        Trade select9 = new Trade();
-        select9.Id = -1L;
-        select9.Value = "Select";
-        trades.add(select9);
+        Trade selectTrade = new Trade();
+        selectTrade.Id = -1L;
+        selectTrade.Value = "Select";
+        trades.add(selectTrade);
 
         trades.addAll(td);
 
@@ -1939,7 +1938,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                     tradeAdapter.init=false;
                 else {
                     tradeAdapter.selected = arg2;
-                    Trade trade = (Trade) tradeAdapter.getItem(arg2);
+                    Trade trade = tradeAdapter.getItem(arg2);
                     spUpdateTrade.setTag(trade.Id);
                 }
             }
@@ -1959,7 +1958,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     //region api-LoadCategories
 
     private class BuildMemberCategoryTree extends AsyncTask<Void, Integer, Void> implements DialogInterface.OnCancelListener {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
 
         @Override
         protected void onPreExecute() {
@@ -1976,11 +1975,11 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             int j = 0;
             int _maxlevel = 0;
 
-            // Node j of the tree is the j-th entry of tempList, ListIds and ListData. The three
+            // Node j of the tree is the j-th entry of ListLevels, ListIds and ListData. The three
             // lists must therefore stay index-aligned and in depth-first order, since the builder
             // places each node at its level relative to the node added before it. _maxlevel tracks
             // the deepest level for the adapter.
-            for (String s : tempList) {
+            for (String s : ListLevels) {
                 int Level = Integer.valueOf(s);
                 treeBuilder.sequentiallyAddNextNode((long) j, Level);
                 if (Level > _maxlevel)
@@ -2021,7 +2020,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             sharedRespository.view = null;
             ListIds = new ArrayList<>();
             ListData = new ArrayList<>();
-            tempList = new ArrayList<>();
+            ListLevels = new ArrayList<>();
 
             // The top level is the set of categories whose parent is "0". If there are none, the
             // parent id in the third column of the first stored category is used instead, and its
@@ -2037,9 +2036,9 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             }
 
             int level = 0;
-            List<MemberCategory> types2 = memberCategoryRepo.getMemberCategoryByParentID(String.valueOf(parentCode));
-            for (MemberCategory type : types2) {
-                tempList.add(String.valueOf(level));
+            List<MemberCategory> topLevel = memberCategoryRepo.getMemberCategoryByParentID(String.valueOf(parentCode));
+            for (MemberCategory type : topLevel) {
+                ListLevels.add(String.valueOf(level));
                 ListIds.add(String.valueOf(type.id));
                 ListData.add(String.valueOf(type.name));
                 PopulateAssetTypeTree(String.valueOf(type.id), level);
@@ -2062,7 +2061,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class LoadCategories extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         String serverStatus = "";
         int type;
@@ -2183,7 +2182,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
     //region api-LoadLocations
     private class BuildLocationTree extends AsyncTask<Void, Integer, Void> implements DialogInterface.OnCancelListener {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
 
         @Override
         protected void onPreExecute() {
@@ -2200,7 +2199,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             int j = 0;
             int _maxlevel = 0;
 
-            for (String s : tempList) {
+            for (String s : ListLevels) {
                 int Level = Integer.valueOf(s);
                 treeBuilder.sequentiallyAddNextNode((long) j, Level);
                 if (Level > _maxlevel)
@@ -2236,7 +2235,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             sharedRespository.view = null;
             ListIds = new ArrayList<>();
             ListData = new ArrayList<>();
-            tempList = new ArrayList<>();
+            ListLevels = new ArrayList<>();
 
             // Same fallback as for categories: if no location sits under parent "0", the parent of
             // the first stored location becomes the top level.
@@ -2249,9 +2248,9 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
             }
 
             int level = 0;
-            List<inv_Location> types2 = locationRepo.SelectByLocationParentId(String.valueOf(parentCode));
-            for (inv_Location type : types2) {
-                tempList.add(String.valueOf(level));
+            List<inv_Location> topLevel = locationRepo.SelectByLocationParentId(String.valueOf(parentCode));
+            for (inv_Location type : topLevel) {
+                ListLevels.add(String.valueOf(level));
                 ListIds.add(String.valueOf(type.Id));
                 ListData.add(String.valueOf(type.Name));
                 PopulateLocationTree(String.valueOf(type.Id), level);
@@ -2274,7 +2273,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class LoadLocations extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         String serverStatus = "";
         int type;
@@ -2385,7 +2384,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
 
 
     private class LoadAttributes extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         List<Attribute> items = new ArrayList<>();
         String serverStatus = "";
@@ -2489,7 +2488,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class LoadAttributeValues extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         List<AttributeValue> items = new ArrayList<>();
         String serverStatus = "";
@@ -2592,7 +2591,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class Search extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         List<Member> items = new ArrayList<>();
         String serverStatus = "";
@@ -2746,7 +2745,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class SearchScan extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         List<Member> items = new ArrayList<>();
         String serverStatus = "";
@@ -2869,7 +2868,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class LoadDefaults extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         List<TimeSlot> timeSlots;
         List<ItemStatus> itemStatuses;
@@ -2982,33 +2981,33 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
                         subContractorData.addAll(resultJson.contractor);
                     }
                     //Get PayScales
-                    String pstatus = GetPayScales.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
-                    if (!pstatus.equals("OK")) {
-                        serverStatus = pstatus;
+                    String payScaleStatus = GetPayScales.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
+                    if (!payScaleStatus.equals("OK")) {
+                        serverStatus = payScaleStatus;
                         return null;
                     } else {
                         payScaleData.addAll(payscaleRepo.SelectAll());
                     }
                     //Get Shifts
-                    String status2 = GetShifts.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
-                    if (!status2.equals("OK")) {
-                        serverStatus = status2;
+                    String shiftStatus = GetShifts.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
+                    if (!shiftStatus.equals("OK")) {
+                        serverStatus = shiftStatus;
                         return null;
                     } else {
                         timeSlotData.addAll(shiftRepo.SelectAll());
                     }
                     //Get Titles
-                    String tstatus = GetTitles.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
-                    if (!tstatus.equals("OK")) {
-                        serverStatus = tstatus;
+                    String titleStatus = GetTitles.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
+                    if (!titleStatus.equals("OK")) {
+                        serverStatus = titleStatus;
                         return null;
                     } else {
                         titleData.addAll(titleRepo.SelectAll());
                     }
                     //Get Trades
-                    String ttstatus = GetTrades.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
-                    if (!ttstatus.equals("OK")) {
-                        serverStatus = ttstatus;
+                    String tradeStatus = GetTrades.Load(MassUpdate.this, webService, dbHelper, ApiKey, gson);
+                    if (!tradeStatus.equals("OK")) {
+                        serverStatus = tradeStatus;
                         return null;
                     } else {
                         tradeData.addAll(tradeRepo.SelectAll());
@@ -3051,7 +3050,7 @@ public class MassUpdate extends BaseActivity implements View.OnClickListener, Vi
     }
 
     private class Update extends AsyncTask<Void, Integer, Void> {
-        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(MassUpdate.this, CustomAlertDialog.PROGRESS_TYPE);
         WebService webService = new WebService(dbHelper.getValue(DatabaseHelper.SettingKey.ServerURL));
         String serverStatus = "";
 

@@ -347,19 +347,19 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 				if (manager != null) {
 					manager.collapseChildren(null);
 					sharedRespository.FieldId = dbHelper.getValue(SettingKey.Project);
-					simpleAdapter.SetSelected(ProductivityNew.this);
+					treeAdapter.SetSelected(ProductivityNew.this);
 				}
 			}
 		} else if (v.getId() == R.id.btnOptions) {
 			dashboardMenu = new MainMenuDialog(ProductivityNew.this, R.layout.dialog_productivity_options);
 
-			Button btnProjectManagers = ((Button) dashboardMenu.findViewById(R.id.btnProjectManagers));
+			Button btnProjectManagers = dashboardMenu.findViewById(R.id.btnProjectManagers);
 			btnProjectManagers.setOnClickListener(this);
-			Button btnProjectImages = ((Button) dashboardMenu.findViewById(R.id.btnProjectImages));
+			Button btnProjectImages = dashboardMenu.findViewById(R.id.btnProjectImages);
 			btnProjectImages.setOnClickListener(this);
-			Button btnProjectContacts = ((Button) dashboardMenu.findViewById(R.id.btnProjectContacts));
+			Button btnProjectContacts = dashboardMenu.findViewById(R.id.btnProjectContacts);
 			btnProjectContacts.setOnClickListener(this);
-			Button btnProjectAttachments = ((Button) dashboardMenu.findViewById(R.id.btnProjectAttachments));
+			Button btnProjectAttachments = dashboardMenu.findViewById(R.id.btnProjectAttachments);
 			btnProjectAttachments.setOnClickListener(this);
 		} else if (v.getId() == R.id.btnProjectManagers) {
 			dashboardMenu.dismiss();
@@ -516,8 +516,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 						options.SetResult(code);
 				}
 			} else {
-				Toast toast = Toast.makeText(getApplicationContext(), "No scan data received!", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(getApplicationContext(), "No scan data received!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -684,7 +683,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 	String pStatus = "1";
 	String tmpPO_ID = "";
 	private final Set<Long> selected = new HashSet<>();
-	private ProjectTreeAdapter simpleAdapter;
+	private ProjectTreeAdapter treeAdapter;
 
 	private TreeStateManager<Long> manager = null;
 
@@ -697,14 +696,14 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 	LinearLayout layoutCommunicationMode, layoutTitle, layoutProjects, layoutWorkPackages;
 	ListView lstWorkPackages;
 	TextView lblTotal, lblPending, lblClosed, lblMessage, lblProject, lblCommunicationMode;
-	ArrayList<String> tempList, ListIds, ListData;
+	ArrayList<String> ListLevels, ListIds, ListData;
 	ArrayList<Integer> ListStatus;
 	Spinner spViewBy;
 	ProductionFilterDialog options;
 	private TreeViewList treeProject;
 
 	private class BuildProjectTree extends AsyncTask<Void, Integer, Void> {
-		private final CustomAlertDialog dialog = new CustomAlertDialog(ProductivityNew.this, 5);
+		private final CustomAlertDialog dialog = new CustomAlertDialog(ProductivityNew.this, CustomAlertDialog.PROGRESS_TYPE);
 
 		@Override
 		protected void onPreExecute() {
@@ -726,23 +725,23 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 			final TreeBuilder<Long> treeBuilder = new TreeBuilder<>(manager);
 			long j = 0;
 			int maxLevel = 0;
-			// tempList holds one depth per node in pre-order, and TreeBuilder needs that sequence
+			// ListLevels holds one depth per node in pre-order, and TreeBuilder needs that sequence
 			// to rebuild the nesting. Node id j is the index into ListIds, ListData and
 			// ListStatus, so all four lists must stay the same length and order.
-			for (String level : tempList) {
+			for (String level : ListLevels) {
 				treeBuilder.sequentiallyAddNextNode(j++, Integer.valueOf(level));
 				if (Integer.valueOf(level) > maxLevel)
 					maxLevel = Integer.valueOf(level);
 			}
 			// The adapter takes the number of levels, one more than the deepest level. For
 			// example, depths 0, 1, 2 give 3.
-			simpleAdapter = new ProjectTreeAdapter(ProductivityNew.this, selected, manager, maxLevel + 1, ListIds, ListData, ListStatus, mClickListener);
-			treeProject.setAdapter(simpleAdapter);
+			treeAdapter = new ProjectTreeAdapter(ProductivityNew.this, selected, manager, maxLevel + 1, ListIds, ListData, ListStatus, mClickListener);
+			treeProject.setAdapter(treeAdapter);
 			treeProject.setCollapsible(true);
 			manager.collapseChildren(null);
 			// Marks the saved project as selected in the new tree.
 			sharedRespository.FieldId = dbHelper.getValue(SettingKey.Project);
-			simpleAdapter.SetSelected(ProductivityNew.this);
+			treeAdapter.SetSelected(ProductivityNew.this);
 			if (dialog.isShowing())
 				dialog.dismiss();
 		}
@@ -756,7 +755,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 			ListIds = new ArrayList<>();
 			ListData = new ArrayList<>();
 			ListStatus = new ArrayList<>();
-			tempList = new ArrayList<>();
+			ListLevels = new ArrayList<>();
 			List<Project> l = projectRepo.SelectByParentProjectRowId(String.valueOf("0"));
 			// When no project has parent "0", the first project's parent id is used as the root
 			// instead. If the table is empty, the root stays "0" and the tree is empty.
@@ -776,7 +775,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 			projectList = proj;
 			System.gc();
 			for (Project p : projectList) {
-				tempList.add(String.valueOf(0));
+				ListLevels.add(String.valueOf(0));
 				ListIds.add(String.valueOf(p.RowId));
 				ListData.add(p.ProjectName);
 				ListStatus.add(p.Status);
@@ -831,7 +830,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 		level = level + 1;
 		for (Project p : projects) {
 			String value = String.valueOf(p.RowId);
-			tempList.add(String.valueOf(level));
+			ListLevels.add(String.valueOf(level));
 			ListIds.add(value);
 			ListData.add(p.ProjectName);
 			PopulateProjectTree(value, level);
@@ -886,7 +885,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 		level = level + 1;
 		for (Project p : projects) {
 			String value = String.valueOf(p.RowId);
-			tempList.add(String.valueOf(level));
+			ListLevels.add(String.valueOf(level));
 			ListIds.add(value);
 			ListData.add(p.ProjectName);
 			ListStatus.add(p.Status);
@@ -1016,9 +1015,7 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 				SetProject(projectRepo.SelectByRowId(attr.get(0)));
 
 				if (Utils.GetSyncMode(dbHelper)) {
-					OnHandleClickListener dListener = dClickListener;
-					Defaults df = new Defaults(ProductivityNew.this, 3002, dListener);
-					df.execute();
+					new Defaults(ProductivityNew.this, 3002, dClickListener).execute();
 				} else {
 					dClickListener.handleItem(3002, attr);
 				}
@@ -1040,15 +1037,15 @@ public class ProductivityNew extends BaseActivity implements View.OnClickListene
 				}
 				ReBind();
 			} else if (code == 1042) {
-				Intent state = new Intent(ProductivityNew.this, ProductivityStatus.class);
-				state.putExtra("STATE_TYPE", String.valueOf(3002));
-				state.putExtra("PO_ID", attr.get(0));
-				startActivityForResult(state, 2);
+				Intent intent = new Intent(ProductivityNew.this, ProductivityStatus.class);
+				intent.putExtra("STATE_TYPE", String.valueOf(3002));
+				intent.putExtra("PO_ID", attr.get(0));
+				startActivityForResult(intent, 2);
 			} else if (code == 1066) {
-				Intent state = new Intent(ProductivityNew.this, AssignedManagers.class);
-				state.putExtra("VIEW_ID", attr.get(0));
-				state.putExtra("VIEW", "Production");
-				startActivityForResult(state, 2);
+				Intent intent = new Intent(ProductivityNew.this, AssignedManagers.class);
+				intent.putExtra("VIEW_ID", attr.get(0));
+				intent.putExtra("VIEW", "Production");
+				startActivityForResult(intent, 2);
 			}
 		}
 	};

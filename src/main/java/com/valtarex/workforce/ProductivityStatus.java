@@ -71,7 +71,7 @@ public class ProductivityStatus extends BaseActivity implements View.OnClickList
             lblPlannedProductivity, lblActualProductivity,
             lblProductivityDeviation;
 
-    com.valtarex.views.ArcProgress arc_progress;
+    ArcProgress arc_progress;
     Button btnRefresh;
 
     String PO_ID, TK_ID;
@@ -184,11 +184,9 @@ public class ProductivityStatus extends BaseActivity implements View.OnClickList
 
         // Both views start the same load, and LoadStatus itself branches on STATE_TYPE.
         if (STATE_TYPE == 3002) {
-            LoadStatus task = new LoadStatus();
-            task.execute();
+            new LoadStatus().execute();
         } else {
-            LoadStatus task = new LoadStatus();
-            task.execute();
+            new LoadStatus().execute();
         }
     }
 
@@ -220,11 +218,9 @@ public class ProductivityStatus extends BaseActivity implements View.OnClickList
             if (STATE_TYPE == 3002) {
                 // Each refresh needs a new LoadStatus because an AsyncTask instance can be
                 // executed only once.
-                LoadStatus task = new LoadStatus();
-                task.execute();
+                new LoadStatus().execute();
             } else {
-                LoadStatus task = new LoadStatus();
-                task.execute();
+                new LoadStatus().execute();
             }
         }
     }
@@ -233,7 +229,7 @@ public class ProductivityStatus extends BaseActivity implements View.OnClickList
         /**
          * Each run owns its dialog, and onPostExecute dismisses it.
          */
-        private final CustomAlertDialog dialog = new CustomAlertDialog(ProductivityStatus.this, 5);
+        private final CustomAlertDialog dialog = new CustomAlertDialog(ProductivityStatus.this, CustomAlertDialog.PROGRESS_TYPE);
         /**
          * This client uses the base URL until doInBackground replaces it with one aimed at the
          * GetProduction request.
