@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valtarex.workforce.R;
@@ -31,15 +30,15 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_custom_alert);
-        lblTitle = (TextView) findViewById(R.id.alertTitle);
-        lblContent = (TextView) findViewById(R.id.alertContent);
-        btnConfirm = (Button) findViewById(R.id.alertConfirm);
-        btnCancel = (Button) findViewById(R.id.alertCancel);
+        lblTitle = findViewById(R.id.alertTitle);
+        lblContent = findViewById(R.id.alertContent);
+        btnConfirm = findViewById(R.id.alertConfirm);
+        btnCancel = findViewById(R.id.alertCancel);
         btnConfirm.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
 
         if (alertType == PROGRESS_TYPE) {
-            ((ProgressBar) findViewById(R.id.alertProgress)).setVisibility(View.VISIBLE);
+            findViewById(R.id.alertProgress).setVisibility(View.VISIBLE);
             findViewById(R.id.alertButtons).setVisibility(View.GONE);
         }
     }

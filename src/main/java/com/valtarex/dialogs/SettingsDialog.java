@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -56,10 +55,10 @@ public class SettingsDialog {
     public void create(Activity activity, View anchor) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_reader_settings, null);
         final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        lblBattery = (TextView) view.findViewById(R.id.lblBattery);
-        final TextView lblPowerLevel = (TextView) view.findViewById(R.id.lblPowerLevel);
-        final SeekBar sbPowerLevel = (SeekBar) view.findViewById(R.id.sbPowerLevel);
-        final CheckBox chkScanMode = (CheckBox) view.findViewById(R.id.chkScanMode);
+        lblBattery = view.findViewById(R.id.lblBattery);
+        final TextView lblPowerLevel = view.findViewById(R.id.lblPowerLevel);
+        final SeekBar sbPowerLevel = view.findViewById(R.id.sbPowerLevel);
+        final CheckBox chkScanMode = view.findViewById(R.id.chkScanMode);
 
         sbPowerLevel.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -79,13 +78,13 @@ public class SettingsDialog {
         lblPowerLevel.setText("Power: " + Powerlevel);
         chkScanMode.setChecked(SCAN_MODE);
 
-        ((Button) view.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
             }
         });
-        ((Button) view.findViewById(R.id.btnSet)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnSet).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Powerlevel = sbPowerLevel.getProgress();
