@@ -458,7 +458,7 @@ public class MyTaskFilterDialog {
 
                     // An inverted range is rejected and the field keeps its old value.
                     if (!isDateValid(fromDate, toDate)) {
-                        com.valtarex.adapters.Utils.showMessage(context, "Incorrect Date", "From Date cannot be greater than To Date");
+                        Utils.showMessage(context, "Incorrect Date", "From Date cannot be greater than To Date");
                         pwDialog.dismiss();
                         return;
                     }
