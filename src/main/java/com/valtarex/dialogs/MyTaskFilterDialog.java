@@ -499,10 +499,6 @@ public class MyTaskFilterDialog {
      * Both dates must be non-null.
      */
     public boolean isDateValid(Date fromDate, Date toDate) {
-        final Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH));
-        cal.set(Calendar.MONTH, cal.get(Calendar.MONTH));
-        cal.set(Calendar.YEAR, cal.get(Calendar.YEAR));
         final Calendar curCal = Calendar.getInstance();
         curCal.setTime(fromDate);
         final Calendar selectedCal = Calendar.getInstance();
