@@ -499,18 +499,18 @@ public class MyTaskFilterDialog {
      * Both dates must be non-null.
      */
     public boolean isDateValid(Date fromDate, Date toDate) {
-        final Calendar curCal = Calendar.getInstance();
-        curCal.setTime(fromDate);
-        final Calendar selectedCal = Calendar.getInstance();
-        selectedCal.setTime(toDate);
-        Boolean curDate = false;
+        final Calendar fromCal = Calendar.getInstance();
+        fromCal.setTime(fromDate);
+        final Calendar toCal = Calendar.getInstance();
+        toCal.setTime(toDate);
+        Boolean sameDay = false;
         // YEAR together with DAY_OF_YEAR identifies one calendar day in the default time zone.
-        if (curCal.get(Calendar.YEAR) == selectedCal.get(Calendar.YEAR)){
-            if (curCal.get(Calendar.DAY_OF_YEAR) == selectedCal.get(Calendar.DAY_OF_YEAR)) {
-                curDate = true;
+        if (fromCal.get(Calendar.YEAR) == toCal.get(Calendar.YEAR)){
+            if (fromCal.get(Calendar.DAY_OF_YEAR) == toCal.get(Calendar.DAY_OF_YEAR)) {
+                sameDay = true;
             }
         }
 
-        return fromDate.before(toDate) || curDate;
+        return fromDate.before(toDate) || sameDay;
     }
 }
