@@ -62,7 +62,7 @@ public class MyTaskFilterDialog {
     Context context;
     // Which field receives the scan result: 1 = id, 2 = cost code, 3 = focused field
     public int selectedControl = 0;
-    AlertDialog pwDialog;
+    AlertDialog calendarDialog;
 
     /**
      * The filter must hold at least the ten entries read in create(), none of them null, because
@@ -425,14 +425,14 @@ public class MyTaskFilterDialog {
         final CalendarView mTaskDate = v.findViewById(R.id.calendar_view);
         if (date != null)
             mTaskDate.SetDate(date);
-        // The handler uses the pwDialog field, which holds the most recently shown calendar
+        // The handler uses the calendarDialog field, which holds the most recently shown calendar
         // dialog.
         mTaskDate.setEventHandler(new CalendarView.EventHandler() {
             @Override
             public void onDayPress(Date date) {
                 // A null date closes the picker and leaves the field unchanged.
                 if (date == null) {
-                    pwDialog.dismiss();
+                    calendarDialog.dismiss();
                     return;
                 }
 
@@ -459,7 +459,7 @@ public class MyTaskFilterDialog {
                     // An inverted range is rejected and the field keeps its old value.
                     if (!isDateValid(fromDate, toDate)) {
                         Utils.showMessage(context, "Incorrect Date", "From Date cannot be greater than To Date");
-                        pwDialog.dismiss();
+                        calendarDialog.dismiss();
                         return;
                     }
                 } catch (ParseException ex) {
@@ -481,7 +481,7 @@ public class MyTaskFilterDialog {
                     btnClearEndDateTo.setVisibility(View.VISIBLE);
                 }
 
-                pwDialog.dismiss();
+                calendarDialog.dismiss();
             }
         });
 
@@ -490,7 +490,7 @@ public class MyTaskFilterDialog {
         alert.setInverseBackgroundForced(true);
 
         alert.create();
-        pwDialog = alert.show();
+        calendarDialog = alert.show();
     }
 
     /**
