@@ -422,12 +422,12 @@ public class MyTaskFilterDialog {
         alert.setIcon(android.R.drawable.ic_input_get);
 
         final int vID = ViewID;
-        final CalendarView mTaskDate = v.findViewById(R.id.calendar_view);
+        final CalendarView calendarView = v.findViewById(R.id.calendar_view);
         if (date != null)
-            mTaskDate.SetDate(date);
+            calendarView.SetDate(date);
         // The handler uses the calendarDialog field, which holds the most recently shown calendar
         // dialog.
-        mTaskDate.setEventHandler(new CalendarView.EventHandler() {
+        calendarView.setEventHandler(new CalendarView.EventHandler() {
             @Override
             public void onDayPress(Date date) {
                 // A null date closes the picker and leaves the field unchanged.
