@@ -406,7 +406,7 @@ public class MyTaskFilterDialog {
      * Opens a calendar for one of the four date fields. If the current text is empty or does not
      * parse, the calendar opens with no preset date.
      */
-    public void ShowTaskDateDialog(int ViewID, String selDate) {
+    public void ShowTaskDateDialog(int viewId, String selDate) {
         Date date = null;
 
         try {
@@ -421,7 +421,6 @@ public class MyTaskFilterDialog {
 
         alert.setIcon(android.R.drawable.ic_input_get);
 
-        final int vID = ViewID;
         final CalendarView calendarView = v.findViewById(R.id.calendar_view);
         if (date != null)
             calendarView.SetDate(date);
@@ -442,13 +441,13 @@ public class MyTaskFilterDialog {
                 try {
                     // The picked date is checked against the other bound of the same pair: start
                     // against start, end against end. The final else covers txtEndDateTo.
-                    if (vID == R.id.txtStartDateFrom) {
+                    if (viewId == R.id.txtStartDateFrom) {
                         fromDate = date;
                         toDate = Utils.getDate(dbHelper, txtStartDateTo.getText().toString());
-                    } else if (vID == R.id.txtEndDateFrom) {
+                    } else if (viewId == R.id.txtEndDateFrom) {
                         fromDate = date;
                         toDate = Utils.getDate(dbHelper, txtEndDateTo.getText().toString());
-                    } else if (vID == R.id.txtStartDateTo) {
+                    } else if (viewId == R.id.txtStartDateTo) {
                         fromDate = Utils.getDate(dbHelper, txtStartDateFrom.getText().toString());
                         toDate = date;
                     } else {
@@ -468,16 +467,16 @@ public class MyTaskFilterDialog {
 
                 // The field shows the date in the display format; Filter() turns it back into the
                 // storage format.
-                TextView textView = mView.findViewById(vID);
+                TextView textView = mView.findViewById(viewId);
                 textView.setText(formatter.format(date));
 
-                if (vID == R.id.txtStartDateFrom) {
+                if (viewId == R.id.txtStartDateFrom) {
                     btnClearStartDateFrom.setVisibility(View.VISIBLE);
-                } else if (vID == R.id.txtStartDateTo) {
+                } else if (viewId == R.id.txtStartDateTo) {
                     btnClearStartDateTo.setVisibility(View.VISIBLE);
-                } else if (vID == R.id.txtEndDateFrom) {
+                } else if (viewId == R.id.txtEndDateFrom) {
                     btnClearEndDateFrom.setVisibility(View.VISIBLE);
-                } else if (vID == R.id.txtEndDateTo) {
+                } else if (viewId == R.id.txtEndDateTo) {
                     btnClearEndDateTo.setVisibility(View.VISIBLE);
                 }
 
