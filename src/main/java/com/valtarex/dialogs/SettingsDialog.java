@@ -33,10 +33,10 @@ public class SettingsDialog {
     ZebraReader zebraReader;
     TextView lblBattery;
 
-    public SettingsDialog(int powerLevel, boolean scanMode, OnHandleClickListener handleItem) {
+    public SettingsDialog(int powerLevel, boolean scanMode, OnHandleClickListener listener) {
         Powerlevel = powerLevel;
         SCAN_MODE = scanMode;
-        mClickListener = handleItem;
+        mClickListener = listener;
     }
 
     public void initRFBlaster(RFBlaster reader) {

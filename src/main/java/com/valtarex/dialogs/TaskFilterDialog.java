@@ -18,8 +18,8 @@ import java.util.List;
 public class TaskFilterDialog extends MyTaskFilterDialog {
     String rowId;
 
-    public TaskFilterDialog(Context context, String PO_ID, List<String> filter, OnHandleClickListener listener) {
-        this(context, PO_ID, filter, listener, 1060);
+    public TaskFilterDialog(Context context, String rowId, List<String> filter, OnHandleClickListener listener) {
+        this(context, rowId, filter, listener, 1060);
     }
 
     TaskFilterDialog(Context context, String rowId, List<String> filter, final OnHandleClickListener listener, final int code) {
