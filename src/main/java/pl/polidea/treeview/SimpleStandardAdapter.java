@@ -17,7 +17,7 @@ import java.util.Set;
  * dialog, whose cancel listener hands the view on to the screen.
  */
 public class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
-    private final AlertDialog pwDialog;
+    private final AlertDialog dialog;
     private final Set<Long> selected;
     private final ArrayList<String> ListIds;
     private final ArrayList<String> ListData;
@@ -27,10 +27,10 @@ public class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
         public String name;
     }
 
-    public SimpleStandardAdapter(Activity activity, AlertDialog pwDialog, Set<Long> selected, TreeStateManager<Long> treeStateManager,
+    public SimpleStandardAdapter(Activity activity, AlertDialog dialog, Set<Long> selected, TreeStateManager<Long> treeStateManager,
                                  int numberOfLevels, ArrayList<String> ListIds, ArrayList<String> ListData) {
         super(activity, treeStateManager, numberOfLevels);
-        this.pwDialog = pwDialog;
+        this.dialog = dialog;
         this.selected = selected;
         this.ListIds = ListIds;
         this.ListData = ListData;
@@ -80,7 +80,7 @@ public class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
         selected.clear();
         selected.add((long) ListIds.indexOf(info.id));
         sharedRespository.view = checkBox;
-        pwDialog.cancel();
+        dialog.cancel();
     }
 
     /**
