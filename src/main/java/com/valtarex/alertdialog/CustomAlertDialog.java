@@ -19,7 +19,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
     public static final int PROGRESS_TYPE = 5;
 
     public interface OnSweetClickListener {
-        void onClick(CustomAlertDialog sweetAlertDialog);
+        void onClick(CustomAlertDialog dialog);
     }
 
     private final TextView lblTitle, lblContent;
