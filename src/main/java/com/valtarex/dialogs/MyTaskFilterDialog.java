@@ -62,7 +62,7 @@ public class MyTaskFilterDialog {
     Context context;
     // Which field receives the scan result: 1 = id, 2 = cost code, 3 = focused field
     public int selectedControl = 0;
-    AlertDialog pwDialog;
+    AlertDialog calendarDialog;
 
     /**
      * The filter must hold at least the ten entries read in create(), none of them null, because
@@ -406,7 +406,7 @@ public class MyTaskFilterDialog {
      * Opens a calendar for one of the four date fields. If the current text is empty or does not
      * parse, the calendar opens with no preset date.
      */
-    public void ShowTaskDateDialog(int ViewID, String selDate) {
+    public void ShowTaskDateDialog(int viewId, String selDate) {
         Date date = null;
 
         try {
@@ -421,18 +421,17 @@ public class MyTaskFilterDialog {
 
         alert.setIcon(android.R.drawable.ic_input_get);
 
-        final int vID = ViewID;
-        final CalendarView mTaskDate = v.findViewById(R.id.calendar_view);
+        final CalendarView calendarView = v.findViewById(R.id.calendar_view);
         if (date != null)
-            mTaskDate.SetDate(date);
-        // The handler uses the pwDialog field, which holds the most recently shown calendar
+            calendarView.SetDate(date);
+        // The handler uses the calendarDialog field, which holds the most recently shown calendar
         // dialog.
-        mTaskDate.setEventHandler(new CalendarView.EventHandler() {
+        calendarView.setEventHandler(new CalendarView.EventHandler() {
             @Override
             public void onDayPress(Date date) {
                 // A null date closes the picker and leaves the field unchanged.
                 if (date == null) {
-                    pwDialog.dismiss();
+                    calendarDialog.dismiss();
                     return;
                 }
 
@@ -442,13 +441,13 @@ public class MyTaskFilterDialog {
                 try {
                     // The picked date is checked against the other bound of the same pair: start
                     // against start, end against end. The final else covers txtEndDateTo.
-                    if (vID == R.id.txtStartDateFrom) {
+                    if (viewId == R.id.txtStartDateFrom) {
                         fromDate = date;
                         toDate = Utils.getDate(dbHelper, txtStartDateTo.getText().toString());
-                    } else if (vID == R.id.txtEndDateFrom) {
+                    } else if (viewId == R.id.txtEndDateFrom) {
                         fromDate = date;
                         toDate = Utils.getDate(dbHelper, txtEndDateTo.getText().toString());
-                    } else if (vID == R.id.txtStartDateTo) {
+                    } else if (viewId == R.id.txtStartDateTo) {
                         fromDate = Utils.getDate(dbHelper, txtStartDateFrom.getText().toString());
                         toDate = date;
                     } else {
@@ -458,8 +457,8 @@ public class MyTaskFilterDialog {
 
                     // An inverted range is rejected and the field keeps its old value.
                     if (!isDateValid(fromDate, toDate)) {
-                        com.valtarex.adapters.Utils.showMessage(context, "Incorrect Date", "From Date cannot be greater than To Date");
-                        pwDialog.dismiss();
+                        Utils.showMessage(context, "Incorrect Date", "From Date cannot be greater than To Date");
+                        calendarDialog.dismiss();
                         return;
                     }
                 } catch (ParseException ex) {
@@ -468,20 +467,20 @@ public class MyTaskFilterDialog {
 
                 // The field shows the date in the display format; Filter() turns it back into the
                 // storage format.
-                TextView textView = mView.findViewById(vID);
+                TextView textView = mView.findViewById(viewId);
                 textView.setText(formatter.format(date));
 
-                if (vID == R.id.txtStartDateFrom) {
+                if (viewId == R.id.txtStartDateFrom) {
                     btnClearStartDateFrom.setVisibility(View.VISIBLE);
-                } else if (vID == R.id.txtStartDateTo) {
+                } else if (viewId == R.id.txtStartDateTo) {
                     btnClearStartDateTo.setVisibility(View.VISIBLE);
-                } else if (vID == R.id.txtEndDateFrom) {
+                } else if (viewId == R.id.txtEndDateFrom) {
                     btnClearEndDateFrom.setVisibility(View.VISIBLE);
-                } else if (vID == R.id.txtEndDateTo) {
+                } else if (viewId == R.id.txtEndDateTo) {
                     btnClearEndDateTo.setVisibility(View.VISIBLE);
                 }
 
-                pwDialog.dismiss();
+                calendarDialog.dismiss();
             }
         });
 
@@ -490,7 +489,7 @@ public class MyTaskFilterDialog {
         alert.setInverseBackgroundForced(true);
 
         alert.create();
-        pwDialog = alert.show();
+        calendarDialog = alert.show();
     }
 
     /**
@@ -499,22 +498,18 @@ public class MyTaskFilterDialog {
      * Both dates must be non-null.
      */
     public boolean isDateValid(Date fromDate, Date toDate) {
-        final Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH));
-        cal.set(Calendar.MONTH, cal.get(Calendar.MONTH));
-        cal.set(Calendar.YEAR, cal.get(Calendar.YEAR));
-        final Calendar curCal = Calendar.getInstance();
-        curCal.setTime(fromDate);
-        final Calendar selectedCal = Calendar.getInstance();
-        selectedCal.setTime(toDate);
-        Boolean curDate = false;
+        final Calendar fromCal = Calendar.getInstance();
+        fromCal.setTime(fromDate);
+        final Calendar toCal = Calendar.getInstance();
+        toCal.setTime(toDate);
+        Boolean sameDay = false;
         // YEAR together with DAY_OF_YEAR identifies one calendar day in the default time zone.
-        if (curCal.get(Calendar.YEAR) == selectedCal.get(Calendar.YEAR)){
-            if (curCal.get(Calendar.DAY_OF_YEAR) == selectedCal.get(Calendar.DAY_OF_YEAR)) {
-                curDate = true;
+        if (fromCal.get(Calendar.YEAR) == toCal.get(Calendar.YEAR)){
+            if (fromCal.get(Calendar.DAY_OF_YEAR) == toCal.get(Calendar.DAY_OF_YEAR)) {
+                sameDay = true;
             }
         }
 
-        return fromDate.before(toDate) || curDate;
+        return fromDate.before(toDate) || sameDay;
     }
 }
