@@ -53,14 +53,14 @@ public class AccessCardAdapter extends ArrayAdapter<AccessCardDetails> {
         // position.
         View row = mInflater.inflate(R.layout.datarow_access_card, parent, false);
         final View view = row.findViewById(R.id.layoutView);
-        TextView lblColumn1 = (TextView) row.findViewById(R.id.lblColumn1);
-        TextView lblColumn2 = (TextView) row.findViewById(R.id.lblColumn2);
-        TextView lblColumn3 = (TextView) row.findViewById(R.id.lblColumn3);
-        TextView lblAction = (TextView) row.findViewById(R.id.lblAction);
-        LinearLayout layoutSwipe = (LinearLayout) row.findViewById(R.id.layoutSwipe);
+        TextView lblColumn1 = row.findViewById(R.id.lblColumn1);
+        TextView lblColumn2 = row.findViewById(R.id.lblColumn2);
+        TextView lblColumn3 = row.findViewById(R.id.lblColumn3);
+        TextView lblAction = row.findViewById(R.id.lblAction);
+        LinearLayout layoutSwipe = row.findViewById(R.id.layoutSwipe);
 
-        TextView lblDelete = (TextView) row.findViewById(R.id.lblDelete);
-        final SwipeRevealLayout swipeLayout = (SwipeRevealLayout) row.findViewById(R.id.swipe_layout);
+        TextView lblDelete = row.findViewById(R.id.lblDelete);
+        final SwipeRevealLayout swipeLayout = row.findViewById(R.id.swipe_layout);
 
         // Swipe open/closed state is keyed by position. saveStates and restoreStates carry it
         // through binderHelper.

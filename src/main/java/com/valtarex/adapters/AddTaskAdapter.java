@@ -58,21 +58,21 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
         // Inflated anew on each call, so the closures below hold this row's position.
         View row = mInflater.inflate(R.layout.datarow_add_task, parent, false);
         final View view = row.findViewById(R.id.layoutView);
-        TextView lblColumn1 = (TextView) row.findViewById(R.id.lblColumn1);
-        TextView lblColumn2 = (TextView) row.findViewById(R.id.lblColumn2);
-        TextView lblColumn3 = (TextView) row.findViewById(R.id.lblColumn3);
-        TextView lblColumn4 = (TextView) row.findViewById(R.id.lblColumn4);
-        TextView lblColumn5 = (TextView) row.findViewById(R.id.lblColumn5);
-        TextView lblAction = (TextView) row.findViewById(R.id.lblAction);
-        LinearLayout layoutSwipe = (LinearLayout) row.findViewById(R.id.layoutSwipe);
+        TextView lblColumn1 = row.findViewById(R.id.lblColumn1);
+        TextView lblColumn2 = row.findViewById(R.id.lblColumn2);
+        TextView lblColumn3 = row.findViewById(R.id.lblColumn3);
+        TextView lblColumn4 = row.findViewById(R.id.lblColumn4);
+        TextView lblColumn5 = row.findViewById(R.id.lblColumn5);
+        TextView lblAction = row.findViewById(R.id.lblAction);
+        LinearLayout layoutSwipe = row.findViewById(R.id.layoutSwipe);
 
-        TextView lblEdit = (TextView) row.findViewById(R.id.lblEdit);
-        TextView lblDelete = (TextView) row.findViewById(R.id.lblDelete);
-        TextView lblPeople = (TextView) row.findViewById(R.id.lblPeople);
-        TextView lblStatus = (TextView) row.findViewById(R.id.lblStatus);
-        TextView lblColumn6 = (TextView) row.findViewById(R.id.lblColumn6);
+        TextView lblEdit = row.findViewById(R.id.lblEdit);
+        TextView lblDelete = row.findViewById(R.id.lblDelete);
+        TextView lblPeople = row.findViewById(R.id.lblPeople);
+        TextView lblStatus = row.findViewById(R.id.lblStatus);
+        TextView lblColumn6 = row.findViewById(R.id.lblColumn6);
 
-        final SwipeRevealLayout swipeLayout = (SwipeRevealLayout) row.findViewById(R.id.swipe_layout);
+        final SwipeRevealLayout swipeLayout = row.findViewById(R.id.swipe_layout);
 
         lblColumn6.setText(context.getString(R.string.icon_total_people) + " " + tasks.get(position).PeopleWorkForceLocalCount);
         lblColumn6.setOnClickListener(new View.OnClickListener() {

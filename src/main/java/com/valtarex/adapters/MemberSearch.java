@@ -39,7 +39,7 @@ public class MemberSearch extends ArrayAdapter<Member> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(R.layout.datarow_member, parent, false);
-        final CustomLabel lblCheck = (CustomLabel) view.findViewById(R.id.lblCheck1);
+        final CustomLabel lblCheck = view.findViewById(R.id.lblCheck1);
         ((TextView) view.findViewById(R.id.lblColumn1)).setText(members.get(position).Column1);
         ((TextView) view.findViewById(R.id.lblColumn2)).setText(members.get(position).Column2);
         final String RowId = String.valueOf(members.get(position).RowId);

@@ -79,20 +79,20 @@ public class MyTeamAdapter extends CursorAdapter {
         // A new row is inflated on every call and convertView is ignored, so no state from a
         // recycled row carries over.
         final View view = inflater.inflate(R.layout.datarow_member_current_shift, parent, false);
-        final CustomLabel lblCheck = (CustomLabel)view.findViewById(R.id.lblCheck1);
-        TextView txtColumn1 = (TextView) view.findViewById(R.id.lblColumn1);
-        final TextView txtColumn2 = (TextView)  view.findViewById(R.id.lblColumn2);
-        final TextView txtColumn3 = (TextView)  view.findViewById(R.id.lblColumn3);
-        final TextView txtColumn4 = (TextView)  view.findViewById(R.id.lblColumn4);
-        final TextView txtColumn5 = (TextView)  view.findViewById(R.id.lblColumn5);
-        final TextView txtColumn6 = (TextView)  view.findViewById(R.id.lblColumn6);
-        final TextView lblTask = (TextView) view.findViewById(R.id.lblTask);
-        final Button btnOnline = (Button) view.findViewById(R.id.btnOnline);
-        final LinearLayout layoutLocation = (LinearLayout)  view.findViewById(R.id.layoutLocation);
-        final LinearLayout layoutStatus = (LinearLayout)  view.findViewById(R.id.layoutStatus);
-        final LinearLayout layoutAbsentStatus = (LinearLayout)  view.findViewById(R.id.layoutAbsentStatus);
-        final LinearLayout layoutHours = (LinearLayout)  view.findViewById(R.id.layoutHours);
-        final LinearLayout layoutMinutes = (LinearLayout)  view.findViewById(R.id.layoutMinutes);
+        final CustomLabel lblCheck = view.findViewById(R.id.lblCheck1);
+        TextView txtColumn1 = view.findViewById(R.id.lblColumn1);
+        final TextView txtColumn2 = view.findViewById(R.id.lblColumn2);
+        final TextView txtColumn3 = view.findViewById(R.id.lblColumn3);
+        final TextView txtColumn4 = view.findViewById(R.id.lblColumn4);
+        final TextView txtColumn5 = view.findViewById(R.id.lblColumn5);
+        final TextView txtColumn6 = view.findViewById(R.id.lblColumn6);
+        final TextView lblTask = view.findViewById(R.id.lblTask);
+        final Button btnOnline = view.findViewById(R.id.btnOnline);
+        final LinearLayout layoutLocation = view.findViewById(R.id.layoutLocation);
+        final LinearLayout layoutStatus = view.findViewById(R.id.layoutStatus);
+        final LinearLayout layoutAbsentStatus = view.findViewById(R.id.layoutAbsentStatus);
+        final LinearLayout layoutHours = view.findViewById(R.id.layoutHours);
+        final LinearLayout layoutMinutes = view.findViewById(R.id.layoutMinutes);
 
         // getItem moves the cursor to this position and returns it, so the column reads below come
         // from this row.
@@ -214,16 +214,16 @@ public class MyTeamAdapter extends CursorAdapter {
                         View dialogLayout = inflater.inflate(R.layout.dialog_member_detail_shift, null, true);
                         //Dialog FullScreen
                         detailDialog.setContentView(dialogLayout);
-                        TextView lblMemberName = (TextView) detailDialog.findViewById(R.id.lblMemberName);
+                        TextView lblMemberName = detailDialog.findViewById(R.id.lblMemberName);
                         lblMemberName.setText(MemberName);
-                        TextView lblMemberID = (TextView) detailDialog.findViewById(R.id.lblMemberID);
+                        TextView lblMemberID = detailDialog.findViewById(R.id.lblMemberID);
                         lblMemberID.setText(MemberId);
-                        TextView lblShiftName = (TextView) detailDialog.findViewById(R.id.lblShiftName);
+                        TextView lblShiftName = detailDialog.findViewById(R.id.lblShiftName);
                         lblShiftName.setText(shiftName);
                         // Movements are copied into a new list that the detail adapter owns.
                         List<MyTeamResponse.MemberMovement> movementList = new ArrayList<MyTeamResponse.MemberMovement>();
                         movementList.addAll(movementRepo.SelectMovement(ItemRowId));
-                        ListView lstDetail = (ListView) detailDialog.findViewById(R.id.lstDetail);
+                        ListView lstDetail = detailDialog.findViewById(R.id.lstDetail);
                         MyTeamDetailAdapter detailAdapter=new MyTeamDetailAdapter(context,movementList,mClickListener);
                         lstDetail.setAdapter(detailAdapter);
 

@@ -42,15 +42,15 @@ public class MyTeamDetailAdapter extends ArrayAdapter<MyTeamResponse.MemberMovem
     public View getView(int position, View convertView, ViewGroup parent) {
 
         final View view = mInflater.inflate(R.layout.datarow_member_detail_shift, parent, false);
-        final TextView txtColumn1 = (TextView) view.findViewById(R.id.lblColumn1);
-        final TextView txtColumn2 = (TextView)  view.findViewById(R.id.lblColumn2);
-        final TextView txtColumn3 = (TextView)  view.findViewById(R.id.lblColumn3);
-        final TextView txtColumn4 = (TextView)  view.findViewById(R.id.lblColumn4);
-        final TextView txtColumn5 = (TextView)  view.findViewById(R.id.lblColumn5);
-        final TextView txtColumn6 = (TextView)  view.findViewById(R.id.lblColumn6);
-        final TextView lblDate = (TextView)  view.findViewById(R.id.lblDate);
-        final LinearLayout layoutHours = (LinearLayout)  view.findViewById(R.id.layoutHours);
-        final LinearLayout layoutMinutes = (LinearLayout)  view.findViewById(R.id.layoutMinutes);
+        final TextView txtColumn1 = view.findViewById(R.id.lblColumn1);
+        final TextView txtColumn2 = view.findViewById(R.id.lblColumn2);
+        final TextView txtColumn3 = view.findViewById(R.id.lblColumn3);
+        final TextView txtColumn4 = view.findViewById(R.id.lblColumn4);
+        final TextView txtColumn5 = view.findViewById(R.id.lblColumn5);
+        final TextView txtColumn6 = view.findViewById(R.id.lblColumn6);
+        final TextView lblDate = view.findViewById(R.id.lblDate);
+        final LinearLayout layoutHours = view.findViewById(R.id.layoutHours);
+        final LinearLayout layoutMinutes = view.findViewById(R.id.layoutMinutes);
 
         txtColumn1.setText(members.get(position).Location);
         // The time column starts empty, so a null, blank or unparsable ActionDate leaves it blank.

@@ -39,7 +39,7 @@ public class NewMemberAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.image_add_new, parent, false);
-        final ImageView imgItem = (ImageView) view.findViewById(R.id.imgItem);
+        final ImageView imgItem = view.findViewById(R.id.imgItem);
         if (Images.get(position) != null){
             // REQUIRED_SIZE and Sync are set on the shared loader before each display, so they
             // apply to every image it loads afterwards.

@@ -35,11 +35,11 @@ public class OccupancyAdapter extends ArrayAdapter<OccupancyLocation> {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View view = inflater.inflate(R.layout.datarow_occupancy, parent, false);
-        TextView txtColumn1 = (TextView) view.findViewById(R.id.lblColumn1);
-        TextView txtColumn2 = (TextView) view.findViewById(R.id.lblColumn2);
-        TextView txtColumn3 = (TextView) view.findViewById(R.id.lblColumn3);
-        TextView txtColumn4 = (TextView) view.findViewById(R.id.lblColumn4);
-        TextView lblRemaining = (TextView) view.findViewById(R.id.lblRemaining);
+        TextView txtColumn1 = view.findViewById(R.id.lblColumn1);
+        TextView txtColumn2 = view.findViewById(R.id.lblColumn2);
+        TextView txtColumn3 = view.findViewById(R.id.lblColumn3);
+        TextView txtColumn4 = view.findViewById(R.id.lblColumn4);
+        TextView lblRemaining = view.findViewById(R.id.lblRemaining);
 
         // Null counts are treated as 0. intValue() narrows each count to int before it is widened
         // to long.

@@ -62,12 +62,12 @@ public class OfflineExceptionsAdapter extends CursorAdapter {
 
         final View view = mInflater.inflate(R.layout.datarow_exception, parent, false);
         final View layoutView = view.findViewById(R.id.layoutView);
-        final TextView Column1 = (TextView) view.findViewById(R.id.lblColumn1);
-        final TextView Column2 = (TextView) view.findViewById(R.id.lblColumn2);
-        final TextView lblAction = (TextView) view.findViewById(R.id.lblAction);
-        final LinearLayout layoutSwipe=(LinearLayout) view.findViewById(R.id.layoutSwipe);
-        final TextView lblDelete=(TextView) view.findViewById(R.id.lblDelete);
-        final SwipeRevealLayout swipeLayout = (SwipeRevealLayout) view.findViewById(R.id.swipe_layout);
+        final TextView Column1 = view.findViewById(R.id.lblColumn1);
+        final TextView Column2 = view.findViewById(R.id.lblColumn2);
+        final TextView lblAction = view.findViewById(R.id.lblAction);
+        final LinearLayout layoutSwipe=view.findViewById(R.id.layoutSwipe);
+        final TextView lblDelete=view.findViewById(R.id.lblDelete);
+        final SwipeRevealLayout swipeLayout = view.findViewById(R.id.swipe_layout);
 
         // mapping swipe layout with position as id
         String tag = String.valueOf(position);

@@ -76,8 +76,8 @@ public class ProductionTasksAdapter extends CursorAdapter {
         String endDate = c.getString(c.getColumnIndex("EndDate"));
 
         ((TextView) view.findViewById(R.id.lblColumn1)).setText(name + " ( # " + id.replace("\u00ef\u00bf\u00bd", "") + " )");
-        SetDates(dbHelper, (TextView) view.findViewById(R.id.lblColumn2), startDate, endDate);
-        SetStatus((TextView) view.findViewById(R.id.lblColumn3), status, ColorGreen, ColorRed, ColorWhite);
+        SetDates(dbHelper, view.findViewById(R.id.lblColumn2), startDate, endDate);
+        SetStatus(view.findViewById(R.id.lblColumn3), status, ColorGreen, ColorRed, ColorWhite);
 
         BindRow(view, RowId, selections, mClickListener, statusCode, 1066);
         return view;
@@ -124,7 +124,7 @@ public class ProductionTasksAdapter extends CursorAdapter {
      */
     static void BindRow(View view, final String RowId, final List<String> selections, final OnHandleClickListener listener,
                         final int statusCode, final int managersCode) {
-        final CheckBox chkSelect = (CheckBox) view.findViewById(R.id.chkSelect);
+        final CheckBox chkSelect = view.findViewById(R.id.chkSelect);
         chkSelect.setChecked(selections.contains(RowId));
         chkSelect.setOnClickListener(new View.OnClickListener() {
             @Override

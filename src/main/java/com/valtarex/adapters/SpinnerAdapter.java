@@ -25,7 +25,7 @@ public class SpinnerAdapter extends TextSpinnerAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflater.inflate(layoutResourceId, parent, false);
-        TextView lblName = view instanceof TextView ? (TextView) view : (TextView) view.findViewById(android.R.id.text1);
+        TextView lblName = view instanceof TextView ? (TextView) view : view.findViewById(android.R.id.text1);
         lblName.setText(getItem(position));
         return view;
     }
