@@ -118,7 +118,7 @@ public class AccessCardAdapter extends ArrayAdapter<AccessCardDetails> {
                 // Access is checked before asking for confirmation. Without it only a toast is
                 // shown and nothing reaches the listener.
                 if(AppSecurity.hasDeleteAccessCardAccess(dbHelper)) {
-                    new CustomAlertDialog(context, 3)
+                    new CustomAlertDialog(context, CustomAlertDialog.WARNING_TYPE)
                         .setTitleText("Are you sure?")
                         .setContentText("Delete this Tag ID?")
                         .showCancelButton(true)

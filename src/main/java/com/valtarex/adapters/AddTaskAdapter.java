@@ -195,7 +195,7 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
                 if(swipeLayout.isOpened()){
                     swipeLayout.close(true);
                 }
-                new CustomAlertDialog(context, 3)
+                new CustomAlertDialog(context, CustomAlertDialog.WARNING_TYPE)
                         .setTitleText("Are you sure?")
                         .setContentText("Remove this task from work package!")
                         .showCancelButton(true)
