@@ -118,22 +118,22 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
         if (name != null)
             binderHelper.bind(swipeLayout, name);
 
-        String UoM = "";
+        String uomName = "";
 
         // The unit label stays empty when the task has no UOMId, when the list is null or empty,
         // or when no entry has a matching Id.
         if (tasks.get(position).UOMId != null) {
             if (UoMs != null && UoMs.size() > 0) {
-                boolean uomBln = false;
+                boolean found = false;
                 for (UoM uom : UoMs) {
                     if (uom.Id.longValue() == Long.valueOf(tasks.get(position).UOMId).longValue()) {
-                        UoM = uom.Value;
-                        uomBln = true;
+                        uomName = uom.Value;
+                        found = true;
                         break;
                     }
                 }
-                if (!uomBln)
-                    UoM = "";
+                if (!found)
+                    uomName = "";
             }
         }
 
@@ -152,7 +152,7 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
         lblColumn1.setText(String.valueOf(PercentCompleted) + " %");
         lblColumn2.setText(TaskName + TaskId);
         lblColumn3.setText(String.valueOf(TargetQty));
-        lblColumn4.setText(String.valueOf(UoM));
+        lblColumn4.setText(String.valueOf(uomName));
 
         lblAction.setOnClickListener(new View.OnClickListener() {
             @Override
