@@ -93,8 +93,8 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
                 data.add(String.valueOf(tasks.get(position).PeopleWorkForceLocalCount));
                 // The same character sequence is stripped as for the TaskId label below, so both
                 // show identical text, and a missing TaskId leaves it blank there too.
-                data.add(String.valueOf("Task # " + (tasks.get(position).TaskId == null ? "" : tasks.get(position).TaskId.replace("\u00ef\u00bf\u00bd",
-                        "").replace("\u00ef\u00bf\u00bd", ""))));
+                data.add("Task # " + (tasks.get(position).TaskId == null ? "" : tasks.get(position).TaskId.replace("\u00ef\u00bf\u00bd",
+                        "").replace("\u00ef\u00bf\u00bd", "")));
                 data.add(String.valueOf(tasks.get(position).TaskName));
                 mClickListener.handleItem(11, data);
             }
@@ -151,7 +151,7 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
 
         lblColumn1.setText(String.valueOf(PercentCompleted) + " %");
         lblColumn2.setText(TaskName + TaskId);
-        lblColumn3.setText(String.valueOf(TargetQty));
+        lblColumn3.setText(TargetQty);
         lblColumn4.setText(String.valueOf(uomName));
 
         lblAction.setOnClickListener(new View.OnClickListener() {
