@@ -33,7 +33,7 @@ public class SpinnerAdapter extends TextSpinnerAdapter<String> {
     /**
      * The position of the given text, or 0 when it is not in the list.
      */
-    public int getItemPosition2(String text) {
+    public int getItemPosition(String text) {
         int position = getPosition(text);
         return position < 0 ? 0 : position;
     }

@@ -114,7 +114,7 @@ public class MyTaskFilterDialog {
         SpinnerAdapter spManagerAdapter = new SpinnerAdapter(context, R.layout.spinner_textview, managerList);
         spManager.setAdapter(spManagerAdapter);
         if (!filter.get(1).equals("All")) {
-            spManagerAdapter.selected =  spManagerAdapter.getItemPosition2(filter.get(1));
+            spManagerAdapter.selected =  spManagerAdapter.getItemPosition(filter.get(1));
             spManager.setSelection(spManagerAdapter.selected);
         }
 
@@ -122,7 +122,7 @@ public class MyTaskFilterDialog {
         SpinnerAdapter spLocationAdapter = new SpinnerAdapter(context, R.layout.spinner_textview, locationList);
         spLocation.setAdapter(spLocationAdapter);
         if (!filter.get(2).equals("All")) {
-            spLocationAdapter.selected =  spLocationAdapter.getItemPosition2(filter.get(2));
+            spLocationAdapter.selected =  spLocationAdapter.getItemPosition(filter.get(2));
             spLocation.setSelection(spLocationAdapter.selected);
         }
 

@@ -65,7 +65,7 @@ public class TaskFilterDialog extends MyTaskFilterDialog {
         list.addAll(values);
         SpinnerAdapter adapter = new SpinnerAdapter(context, R.layout.spinner_textview, list);
         spinner.setAdapter(adapter);
-        adapter.selected = adapter.getItemPosition2(value);
+        adapter.selected = adapter.getItemPosition(value);
         spinner.setSelection(adapter.selected);
     }
 }
