@@ -62,8 +62,8 @@ public class OfflineExceptionsAdapter extends CursorAdapter {
 
         final View view = mInflater.inflate(R.layout.datarow_exception, parent, false);
         final View layoutView = view.findViewById(R.id.layoutView);
-        final TextView Column1 = view.findViewById(R.id.lblColumn1);
-        final TextView Column2 = view.findViewById(R.id.lblColumn2);
+        final TextView lblColumn1 = view.findViewById(R.id.lblColumn1);
+        final TextView lblColumn2 = view.findViewById(R.id.lblColumn2);
         final TextView lblAction = view.findViewById(R.id.lblAction);
         final LinearLayout layoutSwipe=view.findViewById(R.id.layoutSwipe);
         final TextView lblDelete=view.findViewById(R.id.lblDelete);
@@ -85,10 +85,10 @@ public class OfflineExceptionsAdapter extends CursorAdapter {
         // UpdateType must be a numeric string. 201 is labelled a work package and 202 a task; any
         // other value shows the raw type code as the name.
         int updateTypeValue = Integer.valueOf(UpdateType);
-        String _Name = UpdateType;
+        String typeName = UpdateType;
         String recordId = null;
         if (updateTypeValue == 201) {
-            _Name = "Work Package";
+            typeName = "Work Package";
             // The looked-up record id has the given character sequence stripped. If the record is
             // missing, or the type is neither 201 nor 202, UpdateId is shown instead.
             Production production = workPackageRepo.SelectByRowId(UpdateId);
@@ -96,14 +96,14 @@ public class OfflineExceptionsAdapter extends CursorAdapter {
                 recordId = production.ProductionId.replace("\u00ef\u00bf\u00bd","").replace("\u00ef\u00bf\u00bd","");
             }
         } else if (updateTypeValue == 202) {
-            _Name = "Task";
+            typeName = "Task";
             Task task = taskRepo.SelectByRowId(UpdateId);
             if (task != null) {
                 recordId = task.TaskId.replace("\u00ef\u00bf\u00bd","").replace("\u00ef\u00bf\u00bd","");
             }
         }
-        Column1.setText(_Name+" ( #"+(recordId!=null?recordId:UpdateId)+" )");
-        Column2.setText(OperationMessage);
+        lblColumn1.setText(typeName+" ( #"+(recordId!=null?recordId:UpdateId)+" )");
+        lblColumn2.setText(OperationMessage);
 
         lblDelete.setOnClickListener(new View.OnClickListener() {
             @Override
