@@ -244,15 +244,14 @@ public class MyTeamAdapter extends CursorAdapter {
 
         long secs = 0;
 
-        secs = (long)(hours * 60 * 60);
-        secs += (long) (minutes * 60);
+        secs = hours * 60 * 60;
+        secs += minutes * 60;
         long outHours = secs / 3600;
 
         long remainder = secs % 3600;
 
         long outMins = remainder / 60;
 
-        long outSecs = remainder % 60;
         return format(outHours) + ":" +format( outMins);
     }
     /**
