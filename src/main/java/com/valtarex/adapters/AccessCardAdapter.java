@@ -36,11 +36,11 @@ public class AccessCardAdapter extends ArrayAdapter<AccessCardDetails> {
     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a");
     GearRepository gearRepo;
     DatabaseHelper dbHelper;
-    public AccessCardAdapter(Context context,  List<AccessCardDetails> tags, OnHandleClickListener _listener) {
+    public AccessCardAdapter(Context context,  List<AccessCardDetails> tags, OnHandleClickListener listener) {
         super(context, R.layout.datarow_attachment_capture, tags);
         this.context = context;
         this.tags = tags;
-        this.mClickListener = _listener;
+        this.mClickListener = listener;
         this.binderHelper = new ViewBinderHelper();
         mInflater = LayoutInflater.from(context);
         dbHelper = new DatabaseHelper(context);

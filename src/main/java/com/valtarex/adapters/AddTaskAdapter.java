@@ -38,12 +38,12 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
     DatabaseHelper dbHelper;
     int ColorGreen, ColorRed, ColorWhite;
 
-    public AddTaskAdapter(Context context, List<UoM> UoMs, List<Task> tasks, OnHandleClickListener _listener) {
+    public AddTaskAdapter(Context context, List<UoM> UoMs, List<Task> tasks, OnHandleClickListener listener) {
         super(context, R.layout.datarow_add_task, tasks);
         this.context = context;
         this.UoMs = UoMs;
         this.tasks = tasks;
-        this.mClickListener = _listener;
+        this.mClickListener = listener;
         this.binderHelper = new ViewBinderHelper();
         mInflater = LayoutInflater.from(context);
         dbHelper = new DatabaseHelper(context);

@@ -63,7 +63,7 @@ public class MyTeamDetailAdapter extends ArrayAdapter<MyTeamResponse.MemberMovem
                     txtColumn2.setText(Utils.parseTime(dbHelper, ActionDate));
                     lblDate.setText(Utils.parseDate(dbHelper, ActionDate));
 
-                } catch (Exception FEx) {
+                } catch (Exception e) {
 
                 }
             }
