@@ -30,7 +30,7 @@ public class NewMemberAdapter extends ArrayAdapter<String> {
         this.context = context;
         this.Images = Images;
         this.mClickListener=handleItem;
-        font = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
+        font = Typeface.createFromAsset(context.getAssets(), Utils.ICON_FONT);
         imageLoader=new ImageLoader(this.context);
 
     }
