@@ -36,11 +36,11 @@ public class AccessCardAdapter extends ArrayAdapter<AccessCardDetails> {
     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a");
     GearRepository gearRepo;
     DatabaseHelper dbHelper;
-    public AccessCardAdapter(Context context,  List<AccessCardDetails> tags, OnHandleClickListener _listener) {
+    public AccessCardAdapter(Context context,  List<AccessCardDetails> tags, OnHandleClickListener listener) {
         super(context, R.layout.datarow_attachment_capture, tags);
         this.context = context;
         this.tags = tags;
-        this.mClickListener = _listener;
+        this.mClickListener = listener;
         this.binderHelper = new ViewBinderHelper();
         mInflater = LayoutInflater.from(context);
         dbHelper = new DatabaseHelper(context);
@@ -53,14 +53,14 @@ public class AccessCardAdapter extends ArrayAdapter<AccessCardDetails> {
         // position.
         View row = mInflater.inflate(R.layout.datarow_access_card, parent, false);
         final View view = row.findViewById(R.id.layoutView);
-        TextView lblColumn1 = (TextView) row.findViewById(R.id.lblColumn1);
-        TextView lblColumn2 = (TextView) row.findViewById(R.id.lblColumn2);
-        TextView lblColumn3 = (TextView) row.findViewById(R.id.lblColumn3);
-        TextView lblAction = (TextView) row.findViewById(R.id.lblAction);
-        LinearLayout layoutSwipe = (LinearLayout) row.findViewById(R.id.layoutSwipe);
+        TextView lblColumn1 = row.findViewById(R.id.lblColumn1);
+        TextView lblColumn2 = row.findViewById(R.id.lblColumn2);
+        TextView lblColumn3 = row.findViewById(R.id.lblColumn3);
+        TextView lblAction = row.findViewById(R.id.lblAction);
+        LinearLayout layoutSwipe = row.findViewById(R.id.layoutSwipe);
 
-        TextView lblDelete = (TextView) row.findViewById(R.id.lblDelete);
-        final SwipeRevealLayout swipeLayout = (SwipeRevealLayout) row.findViewById(R.id.swipe_layout);
+        TextView lblDelete = row.findViewById(R.id.lblDelete);
+        final SwipeRevealLayout swipeLayout = row.findViewById(R.id.swipe_layout);
 
         // Swipe open/closed state is keyed by position. saveStates and restoreStates carry it
         // through binderHelper.
@@ -118,7 +118,7 @@ public class AccessCardAdapter extends ArrayAdapter<AccessCardDetails> {
                 // Access is checked before asking for confirmation. Without it only a toast is
                 // shown and nothing reaches the listener.
                 if(AppSecurity.hasDeleteAccessCardAccess(dbHelper)) {
-                    new CustomAlertDialog(context, 3)
+                    new CustomAlertDialog(context, CustomAlertDialog.WARNING_TYPE)
                         .setTitleText("Are you sure?")
                         .setContentText("Delete this Tag ID?")
                         .showCancelButton(true)

@@ -38,12 +38,12 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
     DatabaseHelper dbHelper;
     int ColorGreen, ColorRed, ColorWhite;
 
-    public AddTaskAdapter(Context context, List<UoM> UoMs, List<Task> tasks, OnHandleClickListener _listener) {
+    public AddTaskAdapter(Context context, List<UoM> UoMs, List<Task> tasks, OnHandleClickListener listener) {
         super(context, R.layout.datarow_add_task, tasks);
         this.context = context;
         this.UoMs = UoMs;
         this.tasks = tasks;
-        this.mClickListener = _listener;
+        this.mClickListener = listener;
         this.binderHelper = new ViewBinderHelper();
         mInflater = LayoutInflater.from(context);
         dbHelper = new DatabaseHelper(context);
@@ -58,21 +58,21 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
         // Inflated anew on each call, so the closures below hold this row's position.
         View row = mInflater.inflate(R.layout.datarow_add_task, parent, false);
         final View view = row.findViewById(R.id.layoutView);
-        TextView lblColumn1 = (TextView) row.findViewById(R.id.lblColumn1);
-        TextView lblColumn2 = (TextView) row.findViewById(R.id.lblColumn2);
-        TextView lblColumn3 = (TextView) row.findViewById(R.id.lblColumn3);
-        TextView lblColumn4 = (TextView) row.findViewById(R.id.lblColumn4);
-        TextView lblColumn5 = (TextView) row.findViewById(R.id.lblColumn5);
-        TextView lblAction = (TextView) row.findViewById(R.id.lblAction);
-        LinearLayout layoutSwipe = (LinearLayout) row.findViewById(R.id.layoutSwipe);
+        TextView lblColumn1 = row.findViewById(R.id.lblColumn1);
+        TextView lblColumn2 = row.findViewById(R.id.lblColumn2);
+        TextView lblColumn3 = row.findViewById(R.id.lblColumn3);
+        TextView lblColumn4 = row.findViewById(R.id.lblColumn4);
+        TextView lblColumn5 = row.findViewById(R.id.lblColumn5);
+        TextView lblAction = row.findViewById(R.id.lblAction);
+        LinearLayout layoutSwipe = row.findViewById(R.id.layoutSwipe);
 
-        TextView lblEdit = (TextView) row.findViewById(R.id.lblEdit);
-        TextView lblDelete = (TextView) row.findViewById(R.id.lblDelete);
-        TextView lblPeople = (TextView) row.findViewById(R.id.lblPeople);
-        TextView lblStatus = (TextView) row.findViewById(R.id.lblStatus);
-        TextView lblColumn6 = (TextView) row.findViewById(R.id.lblColumn6);
+        TextView lblEdit = row.findViewById(R.id.lblEdit);
+        TextView lblDelete = row.findViewById(R.id.lblDelete);
+        TextView lblPeople = row.findViewById(R.id.lblPeople);
+        TextView lblStatus = row.findViewById(R.id.lblStatus);
+        TextView lblColumn6 = row.findViewById(R.id.lblColumn6);
 
-        final SwipeRevealLayout swipeLayout = (SwipeRevealLayout) row.findViewById(R.id.swipe_layout);
+        final SwipeRevealLayout swipeLayout = row.findViewById(R.id.swipe_layout);
 
         lblColumn6.setText(context.getString(R.string.icon_total_people) + " " + tasks.get(position).PeopleWorkForceLocalCount);
         lblColumn6.setOnClickListener(new View.OnClickListener() {
@@ -93,8 +93,8 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
                 data.add(String.valueOf(tasks.get(position).PeopleWorkForceLocalCount));
                 // The same character sequence is stripped as for the TaskId label below, so both
                 // show identical text, and a missing TaskId leaves it blank there too.
-                data.add(String.valueOf("Task # " + (tasks.get(position).TaskId == null ? "" : tasks.get(position).TaskId.replace("\u00ef\u00bf\u00bd",
-                        "").replace("\u00ef\u00bf\u00bd", ""))));
+                data.add("Task # " + (tasks.get(position).TaskId == null ? "" : tasks.get(position).TaskId.replace("\u00ef\u00bf\u00bd",
+                        "").replace("\u00ef\u00bf\u00bd", "")));
                 data.add(String.valueOf(tasks.get(position).TaskName));
                 mClickListener.handleItem(11, data);
             }
@@ -118,22 +118,22 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
         if (name != null)
             binderHelper.bind(swipeLayout, name);
 
-        String UoM = "";
+        String uomName = "";
 
         // The unit label stays empty when the task has no UOMId, when the list is null or empty,
         // or when no entry has a matching Id.
         if (tasks.get(position).UOMId != null) {
             if (UoMs != null && UoMs.size() > 0) {
-                boolean uomBln = false;
+                boolean found = false;
                 for (UoM uom : UoMs) {
                     if (uom.Id.longValue() == Long.valueOf(tasks.get(position).UOMId).longValue()) {
-                        UoM = uom.Value;
-                        uomBln = true;
+                        uomName = uom.Value;
+                        found = true;
                         break;
                     }
                 }
-                if (!uomBln)
-                    UoM = "";
+                if (!found)
+                    uomName = "";
             }
         }
 
@@ -151,8 +151,8 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
 
         lblColumn1.setText(String.valueOf(PercentCompleted) + " %");
         lblColumn2.setText(TaskName + TaskId);
-        lblColumn3.setText(String.valueOf(TargetQty));
-        lblColumn4.setText(String.valueOf(UoM));
+        lblColumn3.setText(TargetQty);
+        lblColumn4.setText(String.valueOf(uomName));
 
         lblAction.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,7 +195,7 @@ public class AddTaskAdapter extends ArrayAdapter<Task> {
                 if(swipeLayout.isOpened()){
                     swipeLayout.close(true);
                 }
-                new CustomAlertDialog(context, 3)
+                new CustomAlertDialog(context, CustomAlertDialog.WARNING_TYPE)
                         .setTitleText("Are you sure?")
                         .setContentText("Remove this task from work package!")
                         .showCancelButton(true)
