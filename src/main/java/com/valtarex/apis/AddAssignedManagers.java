@@ -13,28 +13,28 @@ import java.util.List;
 
 public class AddAssignedManagers
 {
-    public static String Load(Context mContext, WebService web, DatabaseHelper helper, String ServerKey, Gson gson, String AddPositionURL, String Id, List<String> ManagerIds)
+    public static String Load(Context mContext, WebService web, DatabaseHelper helper, String ServerKey, Gson gson, String Level, String Id, List<String> ManagerIds)
             throws Exception
     {
-        // Builds the endpoint from AddPositionURL, so "Project" posts to
+        // Builds the endpoint from Level, so "Project" posts to
         // ".../api/mobile/AddProjectManagers/". The value must match the server's path segment
         // exactly.
-        web = new WebService(helper.getValue(DatabaseHelper.SettingKey.ServerURL) +"/api/mobile/Add" + AddPositionURL + "Managers/");
+        web = new WebService(helper.getValue(DatabaseHelper.SettingKey.ServerURL) +"/api/mobile/Add" + Level + "Managers/");
         String SelectedSite = helper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
         web.ApiKey = ServerKey;
         web.site = SelectedSite;
-        Request object = new Request();
+        Request request = new Request();
 
         // Only one row id is set. Any value other than "Project" or "Production", matched
         // case-sensitively, is sent as a task id.
-        if (AddPositionURL.equals("Project")) object.ProjectRowId = Id;
-        else if (AddPositionURL.equals("Production")) object.ProductionRowId = Id;
-        else object.TaskRowId = Id;
+        if (Level.equals("Project")) request.ProjectRowId = Id;
+        else if (Level.equals("Production")) request.ProductionRowId = Id;
+        else request.TaskRowId = Id;
 
-        object.ManagerRowIds = new ArrayList<>();
-        object.ManagerRowIds.addAll(ManagerIds);
+        request.ManagerRowIds = new ArrayList<>();
+        request.ManagerRowIds.addAll(ManagerIds);
 
-        String response = web.webInvoke("POST", object);
+        String response = web.webInvoke("POST", request);
 
         if (response.contains("File or directory not found")) return mContext.getString(R.string.no_server_communication);
 
