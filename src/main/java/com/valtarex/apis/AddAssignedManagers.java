@@ -20,9 +20,8 @@ public class AddAssignedManagers
         // ".../api/mobile/AddProjectManagers/". The value must match the server's path segment
         // exactly.
         web = new WebService(helper.getValue(DatabaseHelper.SettingKey.ServerURL) +"/api/mobile/Add" + Level + "Managers/");
-        String SelectedSite = helper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
         web.ApiKey = ServerKey;
-        web.site = SelectedSite;
+        web.site = helper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
         Request request = new Request();
 
         // Only one row id is set. Any value other than "Project" or "Production", matched

@@ -24,12 +24,10 @@ public class GetAllAttachments
         AttachmentRepository Repo = new AttachmentRepository(helper);
 
         web = new WebService(helper.getValue(DatabaseHelper.SettingKey.ServerURL) + "/api/mobile/GetAttachments?" + "Take=" + String.valueOf(Take) + "&Skip=" + String.valueOf(Skip) + "&IncludeClosed=true");
-        String SelectedSite = helper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
         web.ApiKey = ServerKey;
-        web.site = SelectedSite;
-        GeneralRequest object = new GeneralRequest();
+        web.site = helper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
 
-        String response = web.webInvoke("GET", object);
+        String response = web.webInvoke("GET", new GeneralRequest());
 
         if (response.contains("File or directory not found")) return mContext.getString(R.string.no_server_communication);
 

@@ -58,13 +58,10 @@ public class GetAllMembers
         hTrades = tradeRepo.SelectHash();
 
         WebService web = new WebService(helper.getValue(DatabaseHelper.SettingKey.ServerURL) + "/api/mobile/GetMembers?" + "Take=" + String.valueOf(Take) + "&Skip=" + String.valueOf(Skip) + "&IncludeClosed=true");
-        String SelectedSite = helper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
         web.ApiKey = ServerKey;
-        web.site = SelectedSite;
+        web.site = helper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
 
-        GeneralRequest object = new GeneralRequest();
-
-        String response = web.webInvoke("GET", object);
+        String response = web.webInvoke("GET", new GeneralRequest());
 
         if (response.contains("File or directory not found")) return mContext.getString(R.string.no_server_communication);
 
