@@ -7,7 +7,6 @@ import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.GradeRepository;
 import com.valtarex.db.MemberCategoryRepository;
 import com.valtarex.db.SubcontractorRepository;
-import com.valtarex.db.TagRepository;
 import com.valtarex.db.TradeRepository;
 import com.valtarex.db.inv_LocationRepository;
 import com.valtarex.sync.GeneralRequest;
@@ -38,7 +37,6 @@ public class GetAllMembers
     public static String Load(Context mContext, DatabaseHelper helper, String ServerKey, Gson gson, long Take, long Skip)
     {
         AssignedPersonRepository Repo = new AssignedPersonRepository(helper);
-        new TagRepository(helper);
         MemberCategoryRepository categoryRepo = new MemberCategoryRepository(helper);
         GradeRepository gradeRepo = new GradeRepository(helper);
         SubcontractorRepository subRepo = new SubcontractorRepository(helper);
