@@ -58,7 +58,7 @@ public class GetAllAttachments
 
         // More pages remain on the server
         if(Take + Skip < TotalRow)
-            return String.valueOf("Total:" + TotalRow);
+            return "Total:" + TotalRow;
         else
             return "OK";
     }

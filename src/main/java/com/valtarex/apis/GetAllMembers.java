@@ -91,7 +91,7 @@ public class GetAllMembers
 
         // More pages remain on the server
         if(Take + Skip < TotalRow)
-            return String.valueOf("Total:" + TotalRow);
+            return "Total:" + TotalRow;
         else
             return "OK";
 

@@ -71,7 +71,7 @@ class Paging
 
         // More pages remain on the server
         if(Take + Skip < TotalRow)
-            return String.valueOf("Total:" + TotalRow);
+            return "Total:" + TotalRow;
         else
             return "OK";
     }
