@@ -40,7 +40,7 @@ class Paging
         public D Data;
     }
 
-    static <T> String Load(Context mContext, DatabaseHelper helper, String ServerKey, Gson gson, String Url, Class<? extends Page<T>> DataClass, long Take, long Skip, Store<T> Store)
+    static <T> String Load(Context mContext, DatabaseHelper helper, String ServerKey, Gson gson, String Url, Class<? extends Page<T>> DataClass, long Take, long Skip, Store<T> store)
     {
         WebService web = new WebService(Url);
         web.ApiKey = ServerKey;
@@ -66,7 +66,7 @@ class Paging
                 if(oResult.Data.Rows().size() > 0)
                 {
                     TotalRow = oResult.Data.TotalRow;
-                    Store.Create(oResult.Data.Rows());
+                    store.Create(oResult.Data.Rows());
                 }
 
         // More pages remain on the server

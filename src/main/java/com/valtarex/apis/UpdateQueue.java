@@ -27,12 +27,12 @@ class UpdateQueue
         if (list.size() == 0) return "OK";
 
         UpdatesRepository Repo = new UpdatesRepository(helper);
-        JsonArray object = new JsonArray();
+        JsonArray bodies = new JsonArray();
 
         for (EnqueueData data : list)
-            object.add(JsonParser.parseString(data.UpdateParam));
+            bodies.add(JsonParser.parseString(data.UpdateParam));
 
-        String response = Post(helper, ServerKey, Path, object);
+        String response = Post(helper, ServerKey, Path, bodies);
 
         if (response.contains("File or directory not found")) return mContext.getString(R.string.no_server_communication);
 
@@ -56,13 +56,13 @@ class UpdateQueue
         return oResult.status == 200 ? "OK" : oResult.message;
     }
 
-    static String Post(DatabaseHelper helper, String ServerKey, String Path, Object object)
+    static String Post(DatabaseHelper helper, String ServerKey, String Path, Object body)
     {
         WebService web = new WebService(helper.getValue(DatabaseHelper.SettingKey.ServerURL) + Path);
         web.ApiKey = ServerKey;
         web.site = helper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
 
-        return web.webInvoke("POST", object);
+        return web.webInvoke("POST", body);
     }
 
     static class Response
