@@ -76,7 +76,7 @@ public class Defaults extends AsyncTask<String, Integer, Void> {
         dClickListener = clickListener;
 
         params = new ArrayList<>();
-        dialog = new CustomAlertDialog(context, 5);
+        dialog = new CustomAlertDialog(context, CustomAlertDialog.PROGRESS_TYPE);
         dbHelper = new DatabaseHelper(context);
         projectRepo = new ProjectRepository(dbHelper);
         productionRepo = new ProductionRepository(dbHelper);
