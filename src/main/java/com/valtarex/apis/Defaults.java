@@ -117,13 +117,12 @@ public class Defaults extends AsyncTask<String, Integer, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void params) {
+    protected void onPostExecute(Void result) {
         // serverStatus is set on every path through doInBackground, including the exception path.
         // "OK" is the only value that counts as success; any other text is shown to the user as
         // the error.
         if (serverStatus.equals("OK")) {
             dbHelper.setValue(SettingKey.Defaults, "true");
-            // this.params is needed because the method parameter of the same name hides the field.
             dClickListener.handleItem(RequestType, this.params);
         } else {
             Utils.ShowToast(context, serverStatus);
@@ -137,11 +136,11 @@ public class Defaults extends AsyncTask<String, Integer, Void> {
     protected Void doInBackground(String... args) {
         try {
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             // Proceeds when Wi-Fi is connected or mobile data is merely available.
-            if (networkInfo.isConnected() || mobileInfo.isAvailable()) {
+            if (wifiInfo.isConnected() || mobileInfo.isAvailable()) {
                 publishProgress(1);
                 String status = "";
                 serverStatus = "";
