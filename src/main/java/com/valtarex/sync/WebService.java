@@ -23,9 +23,9 @@ public class WebService {
     String webServiceUrl;
     Gson gson = new Gson();
 
-    public WebService(String serviceName) {
+    public WebService(String url) {
         httpClient = new DefaultHttpClient();
-        webServiceUrl = serviceName;
+        webServiceUrl = url;
     }
 
     public String webInvoke(String methodName, Object data) {
