@@ -84,6 +84,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 public class StandInServer {
@@ -710,7 +711,7 @@ public class StandInServer {
      * element's outcome (Items, in the array's order); status and message are the first refusal's, if any.
      * A single object is answered as before: its refusal is the whole answer.
      */
-    private JsonObject bulk(Req r, java.util.function.Function<JsonObject, JsonObject> each) {
+    private JsonObject bulk(Req r, Function<JsonObject, JsonObject> each) {
         JsonArray ids = new JsonArray(), items = new JsonArray();
         JsonObject answer = ok();
         for (JsonObject o : r.items()) {
