@@ -787,7 +787,7 @@ public class StandInServer {
                 {"PayScaleRowId", "PayScaleRowId"}, {"TimeIntervalRowId", "TimeIntervalRowId"}};
         for (String[] f : map) {
             String v = str(b, f[0]);
-            if (v != null && !v.isEmpty() && !v.equals("-1")) with(m, f[1], f[1].equals("TitleRowId") || !v.matches("-?\\d+") ? v : (Object) Long.parseLong(v));
+            if (v != null && !v.isEmpty() && !v.equals("-1")) with(m, f[1], f[1].equals("TitleRowId") || !v.matches("-?\\d+") ? v : Long.parseLong(v));
         }
         Long id = lng(m, "ItemRowId");
         if (str(m, "MemberId") == null || str(m, "MemberId").isEmpty()) with(m, "MemberId", nextCode("Members", "MemberId", str(settings(), "MemberIdPrefix")));
@@ -1108,7 +1108,7 @@ public class StandInServer {
                 if (m == null) { result.add(obj("ValidationMessage", "Member " + id + " not found")); continue; }
                 for (String[] f : map) {
                     String v = str(b, f[0]);
-                    if (v != null && !v.isEmpty()) with(m, f[1], f[1].equals("TitleRowId") || f[1].equals("AllowedShiftIds") ? v : (Object) Long.parseLong(v));
+                    if (v != null && !v.isEmpty()) with(m, f[1], f[1].equals("TitleRowId") || f[1].equals("AllowedShiftIds") ? v : Long.parseLong(v));
                 }
             }
             return with(ok(), "result", result);
