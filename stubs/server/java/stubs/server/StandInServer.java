@@ -709,7 +709,7 @@ public class StandInServer {
     /**
      * Runs one body per array element, applying each it can, and answers the new or changed row ids and each
      * element's outcome (Items, in the array's order); status and message are the first refusal's, if any.
-     * A single object is answered as before: its refusal is the whole answer.
+     * For a single object, its refusal is the whole answer.
      */
     private JsonObject bulk(Req r, Function<JsonObject, JsonObject> each) {
         JsonArray ids = new JsonArray(), items = new JsonArray();
