@@ -84,7 +84,7 @@ public class GetAllMembers
                     String ServerURL = helper.getValue(DatabaseHelper.SettingKey.ServerURL);
                     // Each member is stored with "-1" as the second argument, the server URL and
                     // the five lookup tables loaded above.
-                    Repo.CreateAll(oResult.Data.Members, String.valueOf(-1), ServerURL, hCategories, hGrades, hSubcontractors, hLocations, hTrades);
+                    Repo.CreateAll(oResult.Data.Members, "-1", ServerURL, hCategories, hGrades, hSubcontractors, hLocations, hTrades);
                 }
 
         System.gc();
