@@ -84,6 +84,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 public class StandInServer {
@@ -708,9 +709,9 @@ public class StandInServer {
     /**
      * Runs one body per array element, applying each it can, and answers the new or changed row ids and each
      * element's outcome (Items, in the array's order); status and message are the first refusal's, if any.
-     * A single object is answered as before: its refusal is the whole answer.
+     * For a single object, its refusal is the whole answer.
      */
-    private JsonObject bulk(Req r, java.util.function.Function<JsonObject, JsonObject> each) {
+    private JsonObject bulk(Req r, Function<JsonObject, JsonObject> each) {
         JsonArray ids = new JsonArray(), items = new JsonArray();
         JsonObject answer = ok();
         for (JsonObject o : r.items()) {
@@ -786,7 +787,7 @@ public class StandInServer {
                 {"PayScaleRowId", "PayScaleRowId"}, {"TimeIntervalRowId", "TimeIntervalRowId"}};
         for (String[] f : map) {
             String v = str(b, f[0]);
-            if (v != null && !v.isEmpty() && !v.equals("-1")) with(m, f[1], f[1].equals("TitleRowId") || !v.matches("-?\\d+") ? v : (Object) Long.parseLong(v));
+            if (v != null && !v.isEmpty() && !v.equals("-1")) with(m, f[1], f[1].equals("TitleRowId") || !v.matches("-?\\d+") ? v : Long.parseLong(v));
         }
         Long id = lng(m, "ItemRowId");
         if (str(m, "MemberId") == null || str(m, "MemberId").isEmpty()) with(m, "MemberId", nextCode("Members", "MemberId", str(settings(), "MemberIdPrefix")));
@@ -1107,7 +1108,7 @@ public class StandInServer {
                 if (m == null) { result.add(obj("ValidationMessage", "Member " + id + " not found")); continue; }
                 for (String[] f : map) {
                     String v = str(b, f[0]);
-                    if (v != null && !v.isEmpty()) with(m, f[1], f[1].equals("TitleRowId") || f[1].equals("AllowedShiftIds") ? v : (Object) Long.parseLong(v));
+                    if (v != null && !v.isEmpty()) with(m, f[1], f[1].equals("TitleRowId") || f[1].equals("AllowedShiftIds") ? v : Long.parseLong(v));
                 }
             }
             return with(ok(), "result", result);

@@ -7,7 +7,6 @@ import com.valtarex.db.DatabaseHelper;
 import com.valtarex.db.GradeRepository;
 import com.valtarex.db.MemberCategoryRepository;
 import com.valtarex.db.SubcontractorRepository;
-import com.valtarex.db.TagRepository;
 import com.valtarex.db.TradeRepository;
 import com.valtarex.db.inv_LocationRepository;
 import com.valtarex.sync.GeneralRequest;
@@ -38,7 +37,6 @@ public class GetAllMembers
     public static String Load(Context mContext, DatabaseHelper helper, String ServerKey, Gson gson, long Take, long Skip)
     {
         AssignedPersonRepository Repo = new AssignedPersonRepository(helper);
-        new TagRepository(helper);
         MemberCategoryRepository categoryRepo = new MemberCategoryRepository(helper);
         GradeRepository gradeRepo = new GradeRepository(helper);
         SubcontractorRepository subRepo = new SubcontractorRepository(helper);
@@ -58,13 +56,10 @@ public class GetAllMembers
         hTrades = tradeRepo.SelectHash();
 
         WebService web = new WebService(helper.getValue(DatabaseHelper.SettingKey.ServerURL) + "/api/mobile/GetMembers?" + "Take=" + String.valueOf(Take) + "&Skip=" + String.valueOf(Skip) + "&IncludeClosed=true");
-        String SelectedSite = helper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
         web.ApiKey = ServerKey;
-        web.site = SelectedSite;
+        web.site = helper.getValue(DatabaseHelper.SettingKey.SelectedSiteId);
 
-        GeneralRequest object = new GeneralRequest();
-
-        String response = web.webInvoke("GET", object);
+        String response = web.webInvoke("GET", new GeneralRequest());
 
         if (response.contains("File or directory not found")) return mContext.getString(R.string.no_server_communication);
 
@@ -89,14 +84,14 @@ public class GetAllMembers
                     String ServerURL = helper.getValue(DatabaseHelper.SettingKey.ServerURL);
                     // Each member is stored with "-1" as the second argument, the server URL and
                     // the five lookup tables loaded above.
-                    Repo.CreateAll(oResult.Data.Members, String.valueOf(-1), ServerURL, hCategories, hGrades, hSubcontractors, hLocations, hTrades);
+                    Repo.CreateAll(oResult.Data.Members, "-1", ServerURL, hCategories, hGrades, hSubcontractors, hLocations, hTrades);
                 }
 
         System.gc();
 
         // More pages remain on the server
         if(Take + Skip < TotalRow)
-            return String.valueOf("Total:" + TotalRow);
+            return "Total:" + TotalRow;
         else
             return "OK";
 
