@@ -29,7 +29,7 @@ public class AssignedPersonRepository {
      * Every row of every view, in table order; ParentRowID is not read here.
      */
     public List<AssignedPerson> SelectAll() {
-        List<AssignedPerson> tasks = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         // Columns are read by name, so the column order of the table does not matter. Every name
@@ -39,7 +39,7 @@ public class AssignedPersonRepository {
             if (cursor.moveToFirst()) {
                 do {
                     String sRowId, sViewId, sItemRowId, sMemberRowId, sMemberId, sFullName, sCategoryId, sCategoryName, sGradeId, sGradeName, sProductivityStatus, sSubContractorId, sImageID;
-                    AssignedPerson list = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
 
                     // Nullable ids are written with String.valueOf, so a null Long is stored as
                     // the text "null". A null CategoryId, GradeId or SubContractorId is stored as
@@ -49,47 +49,47 @@ public class AssignedPersonRepository {
                     // returned.
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     // Text columns are copied exactly as stored, including the text "null" written
                     // for missing values.
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
-                    tasks.add(list);
+                    person.ImageID = sImageID;
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public class AssignedPersonRepository {
             cursor.close();
         }
         cursor.close();
-        return tasks;
+        return persons;
     }
 
     /**
@@ -106,7 +106,7 @@ public class AssignedPersonRepository {
      * an empty list before any query runs.
      */
     public List<AssignedPerson> Select(List<String> members) {
-        List<AssignedPerson> tasks = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
 
@@ -115,7 +115,7 @@ public class AssignedPersonRepository {
             users += "?,";
         }
 
-        if (users.equals("")) return tasks;
+        if (users.equals("")) return persons;
 
         // Drops the trailing comma. Three members give "?,?,?," and then "?,?,?", one placeholder
         // per bound value.
@@ -126,49 +126,49 @@ public class AssignedPersonRepository {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    AssignedPerson list = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
                     String sRowId, sViewId, sItemRowId, sMemberRowId, sMemberId, sFullName, sCategoryId, sCategoryName, sGradeId, sGradeName, sProductivityStatus, sSubContractorId, sImageID;
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
-                    tasks.add(list);
+                    person.ImageID = sImageID;
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class AssignedPersonRepository {
             cursor.close();
         }
         cursor.close();
-        return tasks;
+        return persons;
     }
 
     /**
@@ -185,7 +185,7 @@ public class AssignedPersonRepository {
      * ones below read ParentRowId; SelectAll and Select leave ParentRowID unset.
      */
     public List<AssignedPerson> SelectByViewId(String viewId) {
-        List<AssignedPerson> tasks = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         String where = "ViewId=?";
@@ -200,52 +200,52 @@ public class AssignedPersonRepository {
             if (cursor.moveToFirst()) {
                 do {
                     String sRowId, sViewId, sItemRowId, sMemberRowId, sMemberId, sFullName, sCategoryId, sCategoryName, sGradeId, sGradeName, sProductivityStatus, sSubContractorId, sImageID, sParentRowID;
-                    AssignedPerson list = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
+                    person.ImageID = sImageID;
                     sParentRowID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentRowID.isEmpty() && !sParentRowID.equals("null")) {
-                        list.ParentRowID = Long.valueOf(sParentRowID);
+                        person.ParentRowID = Long.valueOf(sParentRowID);
                     }
-                    tasks.add(list);
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -255,11 +255,11 @@ public class AssignedPersonRepository {
         }
         cursor.close();
 
-        return tasks;
+        return persons;
     }
 
     public List<AssignedPerson> SelectByViewId(String viewId, String parentRowId) {
-        List<AssignedPerson> tasks = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         String where = "ViewId=? AND ParentRowId=?";
@@ -273,54 +273,54 @@ public class AssignedPersonRepository {
                             sMemberId, sFullName, sCategoryId, sCategoryName,
                             sGradeId, sGradeName, sProductivityStatus,
                             sSubContractorId, sImageID, sParentID;
-                    AssignedPerson list = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
+                    person.ImageID = sImageID;
 
                     sParentID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentID.isEmpty() && !sParentID.equals("null")) {
-                        list.ParentRowID = Long.valueOf(sParentID);
+                        person.ParentRowID = Long.valueOf(sParentID);
                     }
 
-                    tasks.add(list);
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -330,7 +330,7 @@ public class AssignedPersonRepository {
         }
         cursor.close();
 
-        return tasks;
+        return persons;
     }
 
     /**
@@ -338,7 +338,7 @@ public class AssignedPersonRepository {
      * replaces the previous object instead of collecting it.
      */
     public AssignedPerson SelectByRowId(String rowId) {
-        AssignedPerson list = null;
+        AssignedPerson person = null;
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         String where = "RowId=?";
@@ -351,51 +351,51 @@ public class AssignedPersonRepository {
                             sMemberId, sFullName, sCategoryId, sCategoryName,
                             sGradeId, sGradeName, sProductivityStatus,
                             sSubContractorId, sImageID, sParentID;
-                    list = new AssignedPerson();
+                    person = new AssignedPerson();
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
+                    person.ImageID = sImageID;
 
                     sParentID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentID.isEmpty() && !sParentID.equals("null")) {
-                        list.ParentRowID = Long.valueOf(sParentID);
+                        person.ParentRowID = Long.valueOf(sParentID);
                     }
                 } while (cursor.moveToNext());
             }
@@ -406,7 +406,7 @@ public class AssignedPersonRepository {
         }
         cursor.close();
 
-        return list;
+        return person;
     }
 
     /**
@@ -415,7 +415,7 @@ public class AssignedPersonRepository {
      * returns them.
      */
     public AssignedPerson SelectByItemRowId(String rowId) {
-        AssignedPerson list = null;
+        AssignedPerson person = null;
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         String where = "ItemRowId=?";
@@ -428,51 +428,51 @@ public class AssignedPersonRepository {
                             sMemberId, sFullName, sCategoryId, sCategoryName,
                             sGradeId, sGradeName, sProductivityStatus,
                             sSubContractorId, sImageID, sParentID;
-                    list = new AssignedPerson();
+                    person = new AssignedPerson();
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
+                    person.ImageID = sImageID;
 
                     sParentID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentID.isEmpty() && !sParentID.equals("null")) {
-                        list.ParentRowID = Long.valueOf(sParentID);
+                        person.ParentRowID = Long.valueOf(sParentID);
                     }
                 } while (cursor.moveToNext());
             }
@@ -483,7 +483,7 @@ public class AssignedPersonRepository {
         }
         cursor.close();
 
-        return list;
+        return person;
     }
 
     /**
@@ -491,7 +491,7 @@ public class AssignedPersonRepository {
      * is left out of the query.
      */
     public List<AssignedPerson> SelectByViewId(String foremanRowId, String subContractorId, String categoryId, String tradeId, String gradeId) {
-        List<AssignedPerson> list = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
 
@@ -543,56 +543,56 @@ public class AssignedPersonRepository {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    AssignedPerson obj = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
 
                     String sRowId, sViewId, sItemRowId, sMemberRowId, sMemberId, sFullName, sCategoryId, sCategoryName, sGradeId, sGradeName, sProductivityStatus, sSubContractorId, sImageID, sParentID;
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        obj.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        obj.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        obj.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        obj.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    obj.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    obj.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        obj.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    obj.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        obj.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    obj.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    obj.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        obj.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    obj.ImageID = sImageID;
+                    person.ImageID = sImageID;
 
                     sParentID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentID.isEmpty() && !sParentID.equals("null")) {
-                        obj.ParentRowID = Long.valueOf(sParentID);
+                        person.ParentRowID = Long.valueOf(sParentID);
                     }
 
-                    list.add(obj);
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -602,7 +602,7 @@ public class AssignedPersonRepository {
         }
         cursor.close();
 
-        return list;
+        return persons;
     }
 
     /**
@@ -610,7 +610,7 @@ public class AssignedPersonRepository {
      * because its placeholder leads the clause.
      */
     public List<AssignedPerson> SelectByViewId(String viewId, String foremanRowId, String subContractorId, String categoryId, String tradeId, String gradeId) {
-        List<AssignedPerson> list = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         List<String> args = new ArrayList<String>();
@@ -655,54 +655,54 @@ public class AssignedPersonRepository {
                             sMemberId, sFullName, sCategoryId, sCategoryName,
                             sGradeId, sGradeName, sProductivityStatus,
                             sSubContractorId, sImageID, sParentID;
-                    AssignedPerson obj = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        obj.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        obj.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        obj.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        obj.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    obj.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    obj.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        obj.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    obj.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        obj.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    obj.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    obj.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        obj.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    obj.ImageID = sImageID;
+                    person.ImageID = sImageID;
 
                     sParentID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentID.isEmpty() && !sParentID.equals("null")) {
-                        obj.ParentRowID = Long.valueOf(sParentID);
+                        person.ParentRowID = Long.valueOf(sParentID);
                     }
 
-                    list.add(obj);
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -712,11 +712,11 @@ public class AssignedPersonRepository {
         }
         cursor.close();
 
-        return list;
+        return persons;
     }
 
     public List<AssignedPerson> SelectByParentRowId(String parentRowId) {
-        List<AssignedPerson> tasks = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         String where = "ParentRowId=?";
@@ -727,53 +727,53 @@ public class AssignedPersonRepository {
             if (cursor.moveToFirst()) {
                 do {
                     String sRowId, sViewId, sItemRowId, sMemberRowId, sMemberId, sFullName, sCategoryId, sCategoryName, sGradeId, sGradeName, sProductivityStatus, sSubContractorId, sImageID, sParentID;
-                    AssignedPerson list = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
+                    person.ImageID = sImageID;
 
                     sParentID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentID.isEmpty() && !sParentID.equals("null")) {
-                        list.ParentRowID = Long.valueOf(sParentID);
+                        person.ParentRowID = Long.valueOf(sParentID);
                     }
-                    tasks.add(list);
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -783,7 +783,7 @@ public class AssignedPersonRepository {
         }
         cursor.close();
 
-        return tasks;
+        return persons;
     }
 
     /**
