@@ -1027,9 +1027,9 @@ public class AssignedPersonRepository {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    String rowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
-                    if (!rowId.isEmpty() && !rowId.equals("null"))
-                        list.add(rowId);
+                    String itemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
+                    if (!itemRowId.isEmpty() && !itemRowId.equals("null"))
+                        list.add(itemRowId);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -1048,7 +1048,7 @@ public class AssignedPersonRepository {
      */
     public List<Long> SelectAllItemRowIds(String viewId, List<String> members) {
 
-        List<Long> obj = new ArrayList<Long>();
+        List<Long> memberRowIds = new ArrayList<Long>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
 
@@ -1075,7 +1075,7 @@ public class AssignedPersonRepository {
                 do {
                     String row = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!row.isEmpty() && !row.equals("null"))
-                        obj.add(Long.valueOf(row));
+                        memberRowIds.add(Long.valueOf(row));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -1085,7 +1085,7 @@ public class AssignedPersonRepository {
         }
         cursor.close();
 
-        return obj;
+        return memberRowIds;
     }
 
     /**
@@ -1094,7 +1094,7 @@ public class AssignedPersonRepository {
      */
     public List<Long> SelectAllItemRowIds(String viewId, String categoryId, String gradeId) {
 
-        List<Long> obj = new ArrayList<Long>();
+        List<Long> memberRowIds = new ArrayList<Long>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
 
@@ -1106,7 +1106,7 @@ public class AssignedPersonRepository {
                 do {
                     String row = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!row.isEmpty() && !row.equals("null"))
-                        obj.add(Long.valueOf(row));
+                        memberRowIds.add(Long.valueOf(row));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -1116,7 +1116,7 @@ public class AssignedPersonRepository {
         }
         cursor.close();
 
-        return obj;
+        return memberRowIds;
     }
 
     /**
@@ -1797,7 +1797,7 @@ public class AssignedPersonRepository {
                           Hashtable<String, String> locationList, Hashtable<String, String> tradeList) {
         // This list is read before the transaction starts and is not updated in the loop. Two
         // entries with the same ItemRowId in list are therefore both inserted.
-        List<String> alllist = SelectAllItemRowIds(viewId);
+        List<String> storedItemRowIds = SelectAllItemRowIds(viewId);
 
         SQLiteDatabase database = this.dao.getWritableDatabase();
         try {
@@ -1805,7 +1805,7 @@ public class AssignedPersonRepository {
             for (ProjectNew.Member item : list) {
 
                 // Members already stored for this view are skipped
-                if (alllist.contains(String.valueOf(item.ItemRowId))) continue;
+                if (storedItemRowIds.contains(String.valueOf(item.ItemRowId))) continue;
 
                 ContentValues values = new ContentValues();
                 values.put("ViewId", String.valueOf(viewId));
