@@ -1717,7 +1717,7 @@ public class AssignedPersonRepository {
                 // example, "../../img/a.png" becomes imageURL + "/img/a.png". When there are no
                 // images, ImageID is not set.
                 if (item.Images != null && item.Images.size() > 0)
-                    values.put("ImageID", String.valueOf(imageURL + item.Images.get(0).replace("\\u0026", "&").replace("../..", "")));
+                    values.put("ImageID", imageURL + item.Images.get(0).replace("\\u0026", "&").replace("../..", ""));
                 database.insert("AssignedPerson", null, values);
             }
             database.setTransactionSuccessful();
@@ -1752,7 +1752,7 @@ public class AssignedPersonRepository {
                 values.put("SubContractorId", String.valueOf(item.SubContractorId == null ? "" : item.SubContractorId));
                 values.put("SubContractorName ", String.valueOf(item.SubContractorName == null ? "" : item.SubContractorName));
                 if (item.Images != null && item.Images.size() > 0)
-                    values.put("ImageID", String.valueOf(imageURL + item.Images.get(0).replace("\\u0026", "&").replace("../..", "")));
+                    values.put("ImageID", imageURL + item.Images.get(0).replace("\\u0026", "&").replace("../..", ""));
                 values.put("CurrentLocationRowId", String.valueOf(item.CurrentLocationRowId));
                 values.put("AccessCardId", String.valueOf(item.AccessCardId));
                 values.put("AssignedLocationRowId", String.valueOf(item.AssignedLocationRowId));
@@ -1832,7 +1832,7 @@ public class AssignedPersonRepository {
                     values.put("SubContractorName ", "");
 
                 if (item.Images != null && item.Images.size() > 0)
-                    values.put("ImageID", String.valueOf(imageURL + item.Images.get(0).replace("\\u0026", "&").replace("../..", "")));
+                    values.put("ImageID", imageURL + item.Images.get(0).replace("\\u0026", "&").replace("../..", ""));
 
                 values.put("CurrentLocationRowId", String.valueOf(item.CurrentLocationRowId));
                 if (item.CurrentLocationRowId != null && locationList.containsKey(String.valueOf(item.CurrentLocationRowId)))
@@ -1864,17 +1864,17 @@ public class AssignedPersonRepository {
                 // These project, production and task fields are stored as the text "null". That is
                 // the same form String.valueOf writes for a null value, so readers treat them as
                 // absent.
-                values.put("ProjectRowId", String.valueOf("null"));
-                values.put("ProjectStatus", String.valueOf("null"));
-                values.put("ProjectName", String.valueOf("null"));
+                values.put("ProjectRowId", "null");
+                values.put("ProjectStatus", "null");
+                values.put("ProjectName", "null");
 
-                values.put("ProductionRowId", String.valueOf("null"));
-                values.put("ProductionStatus", String.valueOf("null"));
-                values.put("ProductionName", String.valueOf("null"));
+                values.put("ProductionRowId", "null");
+                values.put("ProductionStatus", "null");
+                values.put("ProductionName", "null");
 
                 values.put("TaskRowId", String.valueOf(item.TaskRowId));
-                values.put("TaskStatus", String.valueOf("null"));
-                values.put("TaskName", String.valueOf("null"));
+                values.put("TaskStatus", "null");
+                values.put("TaskName", "null");
 
                 // FormanRowId takes precedence when both spellings are set.
                 if (item.FormanRowId != null)
@@ -1882,7 +1882,7 @@ public class AssignedPersonRepository {
                 else if (item.ForemanRowId != null)
                     values.put("ForemanRowId", String.valueOf(item.ForemanRowId));
                 else
-                    values.put("ForemanRowId", String.valueOf("null"));
+                    values.put("ForemanRowId", "null");
 
                 values.put("ParentRowId", String.valueOf(item.ParentRowID));
                 database.insert("AssignedPerson", null, values);

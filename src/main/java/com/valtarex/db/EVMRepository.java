@@ -40,19 +40,19 @@ public class EVMRepository {
                 // Ids were written as decimal text such as "42". Text like "42.0" makes
                 // Long.valueOf throw NumberFormatException.
                 if(!rowid.isEmpty() && !rowid.equals("null"))
-                    objEVM.RowId=Long.valueOf(rowid).longValue();
+                    objEVM.RowId=Long.valueOf(rowid);
 
                 String tradeRowId = cursor.getString(cursor.getColumnIndex(DAO.colTradeRowId));
                 if(!tradeRowId.isEmpty() && !tradeRowId.equals("null"))
-                    objEVM.TradeRowId=Long.valueOf(tradeRowId).longValue();
+                    objEVM.TradeRowId=Long.valueOf(tradeRowId);
 
                 String productionRowId = cursor.getString(cursor.getColumnIndex(DAO.colProductionRowId));
                 if(!productionRowId.isEmpty() && !productionRowId.equals("null"))
-                    objEVM.ProductionRowId=Long.valueOf(productionRowId).longValue();
+                    objEVM.ProductionRowId=Long.valueOf(productionRowId);
 
                 String taskRowId = cursor.getString(cursor.getColumnIndex(DAO.colTaskRowId));
                 if(!taskRowId.isEmpty() && !taskRowId.equals("null"))
-                    objEVM.TaskRowId=Long.valueOf(taskRowId).longValue();
+                    objEVM.TaskRowId=Long.valueOf(taskRowId);
 
                 String plannedLaborCost = cursor.getString(cursor.getColumnIndex(DAO.colPlannedLaborCost));
                 if(!plannedLaborCost.isEmpty() && !plannedLaborCost.equals("null"))
@@ -99,19 +99,19 @@ public class EVMRepository {
 
                 String rowid = cursor.getString(cursor.getColumnIndex(DAO.colRowId));
                 if(!rowid.isEmpty() && !rowid.equals("null"))
-                    objEVM.RowId=Long.valueOf(rowid).longValue();
+                    objEVM.RowId=Long.valueOf(rowid);
 
                 String tradeRowId = cursor.getString(cursor.getColumnIndex(DAO.colTradeRowId));
                 if(!tradeRowId.isEmpty() && !tradeRowId.equals("null"))
-                    objEVM.TradeRowId=Long.valueOf(tradeRowId).longValue();
+                    objEVM.TradeRowId=Long.valueOf(tradeRowId);
 
                 String rowProductionRowId = cursor.getString(cursor.getColumnIndex(DAO.colProductionRowId));
                 if(!rowProductionRowId.isEmpty() && !rowProductionRowId.equals("null"))
-                    objEVM.ProductionRowId=Long.valueOf(rowProductionRowId).longValue();
+                    objEVM.ProductionRowId=Long.valueOf(rowProductionRowId);
 
                 String taskRowId = cursor.getString(cursor.getColumnIndex(DAO.colTaskRowId));
                 if(!taskRowId.isEmpty() && !taskRowId.equals("null"))
-                    objEVM.TaskRowId=Long.valueOf(taskRowId).longValue();
+                    objEVM.TaskRowId=Long.valueOf(taskRowId);
 
                 String plannedLaborCost = cursor.getString(cursor.getColumnIndex(DAO.colPlannedLaborCost));
                 if(!plannedLaborCost.isEmpty() && !plannedLaborCost.equals("null"))
@@ -154,19 +154,19 @@ public class EVMRepository {
                 objEVM = new EVM();
                 String rowid = cursor.getString(cursor.getColumnIndex(DAO.colRowId));
                 if(!rowid.isEmpty() && !rowid.equals("null"))
-                    objEVM.RowId=Long.valueOf(rowid).longValue();
+                    objEVM.RowId=Long.valueOf(rowid);
 
                 String tradeRowId = cursor.getString(cursor.getColumnIndex(DAO.colTradeRowId));
                 if(!tradeRowId.isEmpty() && !tradeRowId.equals("null"))
-                    objEVM.TradeRowId=Long.valueOf(tradeRowId).longValue();
+                    objEVM.TradeRowId=Long.valueOf(tradeRowId);
 
                 String productionRowId = cursor.getString(cursor.getColumnIndex(DAO.colProductionRowId));
                 if(!productionRowId.isEmpty() && !productionRowId.equals("null"))
-                    objEVM.ProductionRowId=Long.valueOf(productionRowId).longValue();
+                    objEVM.ProductionRowId=Long.valueOf(productionRowId);
 
                 String rowTaskRowId = cursor.getString(cursor.getColumnIndex(DAO.colTaskRowId));
                 if(!rowTaskRowId.isEmpty() && !rowTaskRowId.equals("null"))
-                    objEVM.TaskRowId=Long.valueOf(rowTaskRowId).longValue();
+                    objEVM.TaskRowId=Long.valueOf(rowTaskRowId);
 
                 String plannedLaborCost = cursor.getString(cursor.getColumnIndex(DAO.colPlannedLaborCost));
                 if(!plannedLaborCost.isEmpty() && !plannedLaborCost.equals("null"))
@@ -220,9 +220,9 @@ public class EVMRepository {
                 // A null hour is stored as the text "0.0". Otherwise it is parsed, so "7.5" is
                 // stored as 7.5, and non-numeric text throws and rolls back the whole batch.
                 if (objEVM.PlannedLaborHour==null)
-                    cv.put(DAO.colPlannedLaborHour, String.valueOf("0.0"));
+                    cv.put(DAO.colPlannedLaborHour, "0.0");
                 else
-                cv.put(DAO.colPlannedLaborHour, Double.valueOf(Double.parseDouble(objEVM.PlannedLaborHour)));
+                cv.put(DAO.colPlannedLaborHour, Double.parseDouble(objEVM.PlannedLaborHour));
 
                 cv.put(DAO.colBaseis, String.valueOf(objEVM.Baseis));
                 cv.put(DAO.colFromDate, String.valueOf(objEVM.FromDate));

@@ -72,7 +72,7 @@ public class TagRepository {
 	 */
 	public String SelectItemRowId(String tagId) {
 		SQLiteDatabase db = dao.getReadableDatabase();
-		Cursor internalCursor = db.rawQuery("SELECT _id,ItemRowId from MemberTagIds WHERE UPPER(TagId)=?", new String[] {String.valueOf(tagId.toUpperCase())});
+		Cursor internalCursor = db.rawQuery("SELECT _id,ItemRowId from MemberTagIds WHERE UPPER(TagId)=?", new String[] {tagId.toUpperCase()});
 		String itemRowId = null;		
 		try{
 		    if(internalCursor.moveToFirst()){
