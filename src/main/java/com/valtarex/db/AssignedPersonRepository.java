@@ -97,7 +97,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
         return persons;
     }
 
@@ -176,7 +175,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
         return persons;
     }
 
@@ -253,7 +251,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return persons;
     }
@@ -328,7 +325,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return persons;
     }
@@ -404,7 +400,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return person;
     }
@@ -481,7 +476,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return person;
     }
@@ -600,7 +594,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return persons;
     }
@@ -710,7 +703,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return persons;
     }
@@ -781,7 +773,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return persons;
     }
@@ -811,7 +802,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return list;
     }
@@ -860,7 +850,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return list;
     }
@@ -920,7 +909,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return list;
     }
@@ -963,7 +951,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return list;
     }
@@ -1007,7 +994,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return list;
     }
@@ -1037,7 +1023,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return list;
     }
@@ -1083,7 +1068,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return memberRowIds;
     }
@@ -1114,7 +1098,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return memberRowIds;
     }
@@ -1523,7 +1506,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
         return false;
     }
 

@@ -73,7 +73,6 @@ public class SubcontractorRepository {
 		}finally{
 		    internalCursor.close();
 		}
-		internalCursor.close();
 		return contractors;
 	}
 	
@@ -124,7 +123,6 @@ public class SubcontractorRepository {
 		}finally{
 		    internalCursor.close();
 		}
-		internalCursor.close();
 		return rowIds;
 	}
 	
