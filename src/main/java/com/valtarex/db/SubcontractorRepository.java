@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.valtarex.sync.Contractor;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -16,7 +15,6 @@ import java.util.List;
  * opened.
  */
 public class SubcontractorRepository {
-	SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
 	DatabaseHelper dao;
 	
 	public SubcontractorRepository(DatabaseHelper dao){

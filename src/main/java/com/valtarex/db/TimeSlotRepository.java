@@ -21,7 +21,6 @@ public class TimeSlotRepository {
 	 * @return All time slots stored in the local database
 	 */
 	public Cursor Select(){
-    	List<TimeSlot> timeSlots = new ArrayList<TimeSlot>();
 		SQLiteDatabase db = dao.getReadableDatabase();
 		// Aliasing RowId to _id gives the cursor the _id column that CursorAdapter requires. The
 		// caller must close the cursor.

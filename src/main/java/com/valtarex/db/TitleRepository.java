@@ -48,7 +48,7 @@ public class TitleRepository {
 				if(IsSystemSetting.isEmpty() || IsSystemSetting.equals("null")){
 				}else{title.IsSystemSetting = Boolean.valueOf(IsSystemSetting);}
 	        	
-	            titles.add(title);;
+	            titles.add(title);
 	        }while(cu.moveToNext());
 	    }
 	    cu.close();

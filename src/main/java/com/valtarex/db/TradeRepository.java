@@ -42,7 +42,7 @@ public class TradeRepository {
 				if(Value.isEmpty() || Value.equals("null")){
 				}else{t.Value = Value;}	        	
 	        	
-	            trades.add(t);;
+	            trades.add(t);
 	        }while(cu.moveToNext());
 	    }
 	    cu.close();

@@ -36,7 +36,7 @@ public class UoMRepository {
 	        	String Value = cu.getString(cu.getColumnIndex("UoMValue"));
 				if(Value.isEmpty() || Value.equals("null")){
 				}else{u.Value=Value;}
-	            uoms.add(u);;
+	            uoms.add(u);
 	        }while(cu.moveToNext());
 	    }
 	    cu.close();
