@@ -22,7 +22,7 @@ public class TagRepository {
 	 * kept.
 	 */
 	public List<String> SelectAll(){
-		List<String> tagIds = new ArrayList<String>();		
+		List<String> itemRowIds = new ArrayList<String>();		
 		SQLiteDatabase db = dao.getReadableDatabase();
 		Cursor internalCursor = db.rawQuery("SELECT _id,ItemRowId from MemberTagIds", new String[] {});
 		try{
@@ -31,7 +31,7 @@ public class TagRepository {
 		            String rv = internalCursor.getString(1);
 		            if(rv.isEmpty() || rv.equals("null")){
 					}else{
-						tagIds.add(rv);
+						itemRowIds.add(rv);
 					}
 		        }while(internalCursor.moveToNext());
 		    }
@@ -40,7 +40,7 @@ public class TagRepository {
 		}finally{
 		    internalCursor.close();
 		}
-		return tagIds;
+		return itemRowIds;
 	}
 	
 	public List<String> SelectItemRowIds(String tagId) {
@@ -135,14 +135,14 @@ public class TagRepository {
 	 * Links one item to every tag id in a single transaction. A null ItemRowId is stored as
 	 * "null".
 	 */
-	public void Create(Long ItemRowId,List<String> TagIds){
+	public void Create(Long itemRowId,List<String> tagIds){
 		SQLiteDatabase db = dao.getWritableDatabase();
 		try{
         	db.beginTransaction();
-            for(String sn : TagIds) {
+            for(String tagId : tagIds) {
             	ContentValues values = new ContentValues();            	
-            	values.put("ItemRowId",String.valueOf(ItemRowId));
-            	values.put("TagId", String.valueOf(sn));
+            	values.put("ItemRowId",String.valueOf(itemRowId));
+            	values.put("TagId", String.valueOf(tagId));
                 db.insert("MemberTagIds", null, values);
             }
             db.setTransactionSuccessful();

@@ -65,11 +65,11 @@ public class TimeSlotRepository {
 	/**
 	 * Inserts every slot in one transaction, keeping each RowId as given.
 	 */
-	public void Create(List<TimeSlot> tS){
+	public void Create(List<TimeSlot> timeSlots){
 		SQLiteDatabase db = dao.getWritableDatabase();
 		try{
         	db.beginTransaction();
-            for(TimeSlot ts : tS) {
+            for(TimeSlot ts : timeSlots) {
             	ContentValues values = new ContentValues();
             	values.put("RowId", ts.RowId);
                 values.put("TimeSlotName", ts.TimeSlotName);
