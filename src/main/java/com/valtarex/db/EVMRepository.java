@@ -30,12 +30,10 @@ public class EVMRepository {
     public List<EVM> SelectAll() {
         List<EVM> list = new ArrayList<EVM>();
         SQLiteDatabase db = this.dao.getReadableDatabase();
-        EVM objEVM = null;
-        String _q = "SELECT * from "+ DAO.EVMTable+"";
-        Cursor cursor = db.rawQuery(_q, new String[] {  });
+        Cursor cursor = db.rawQuery("SELECT * from " + DAO.EVMTable, new String[] {  });
         if (cursor.moveToFirst()) {
             do {
-                objEVM = new EVM();
+                EVM objEVM = new EVM();
                 String rowid = cursor.getString(cursor.getColumnIndex(DAO.colRowId));
                 // Ids were written as decimal text such as "42". Text like "42.0" makes
                 // Long.valueOf throw NumberFormatException.
@@ -90,12 +88,10 @@ public class EVMRepository {
     public List<EVM> SelectByProductionRowId(String productionRowId) {
         List<EVM> list = new ArrayList<EVM>();
         SQLiteDatabase db = this.dao.getReadableDatabase();
-        EVM objEVM = null;
-        String _q = "SELECT * from "+ DAO.EVMTable+" WHERE "+DAO.colProductionRowId+"=?";
-        Cursor cursor = db.rawQuery(_q, new String[] {productionRowId});
+        Cursor cursor = db.rawQuery("SELECT * from "+ DAO.EVMTable+" WHERE "+DAO.colProductionRowId+"=?", new String[] {productionRowId});
         if (cursor.moveToFirst()) {
             do {
-                objEVM = new EVM();
+                EVM objEVM = new EVM();
 
                 String rowid = cursor.getString(cursor.getColumnIndex(DAO.colRowId));
                 if(!rowid.isEmpty() && !rowid.equals("null"))
@@ -146,12 +142,10 @@ public class EVMRepository {
     public List<EVM> SelectByTaskRowId(String taskRowId) {
         List<EVM> list = new ArrayList<EVM>();
         SQLiteDatabase db = this.dao.getReadableDatabase();
-        EVM objEVM = null;
-        String _q = "SELECT * from "+ DAO.EVMTable+" WHERE "+DAO.colTaskRowId+"=?";
-        Cursor cursor = db.rawQuery(_q, new String[] {taskRowId});
+        Cursor cursor = db.rawQuery("SELECT * from "+ DAO.EVMTable+" WHERE "+DAO.colTaskRowId+"=?", new String[] {taskRowId});
         if (cursor.moveToFirst()) {
             do {
-                objEVM = new EVM();
+                EVM objEVM = new EVM();
                 String rowid = cursor.getString(cursor.getColumnIndex(DAO.colRowId));
                 if(!rowid.isEmpty() && !rowid.equals("null"))
                     objEVM.RowId=Long.valueOf(rowid);
