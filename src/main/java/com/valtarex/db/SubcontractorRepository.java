@@ -87,9 +87,9 @@ public class SubcontractorRepository {
 	        do {
 	        	String key = "";
 	        	
-	        	String ContractorId = cu.getString(1);
-				if(ContractorId.isEmpty() || ContractorId.equals("null")){
-				}else{key = ContractorId;}
+	        	String RowId = cu.getString(1);
+				if(RowId.isEmpty() || RowId.equals("null")){
+				}else{key = RowId;}
 	        	
 	        	String val = "";
 	        	String ContractorName = cu.getString(3);
