@@ -303,7 +303,6 @@ public class DAO {
      */
     public static final String colID = "_id";
 
-    //New Column Names
     public static final String colAccessCardId = "AccessCardId";
     public static final String colAlertRowId = "AlertRowId";
     public static final String colAllowedShifts = "AllowedShifts";
