@@ -29,7 +29,7 @@ public class AssignedPersonRepository {
      * Every row of every view, in table order; ParentRowID is not read here.
      */
     public List<AssignedPerson> SelectAll() {
-        List<AssignedPerson> tasks = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         // Columns are read by name, so the column order of the table does not matter. Every name
@@ -39,7 +39,7 @@ public class AssignedPersonRepository {
             if (cursor.moveToFirst()) {
                 do {
                     String sRowId, sViewId, sItemRowId, sMemberRowId, sMemberId, sFullName, sCategoryId, sCategoryName, sGradeId, sGradeName, sProductivityStatus, sSubContractorId, sImageID;
-                    AssignedPerson list = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
 
                     // Nullable ids are written with String.valueOf, so a null Long is stored as
                     // the text "null". A null CategoryId, GradeId or SubContractorId is stored as
@@ -49,47 +49,47 @@ public class AssignedPersonRepository {
                     // returned.
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     // Text columns are copied exactly as stored, including the text "null" written
                     // for missing values.
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
-                    tasks.add(list);
+                    person.ImageID = sImageID;
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -97,8 +97,7 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
-        return tasks;
+        return persons;
     }
 
     /**
@@ -106,7 +105,7 @@ public class AssignedPersonRepository {
      * an empty list before any query runs.
      */
     public List<AssignedPerson> Select(List<String> members) {
-        List<AssignedPerson> tasks = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
 
@@ -115,7 +114,7 @@ public class AssignedPersonRepository {
             users += "?,";
         }
 
-        if (users.equals("")) return tasks;
+        if (users.equals("")) return persons;
 
         // Drops the trailing comma. Three members give "?,?,?," and then "?,?,?", one placeholder
         // per bound value.
@@ -126,49 +125,49 @@ public class AssignedPersonRepository {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    AssignedPerson list = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
                     String sRowId, sViewId, sItemRowId, sMemberRowId, sMemberId, sFullName, sCategoryId, sCategoryName, sGradeId, sGradeName, sProductivityStatus, sSubContractorId, sImageID;
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
-                    tasks.add(list);
+                    person.ImageID = sImageID;
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -176,8 +175,7 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
-        return tasks;
+        return persons;
     }
 
     /**
@@ -185,7 +183,7 @@ public class AssignedPersonRepository {
      * ones below read ParentRowId; SelectAll and Select leave ParentRowID unset.
      */
     public List<AssignedPerson> SelectByViewId(String viewId) {
-        List<AssignedPerson> tasks = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         String where = "ViewId=?";
@@ -200,52 +198,52 @@ public class AssignedPersonRepository {
             if (cursor.moveToFirst()) {
                 do {
                     String sRowId, sViewId, sItemRowId, sMemberRowId, sMemberId, sFullName, sCategoryId, sCategoryName, sGradeId, sGradeName, sProductivityStatus, sSubContractorId, sImageID, sParentRowID;
-                    AssignedPerson list = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
+                    person.ImageID = sImageID;
                     sParentRowID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentRowID.isEmpty() && !sParentRowID.equals("null")) {
-                        list.ParentRowID = Long.valueOf(sParentRowID);
+                        person.ParentRowID = Long.valueOf(sParentRowID);
                     }
-                    tasks.add(list);
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -253,13 +251,12 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
-        return tasks;
+        return persons;
     }
 
     public List<AssignedPerson> SelectByViewId(String viewId, String parentRowId) {
-        List<AssignedPerson> tasks = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         String where = "ViewId=? AND ParentRowId=?";
@@ -273,54 +270,54 @@ public class AssignedPersonRepository {
                             sMemberId, sFullName, sCategoryId, sCategoryName,
                             sGradeId, sGradeName, sProductivityStatus,
                             sSubContractorId, sImageID, sParentID;
-                    AssignedPerson list = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
+                    person.ImageID = sImageID;
 
                     sParentID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentID.isEmpty() && !sParentID.equals("null")) {
-                        list.ParentRowID = Long.valueOf(sParentID);
+                        person.ParentRowID = Long.valueOf(sParentID);
                     }
 
-                    tasks.add(list);
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -328,9 +325,8 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
-        return tasks;
+        return persons;
     }
 
     /**
@@ -338,7 +334,7 @@ public class AssignedPersonRepository {
      * replaces the previous object instead of collecting it.
      */
     public AssignedPerson SelectByRowId(String rowId) {
-        AssignedPerson list = null;
+        AssignedPerson person = null;
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         String where = "RowId=?";
@@ -351,51 +347,51 @@ public class AssignedPersonRepository {
                             sMemberId, sFullName, sCategoryId, sCategoryName,
                             sGradeId, sGradeName, sProductivityStatus,
                             sSubContractorId, sImageID, sParentID;
-                    list = new AssignedPerson();
+                    person = new AssignedPerson();
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
+                    person.ImageID = sImageID;
 
                     sParentID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentID.isEmpty() && !sParentID.equals("null")) {
-                        list.ParentRowID = Long.valueOf(sParentID);
+                        person.ParentRowID = Long.valueOf(sParentID);
                     }
                 } while (cursor.moveToNext());
             }
@@ -404,9 +400,8 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
-        return list;
+        return person;
     }
 
     /**
@@ -415,7 +410,7 @@ public class AssignedPersonRepository {
      * returns them.
      */
     public AssignedPerson SelectByItemRowId(String rowId) {
-        AssignedPerson list = null;
+        AssignedPerson person = null;
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         String where = "ItemRowId=?";
@@ -428,51 +423,51 @@ public class AssignedPersonRepository {
                             sMemberId, sFullName, sCategoryId, sCategoryName,
                             sGradeId, sGradeName, sProductivityStatus,
                             sSubContractorId, sImageID, sParentID;
-                    list = new AssignedPerson();
+                    person = new AssignedPerson();
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
+                    person.ImageID = sImageID;
 
                     sParentID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentID.isEmpty() && !sParentID.equals("null")) {
-                        list.ParentRowID = Long.valueOf(sParentID);
+                        person.ParentRowID = Long.valueOf(sParentID);
                     }
                 } while (cursor.moveToNext());
             }
@@ -481,9 +476,8 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
-        return list;
+        return person;
     }
 
     /**
@@ -491,7 +485,7 @@ public class AssignedPersonRepository {
      * is left out of the query.
      */
     public List<AssignedPerson> SelectByViewId(String foremanRowId, String subContractorId, String categoryId, String tradeId, String gradeId) {
-        List<AssignedPerson> list = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
 
@@ -543,56 +537,56 @@ public class AssignedPersonRepository {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    AssignedPerson obj = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
 
                     String sRowId, sViewId, sItemRowId, sMemberRowId, sMemberId, sFullName, sCategoryId, sCategoryName, sGradeId, sGradeName, sProductivityStatus, sSubContractorId, sImageID, sParentID;
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        obj.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        obj.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        obj.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        obj.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    obj.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    obj.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        obj.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    obj.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        obj.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    obj.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    obj.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        obj.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    obj.ImageID = sImageID;
+                    person.ImageID = sImageID;
 
                     sParentID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentID.isEmpty() && !sParentID.equals("null")) {
-                        obj.ParentRowID = Long.valueOf(sParentID);
+                        person.ParentRowID = Long.valueOf(sParentID);
                     }
 
-                    list.add(obj);
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -600,9 +594,8 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
-        return list;
+        return persons;
     }
 
     /**
@@ -610,7 +603,7 @@ public class AssignedPersonRepository {
      * because its placeholder leads the clause.
      */
     public List<AssignedPerson> SelectByViewId(String viewId, String foremanRowId, String subContractorId, String categoryId, String tradeId, String gradeId) {
-        List<AssignedPerson> list = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         List<String> args = new ArrayList<String>();
@@ -655,54 +648,54 @@ public class AssignedPersonRepository {
                             sMemberId, sFullName, sCategoryId, sCategoryName,
                             sGradeId, sGradeName, sProductivityStatus,
                             sSubContractorId, sImageID, sParentID;
-                    AssignedPerson obj = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        obj.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        obj.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        obj.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        obj.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    obj.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    obj.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        obj.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    obj.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        obj.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    obj.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    obj.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        obj.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    obj.ImageID = sImageID;
+                    person.ImageID = sImageID;
 
                     sParentID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentID.isEmpty() && !sParentID.equals("null")) {
-                        obj.ParentRowID = Long.valueOf(sParentID);
+                        person.ParentRowID = Long.valueOf(sParentID);
                     }
 
-                    list.add(obj);
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -710,13 +703,12 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
-        return list;
+        return persons;
     }
 
     public List<AssignedPerson> SelectByParentRowId(String parentRowId) {
-        List<AssignedPerson> tasks = new ArrayList<AssignedPerson>();
+        List<AssignedPerson> persons = new ArrayList<AssignedPerson>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
         String where = "ParentRowId=?";
@@ -727,53 +719,53 @@ public class AssignedPersonRepository {
             if (cursor.moveToFirst()) {
                 do {
                     String sRowId, sViewId, sItemRowId, sMemberRowId, sMemberId, sFullName, sCategoryId, sCategoryName, sGradeId, sGradeName, sProductivityStatus, sSubContractorId, sImageID, sParentID;
-                    AssignedPerson list = new AssignedPerson();
+                    AssignedPerson person = new AssignedPerson();
                     sRowId = cursor.getString(cursor.getColumnIndex("RowId"));
                     if (!sRowId.isEmpty() && !sRowId.equals("null")) {
-                        list.RowId = Long.valueOf(sRowId);
+                        person.RowId = Long.valueOf(sRowId);
                     }
                     sViewId = cursor.getString(cursor.getColumnIndex("ViewId"));
                     if (!sViewId.isEmpty() && !sViewId.equals("null")) {
-                        list.ViewId = Long.valueOf(sViewId);
+                        person.ViewId = Long.valueOf(sViewId);
                     }
                     sItemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
                     if (!sItemRowId.isEmpty() && !sItemRowId.equals("null")) {
-                        list.ItemRowId = Long.valueOf(sItemRowId);
+                        person.ItemRowId = Long.valueOf(sItemRowId);
                     }
                     sMemberRowId = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!sMemberRowId.isEmpty() && !sMemberRowId.equals("null")) {
-                        list.MemberRowId = Long.valueOf(sMemberRowId);
+                        person.MemberRowId = Long.valueOf(sMemberRowId);
                     }
                     sMemberId = cursor.getString(cursor.getColumnIndex("MemberId"));
-                    list.MemberId = sMemberId;
+                    person.MemberId = sMemberId;
                     sFullName = cursor.getString(cursor.getColumnIndex("FullName"));
-                    list.FullName = sFullName;
+                    person.FullName = sFullName;
                     sCategoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
                     if (!sCategoryId.isEmpty() && !sCategoryId.equals("null")) {
-                        list.CategoryId = Long.valueOf(sCategoryId);
+                        person.CategoryId = Long.valueOf(sCategoryId);
                     }
                     sCategoryName = cursor.getString(cursor.getColumnIndex("CategoryName"));
-                    list.CategoryName = sCategoryName;
+                    person.CategoryName = sCategoryName;
                     sGradeId = cursor.getString(cursor.getColumnIndex("GradeId"));
                     if (!sGradeId.isEmpty() && !sGradeId.equals("null")) {
-                        list.GradeId = Long.valueOf(sGradeId);
+                        person.GradeId = Long.valueOf(sGradeId);
                     }
                     sGradeName = cursor.getString(cursor.getColumnIndex("GradeName"));
-                    list.GradeName = sGradeName;
+                    person.GradeName = sGradeName;
                     sProductivityStatus = cursor.getString(cursor.getColumnIndex("ProductivityStatus"));
-                    list.ProductivityStatus = sProductivityStatus;
+                    person.ProductivityStatus = sProductivityStatus;
                     sSubContractorId = cursor.getString(cursor.getColumnIndex("SubContractorId"));
                     if (!sSubContractorId.isEmpty() && !sSubContractorId.equals("null")) {
-                        list.SubContractorId = Long.valueOf(sSubContractorId);
+                        person.SubContractorId = Long.valueOf(sSubContractorId);
                     }
                     sImageID = cursor.getString(cursor.getColumnIndex("ImageID"));
-                    list.ImageID = sImageID;
+                    person.ImageID = sImageID;
 
                     sParentID = cursor.getString(cursor.getColumnIndex("ParentRowId"));
                     if (!sParentID.isEmpty() && !sParentID.equals("null")) {
-                        list.ParentRowID = Long.valueOf(sParentID);
+                        person.ParentRowID = Long.valueOf(sParentID);
                     }
-                    tasks.add(list);
+                    persons.add(person);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -781,9 +773,8 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
-        return tasks;
+        return persons;
     }
 
     /**
@@ -811,7 +802,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return list;
     }
@@ -860,7 +850,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return list;
     }
@@ -920,7 +909,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return list;
     }
@@ -963,7 +951,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return list;
     }
@@ -1007,7 +994,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return list;
     }
@@ -1027,9 +1013,9 @@ public class AssignedPersonRepository {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    String rowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
-                    if (!rowId.isEmpty() && !rowId.equals("null"))
-                        list.add(rowId);
+                    String itemRowId = cursor.getString(cursor.getColumnIndex("ItemRowId"));
+                    if (!itemRowId.isEmpty() && !itemRowId.equals("null"))
+                        list.add(itemRowId);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -1037,7 +1023,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
         return list;
     }
@@ -1048,7 +1033,7 @@ public class AssignedPersonRepository {
      */
     public List<Long> SelectAllItemRowIds(String viewId, List<String> members) {
 
-        List<Long> obj = new ArrayList<Long>();
+        List<Long> memberRowIds = new ArrayList<Long>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
 
@@ -1075,7 +1060,7 @@ public class AssignedPersonRepository {
                 do {
                     String row = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!row.isEmpty() && !row.equals("null"))
-                        obj.add(Long.valueOf(row));
+                        memberRowIds.add(Long.valueOf(row));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -1083,9 +1068,8 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
-        return obj;
+        return memberRowIds;
     }
 
     /**
@@ -1094,7 +1078,7 @@ public class AssignedPersonRepository {
      */
     public List<Long> SelectAllItemRowIds(String viewId, String categoryId, String gradeId) {
 
-        List<Long> obj = new ArrayList<Long>();
+        List<Long> memberRowIds = new ArrayList<Long>();
 
         SQLiteDatabase database = this.dao.getReadableDatabase();
 
@@ -1106,7 +1090,7 @@ public class AssignedPersonRepository {
                 do {
                     String row = cursor.getString(cursor.getColumnIndex("MemberRowId"));
                     if (!row.isEmpty() && !row.equals("null"))
-                        obj.add(Long.valueOf(row));
+                        memberRowIds.add(Long.valueOf(row));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -1114,9 +1098,8 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
 
-        return obj;
+        return memberRowIds;
     }
 
     /**
@@ -1523,7 +1506,6 @@ public class AssignedPersonRepository {
         } finally {
             cursor.close();
         }
-        cursor.close();
         return false;
     }
 
@@ -1717,7 +1699,7 @@ public class AssignedPersonRepository {
                 // example, "../../img/a.png" becomes imageURL + "/img/a.png". When there are no
                 // images, ImageID is not set.
                 if (item.Images != null && item.Images.size() > 0)
-                    values.put("ImageID", String.valueOf(imageURL + item.Images.get(0).replace("\\u0026", "&").replace("../..", "")));
+                    values.put("ImageID", imageURL + item.Images.get(0).replace("\\u0026", "&").replace("../..", ""));
                 database.insert("AssignedPerson", null, values);
             }
             database.setTransactionSuccessful();
@@ -1752,7 +1734,7 @@ public class AssignedPersonRepository {
                 values.put("SubContractorId", String.valueOf(item.SubContractorId == null ? "" : item.SubContractorId));
                 values.put("SubContractorName ", String.valueOf(item.SubContractorName == null ? "" : item.SubContractorName));
                 if (item.Images != null && item.Images.size() > 0)
-                    values.put("ImageID", String.valueOf(imageURL + item.Images.get(0).replace("\\u0026", "&").replace("../..", "")));
+                    values.put("ImageID", imageURL + item.Images.get(0).replace("\\u0026", "&").replace("../..", ""));
                 values.put("CurrentLocationRowId", String.valueOf(item.CurrentLocationRowId));
                 values.put("AccessCardId", String.valueOf(item.AccessCardId));
                 values.put("AssignedLocationRowId", String.valueOf(item.AssignedLocationRowId));
@@ -1797,7 +1779,7 @@ public class AssignedPersonRepository {
                           Hashtable<String, String> locationList, Hashtable<String, String> tradeList) {
         // This list is read before the transaction starts and is not updated in the loop. Two
         // entries with the same ItemRowId in list are therefore both inserted.
-        List<String> alllist = SelectAllItemRowIds(viewId);
+        List<String> storedItemRowIds = SelectAllItemRowIds(viewId);
 
         SQLiteDatabase database = this.dao.getWritableDatabase();
         try {
@@ -1805,7 +1787,7 @@ public class AssignedPersonRepository {
             for (ProjectNew.Member item : list) {
 
                 // Members already stored for this view are skipped
-                if (alllist.contains(String.valueOf(item.ItemRowId))) continue;
+                if (storedItemRowIds.contains(String.valueOf(item.ItemRowId))) continue;
 
                 ContentValues values = new ContentValues();
                 values.put("ViewId", String.valueOf(viewId));
@@ -1832,7 +1814,7 @@ public class AssignedPersonRepository {
                     values.put("SubContractorName ", "");
 
                 if (item.Images != null && item.Images.size() > 0)
-                    values.put("ImageID", String.valueOf(imageURL + item.Images.get(0).replace("\\u0026", "&").replace("../..", "")));
+                    values.put("ImageID", imageURL + item.Images.get(0).replace("\\u0026", "&").replace("../..", ""));
 
                 values.put("CurrentLocationRowId", String.valueOf(item.CurrentLocationRowId));
                 if (item.CurrentLocationRowId != null && locationList.containsKey(String.valueOf(item.CurrentLocationRowId)))
@@ -1864,17 +1846,17 @@ public class AssignedPersonRepository {
                 // These project, production and task fields are stored as the text "null". That is
                 // the same form String.valueOf writes for a null value, so readers treat them as
                 // absent.
-                values.put("ProjectRowId", String.valueOf("null"));
-                values.put("ProjectStatus", String.valueOf("null"));
-                values.put("ProjectName", String.valueOf("null"));
+                values.put("ProjectRowId", "null");
+                values.put("ProjectStatus", "null");
+                values.put("ProjectName", "null");
 
-                values.put("ProductionRowId", String.valueOf("null"));
-                values.put("ProductionStatus", String.valueOf("null"));
-                values.put("ProductionName", String.valueOf("null"));
+                values.put("ProductionRowId", "null");
+                values.put("ProductionStatus", "null");
+                values.put("ProductionName", "null");
 
                 values.put("TaskRowId", String.valueOf(item.TaskRowId));
-                values.put("TaskStatus", String.valueOf("null"));
-                values.put("TaskName", String.valueOf("null"));
+                values.put("TaskStatus", "null");
+                values.put("TaskName", "null");
 
                 // FormanRowId takes precedence when both spellings are set.
                 if (item.FormanRowId != null)
@@ -1882,7 +1864,7 @@ public class AssignedPersonRepository {
                 else if (item.ForemanRowId != null)
                     values.put("ForemanRowId", String.valueOf(item.ForemanRowId));
                 else
-                    values.put("ForemanRowId", String.valueOf("null"));
+                    values.put("ForemanRowId", "null");
 
                 values.put("ParentRowId", String.valueOf(item.ParentRowID));
                 database.insert("AssignedPerson", null, values);

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.valtarex.sync.Contractor;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -16,7 +15,6 @@ import java.util.List;
  * opened.
  */
 public class SubcontractorRepository {
-	SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
 	DatabaseHelper dao;
 	
 	public SubcontractorRepository(DatabaseHelper dao){
@@ -73,7 +71,6 @@ public class SubcontractorRepository {
 		}finally{
 		    internalCursor.close();
 		}
-		internalCursor.close();
 		return contractors;
 	}
 	
@@ -90,9 +87,9 @@ public class SubcontractorRepository {
 	        do {
 	        	String key = "";
 	        	
-	        	String ContractorId = cu.getString(1);
-				if(ContractorId.isEmpty() || ContractorId.equals("null")){
-				}else{key = ContractorId;}
+	        	String RowId = cu.getString(1);
+				if(RowId.isEmpty() || RowId.equals("null")){
+				}else{key = RowId;}
 	        	
 	        	String val = "";
 	        	String ContractorName = cu.getString(3);
@@ -124,7 +121,6 @@ public class SubcontractorRepository {
 		}finally{
 		    internalCursor.close();
 		}
-		internalCursor.close();
 		return rowIds;
 	}
 	

@@ -21,7 +21,6 @@ public class TimeSlotRepository {
 	 * @return All time slots stored in the local database
 	 */
 	public Cursor Select(){
-    	List<TimeSlot> timeSlots = new ArrayList<TimeSlot>();
 		SQLiteDatabase db = dao.getReadableDatabase();
 		// Aliasing RowId to _id gives the cursor the _id column that CursorAdapter requires. The
 		// caller must close the cursor.
@@ -66,11 +65,11 @@ public class TimeSlotRepository {
 	/**
 	 * Inserts every slot in one transaction, keeping each RowId as given.
 	 */
-	public void Create(List<TimeSlot> tS){
+	public void Create(List<TimeSlot> timeSlots){
 		SQLiteDatabase db = dao.getWritableDatabase();
 		try{
         	db.beginTransaction();
-            for(TimeSlot ts : tS) {
+            for(TimeSlot ts : timeSlots) {
             	ContentValues values = new ContentValues();
             	values.put("RowId", ts.RowId);
                 values.put("TimeSlotName", ts.TimeSlotName);
