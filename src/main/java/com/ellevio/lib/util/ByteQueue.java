@@ -93,15 +93,15 @@ public class ByteQueue {
 	 * Tests an exclusive end index, not a byte count. Valid ends lie in (front, tail], or in
 	 * either half when the data wraps.
 	 */
-	public boolean isLength(int length) {
+	public boolean isEnd(int end) {
 		boolean result;
 
 		synchronized (this) {
 			if (mFront <= mTail) {
-				result = (length > mFront && length <= mTail);
+				result = (end > mFront && end <= mTail);
 			}
 			else {
-				result = (length >= 0 && length <= mTail) || (length > mFront && length < mData.length);
+				result = (end >= 0 && end <= mTail) || (end > mFront && end < mData.length);
 			}
 		}
 
@@ -144,54 +144,54 @@ public class ByteQueue {
 		ATLog.i(TAG, "<-- enqueue(%d) - [%d, %d, %d]", length, mFront, mTail, getCount());
 	}
 
-	public synchronized byte[] dequeue(int length) {
-		return dequeue(mFront, length);
+	public synchronized byte[] dequeue(int end) {
+		return dequeue(mFront, end);
 	}
 
 	/**
-	 * length is used as an exclusive end position, as isLength checks. The number of bytes
-	 * returned is getCount(start, length). Bytes before start are also dropped, because mFront
+	 * end is an exclusive position, not a byte count, as isEnd checks. The number of bytes
+	 * returned is getCount(start, end). Bytes before start are also dropped, because mFront
 	 * moves past the copied block.
 	 */
-	public synchronized byte[] dequeue(int start, int length) {
+	public synchronized byte[] dequeue(int start, int end) {
 		if (!isRange(start)) {
-			ATLog.e(TAG, "ERROR. dequeue(%d, %d) - Failed to invalid position [%d, %d, %d]", start, length, mFront, mTail, getCount());
+			ATLog.e(TAG, "ERROR. dequeue(%d, %d) - Failed to invalid position [%d, %d, %d]", start, end, mFront, mTail, getCount());
 			return null;
 		}
 
-		if (!isLength(length)) {
-			ATLog.e(TAG, "ERROR. dequeue(%d, %d) - Failed to invalid length [%d, %d, %d]", start, length, mFront, mTail, getCount());
+		if (!isEnd(end)) {
+			ATLog.e(TAG, "ERROR. dequeue(%d, %d) - Failed to invalid length [%d, %d, %d]", start, end, mFront, mTail, getCount());
 			return null;
 		}
 
-		int count = getCount(start, length);
+		int count = getCount(start, end);
 		byte[] result = new byte[count];
 
 		if (mFront <= mTail) {
 			System.arraycopy(mData, start, result, 0, count);
 		}
 		else {
-			if (start >= mFront && start < mData.length && length >= mFront && length < mData.length) {
+			if (start >= mFront && start < mData.length && end >= mFront && end < mData.length) {
 				System.arraycopy(mData, start, result, 0, count);
 			}
-			else if (start >= mFront && start < mData.length && length >= 0 && length <= mTail) {
+			else if (start >= mFront && start < mData.length && end >= 0 && end <= mTail) {
 				int d = mData.length - start;
 
 				System.arraycopy(mData, start, result, 0, d);
 				System.arraycopy(mData, 0, result, d, result.length - d);
 			}
-			else if (start >= 0 && start < mTail && length >= 0 && length <= mTail) {
+			else if (start >= 0 && start < mTail && end >= 0 && end <= mTail) {
 				System.arraycopy(mData, start, result, 0, count);
 			}
 			else {
-				ATLog.e(TAG, "ERROR. dequeue(%d, %d) - Failed to copy data [%d, %d, %d]", start, length, mFront, mTail, getCount());
+				ATLog.e(TAG, "ERROR. dequeue(%d, %d) - Failed to copy data [%d, %d, %d]", start, end, mFront, mTail, getCount());
 				return null;
 			}
 		}
 
 		mFront = next(start + count);
 
-		ATLog.i(TAG, "--> dequeue(%d, %d) - [%d, %d, %d] - {%d}", start, length, mFront, mTail, getCount(), result.length);
+		ATLog.i(TAG, "--> dequeue(%d, %d) - [%d, %d, %d] - {%d}", start, end, mFront, mTail, getCount(), result.length);
 
 		return result;
 	}
@@ -200,7 +200,7 @@ public class ByteQueue {
 	 * Discards every byte before end by moving mFront there. Nothing is copied.
 	 */
 	public synchronized boolean remove(int end) {
-		if (!isLength(end)) {
+		if (!isEnd(end)) {
 			ATLog.e(TAG, "ERROR. remove(%d) - Failed to invalid length [%d, %d, %d]", end, mFront, mTail, getCount());
 			return false;
 		}
