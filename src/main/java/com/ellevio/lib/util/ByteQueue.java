@@ -315,9 +315,9 @@ public class ByteQueue {
 	 * at the array end.
 	 */
 	private synchronized void resize(int append) {
-		int size = (append / DEFAULT_QUEUE_SIZE) + 1;
+		int blocks = (append / DEFAULT_QUEUE_SIZE) + 1;
 
-		byte[] result = new byte[mData.length + (size * DEFAULT_QUEUE_SIZE)];
+		byte[] result = new byte[mData.length + (blocks * DEFAULT_QUEUE_SIZE)];
 
 		if (mFront <= mTail) {
 			int n = mTail - mFront;
@@ -327,8 +327,8 @@ public class ByteQueue {
 		}
 		else {
 			System.arraycopy(mData, 0, result, 0, mTail);
-			System.arraycopy(mData, mFront, result, mFront + (size * DEFAULT_QUEUE_SIZE), mData.length - mFront);
-			mFront += (size * DEFAULT_QUEUE_SIZE);
+			System.arraycopy(mData, mFront, result, mFront + (blocks * DEFAULT_QUEUE_SIZE), mData.length - mFront);
+			mFront += (blocks * DEFAULT_QUEUE_SIZE);
 		}
 
 		mData = result;
