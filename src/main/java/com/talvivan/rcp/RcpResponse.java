@@ -47,7 +47,7 @@ public class RcpResponse {
             // unsigned value is needed.
             int[] buf = new int[receivedLine.length];
             for (int i = 0; i < buf.length; i++) {
-                buf[i] = Byte.valueOf(receivedLine[i]);
+                buf[i] = receivedLine[i];
             }
 
             // PR9000 packets are not CRC checked
@@ -170,8 +170,7 @@ public class RcpResponse {
                 // the last 4 payload bytes are I, Q and their offsets
                 if (payload_len < 4)
                     break;
-                double echodB;
-                echodB = 33;
+                double echodB = 33;
                 // Each channel's magnitude goes to dB, has its offset and the fixed 33 and 30
                 // removed, and returns to linear before combining. With I = Q = 100 and zero
                 // offsets, each is about 0.0708, the sum about 0.1001, and rssidB is -19.
