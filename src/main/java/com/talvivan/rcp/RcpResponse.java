@@ -187,10 +187,10 @@ public class RcpResponse {
                 double abs = Math.sqrt(Math.pow(rssiILin, 2) + Math.pow(rssiQLin, 2));
                 int rssidB = (int) (Math.log10(abs) * 20);
                 // The listener gets the payload without the four trailing I, Q and offset bytes.
-                int[] RSP = new int[len];
-                System.arraycopy(payload, 0, RSP, 0, len);
+                int[] tagPayload = new int[len];
+                System.arraycopy(payload, 0, tagPayload, 0, len);
 
-                mRcpEvent.onTagWithRssiReceived(RSP, rssidB);
+                mRcpEvent.onTagWithRssiReceived(tagPayload, rssidB);
                 break;
             }
             case 0x29:
